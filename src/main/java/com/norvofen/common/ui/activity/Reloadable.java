@@ -1,0 +1,8 @@
+package com.norvofen.common.ui.activity;
+
+/**
+ * Screens that can refetch their content on request.
+ */
+public interface Reloadable {
+    public void reloadData();
+}
