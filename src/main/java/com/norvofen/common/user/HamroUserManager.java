@@ -54,7 +54,7 @@ public class HamroUserManager {
 
         String jsonUser = preferences.getString(USER_KEY, null);
         if (jsonUser != null) {
-            HamroUser user = new Gson().a(jsonUser, HamroUser.class);
+            HamroUser user = new Gson().fromJson(jsonUser, HamroUser.class);
             HamroUserManager.user = user;
         }
 
@@ -84,7 +84,7 @@ public class HamroUserManager {
         HamroUserManager.user = user;
 
         // #. Serialize user
-        String jsonUser = new Gson().a(HamroUserManager.user);
+        String jsonUser = new Gson().toJson(HamroUserManager.user);
 
         // #. Save user to preferences
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -1,7 +1,7 @@
 package com.norvofen.mediaplayer.model;
 
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.browse.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import java.util.List;
