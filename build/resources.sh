@@ -15,6 +15,11 @@ for file in "$target"/aar/*.aar; do
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
 done
+# AARs only the tests use (Robolectric's AndroidX Test) go on the test class path alone.
+for file in "$target"/aar-test/*.aar; do
+  [ -f "$target/aar/$(basename "$file")" ] || unzip -qo "$file" classes.jar -d "${file%.aar}"
+  [ -f "${file%.aar}/classes.jar" ] && unzip -qo "${file%.aar}/classes.jar" -d "$target/test-classes"
+done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml \

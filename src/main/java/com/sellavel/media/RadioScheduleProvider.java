@@ -110,7 +110,7 @@ public class RadioScheduleProvider {
             Type listType = new TypeToken<List<RadioProgram>>() {
             }.getType();
 
-            List<RadioProgram> radioPrograms = gson.a(json, listType);
+            List<RadioProgram> radioPrograms = gson.fromJson(json, listType);
 
             if (radioPrograms != null) {
                 schedules = convertToSchedule(radioPrograms);

@@ -67,7 +67,7 @@ public class BannerAdManager {
 
         if (ad instanceof AdView) {
             AdView adView = (AdView) ad;
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -93,20 +93,20 @@ public class BannerAdManager {
         // Built on the application context rather than the container's, so the ad view holds no
         // reference to the screen.
         adMobView = new AdView(HamroApplication.getAppContext());
-        adMobView.setAdSize(AdSize.m);
+        adMobView.setAdSize(AdSize.SMART_BANNER);
         adMobView.setAdUnitId(adId);
         adsContainer.addView(adMobView);
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-        builder.b("112D69A9B25C07F8F21742D3405995DF");
-        builder.b("62C3705D062A8B579F24E0264CC4D28A");
-        builder.b("AAC1D3C03C17F25A812718858AE88CBB");
-        builder.b("8C127B81FC6129087B409F74703FBADF");
-        builder.b("27CDD2E6A851BE804215772964A080B2");
-        builder.b("F2A07934AD099F758A60F2F46908FC18");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("112D69A9B25C07F8F21742D3405995DF");
+        builder.addTestDevice("62C3705D062A8B579F24E0264CC4D28A");
+        builder.addTestDevice("AAC1D3C03C17F25A812718858AE88CBB");
+        builder.addTestDevice("8C127B81FC6129087B409F74703FBADF");
+        builder.addTestDevice("27CDD2E6A851BE804215772964A080B2");
+        builder.addTestDevice("F2A07934AD099F758A60F2F46908FC18");
 
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         adMobView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -138,7 +138,7 @@ public class BannerAdManager {
             }
         });
 
-        adMobView.a(adRequest);
+        adMobView.loadAd(adRequest);
     }
 
     public void onDestroy(){
@@ -151,14 +151,14 @@ public class BannerAdManager {
     public void onPause(){
         LogUtils.LOGD(AD_TAG, "onPause: "+screenName);
         if (adMobView!= null){
-            adMobView.b();
+            adMobView.pause();
         }
     }
 
     public void onResume(){
         LogUtils.LOGD(AD_TAG, "onResume: "+screenName);
         if (adMobView!= null){
-            adMobView.c();
+            adMobView.resume();
         }
     }
 

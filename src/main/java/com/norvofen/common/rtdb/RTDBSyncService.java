@@ -61,7 +61,7 @@ public class RTDBSyncService extends JobIntentService {
     private void parseResponse(String webResultContent) {
         Gson gson = new Gson();
         // The response is parsed and applied only on HTTP 200.
-        Snapshot snaphshot = gson.a(webResultContent, Snapshot.class);
+        Snapshot snaphshot = gson.fromJson(webResultContent, Snapshot.class);
         DataSnapshotResponseHandler responseHandler = new DataSnapshotResponseHandler();
         responseHandler.handle(this, snaphshot);
 

@@ -66,26 +66,26 @@ public class DownloadUtil {
         try {
             initClient();
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-            requestBuilder.b(urlString);
+            requestBuilder.url(urlString);
             // Because Accept-Encoding is set by hand, decompression is also done here by hand,
             // based on the Content-Encoding header.
-            requestBuilder.a("Accept-Encoding", "gzip");
+            requestBuilder.addHeader("Accept-Encoding", "gzip");
             if (!TextUtils.isEmpty(userAgent)) {
-                requestBuilder.a("User-Agent", userAgent);
+                requestBuilder.addHeader("User-Agent", userAgent);
             }
-            Request request = requestBuilder.a();
+            Request request = requestBuilder.build();
 
-            Call call = client.a(request);
+            Call call = client.newCall(request);
 
-            response = call.g();
-            LogUtils.LOGD(TAG,urlString + " [Status:" + response.v() + "]");
+            response = call.execute();
+            LogUtils.LOGD(TAG,urlString + " [Status:" + response.isSuccessful() + "]");
 
 
 
 
             // Check that the response is successful. Otherwise
             // throw an exception.
-            if (!response.v()) {
+            if (!response.isSuccessful()) {
 
                 throw new IOException("Unexpected code " + response + " for url @ " + urlString);
             }
@@ -94,24 +94,24 @@ public class DownloadUtil {
              * Sometimes the remote server based on url scheme allows
              * gzip so check it out.
              */
-            boolean isEncodingGzip = "gzip".equals(response.b(
+            boolean isEncodingGzip = "gzip".equals(response.header(
                     "Content-Encoding"));
             InputStream inputStream;
             if (isEncodingGzip) {
-                inputStream = new GZIPInputStream(response.a().a());
+                inputStream = new GZIPInputStream(response.body().byteStream());
             } else {
-                inputStream = response.a().a();
+                inputStream = response.body().byteStream();
             }
 
             // Kept in a local so the finally block can close the gzip wrapper as well as the body.
             stream = inputStream;
             // Convert the InputStream into a string
             String contentAsString = readIt(stream);
-            return new WebResult(response.c(), contentAsString);
+            return new WebResult(response.code(), contentAsString);
         } finally {
             try {
-                if (response != null && response.a() != null) {
-                    response.a().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class DownloadUtil {
 
     private static byte[] getPostData(JsonElement element) throws UnsupportedEncodingException {
         Gson gson = new Gson();
-        String data = gson.a(element);
+        String data = gson.toJson(element);
         return data.getBytes("UTF-8");
     }
 
@@ -158,12 +158,12 @@ public class DownloadUtil {
             } else {
                 final okhttp3.OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 // The disk cache lies between 5 MB and 20 MB, depending on free space.
-                builder.a(OkHttpUtils.createCache(HamroApplication.getAppContext(), BIG_CACHE_PATH
+                builder.cache(OkHttpUtils.createCache(HamroApplication.getAppContext(), BIG_CACHE_PATH
                         , MIN_DISK_CACHE_SIZE, MAX_DISK_CACHE_SIZE));
 
                 int NETWORK_TIMEOUT = 10;
-                builder.a(NETWORK_TIMEOUT, TimeUnit.SECONDS);
-                client = builder.a();
+                builder.connectTimeout(NETWORK_TIMEOUT, TimeUnit.SECONDS);
+                client = builder.build();
 
             }
         }
@@ -330,7 +330,7 @@ public class DownloadUtil {
          */
         public <T> T getResult(Class<? extends T> classOfT) {
             Gson gson = new Gson();
-            return (T) gson.a((Object) this.content, (Type) classOfT);
+            return (T) gson.toJson((Object) this.content, (Type) classOfT);
         }
 
         public int getStatusCode() {
@@ -372,9 +372,9 @@ public class DownloadUtil {
             try {
                 initClient();
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                requestBuilder.b(url);
-                requestBuilder.a("Accept-Encoding", "gzip");
-                requestBuilder.a("User-Agent", "gzip");
+                requestBuilder.url(url);
+                requestBuilder.addHeader("Accept-Encoding", "gzip");
+                requestBuilder.addHeader("User-Agent", "gzip");
 
                 // Custom headers are added after the defaults, so adding a key again gives two
                 // values, not a replacement.
@@ -382,7 +382,7 @@ public class DownloadUtil {
                     for (String key : headers.keySet()) {
                         String value = headers.get(key);
                         if (value != null) {
-                            requestBuilder.a(key, value);
+                            requestBuilder.addHeader(key, value);
                         }
 
                     }
@@ -394,24 +394,24 @@ public class DownloadUtil {
                     // The body is attached only for TYPE_POST; with GET the data is ignored.
                     byte[] outputInBytes = postData.getBytes("UTF-8");
 
-                    RequestBody requestBody = RequestBody.a(MediaType.a("application/json")
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json")
                             , outputInBytes);
 
-                    requestBuilder.a(requestBody);
+                    requestBuilder.post(requestBody);
                 }
-                Request request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
 
-                Call call = client.a(request);
-                response = call.g();
-                LogUtils.LOGD(TAG,url + " [Status:" + response.v() + "]");
+                Call call = client.newCall(request);
+                response = call.execute();
+                LogUtils.LOGD(TAG,url + " [Status:" + response.isSuccessful() + "]");
 
 
 
 
                 // Check that the response is successful. Otherwise
                 // throw an exception.
-                if (!response.v()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response + " for url @ " + url);
                 }
 
@@ -419,24 +419,24 @@ public class DownloadUtil {
                  * Sometimes the remote server based on url scheme allows
                  * gzip so check it out.
                  */
-             boolean isEncodingGzip = "gzip".equals(response.b("Content-Encoding"));
+             boolean isEncodingGzip = "gzip".equals(response.header("Content-Encoding"));
                 InputStream inputStream;
                 if (isEncodingGzip) {
-                    inputStream = new GZIPInputStream(response.a().a());
+                    inputStream = new GZIPInputStream(response.body().byteStream());
                 } else {
-                    inputStream = response.a().a();
+                    inputStream = response.body().byteStream();
                 }
 
                 stream = inputStream;
                 // Convert the InputStream into a string
                 String contentAsString = readIt(stream);
 
-                return new WebResult(response.c(), contentAsString);
+                return new WebResult(response.code(), contentAsString);
 
             } finally {
                 try {
-                    if (response != null && response.a() != null) {
-                        response.a().close();
+                    if (response != null && response.body() != null) {
+                        response.body().close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,20 @@
+package com.norvofen.common.sync.event;
+
+import java.util.Set;
+
+/**
+ * A sync of these keys with the key-value server has ended well.
+ */
+public class KeyValueSyncCompleteEvent {
+    private final Set<String> keys;
+    private final boolean userInitiated;
+
+    public KeyValueSyncCompleteEvent(Set<String> keys, boolean userInitiated) {
+        this.keys = keys;
+        this.userInitiated = userInitiated;
+    }
+
+    public Set<String> getKeys() {
+        return keys;
+    }
+}

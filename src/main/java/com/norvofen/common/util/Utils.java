@@ -1,0 +1,12 @@
+package com.norvofen.common.util;
+
+import android.os.Build;
+
+public class Utils {
+    /**
+     * True on Lollipop (API 21) and above.
+     */
+    public static boolean isL() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+}

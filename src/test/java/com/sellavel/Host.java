@@ -1,0 +1,99 @@
+package com.sellavel;
+
+import android.preference.PreferenceManager;
+
+import com.norvofen.common.util.AppConfig;
+import com.norvofen.common.util.BusProvider;
+import com.squareup.otto.Subscribe;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start share: the server stand-in, and a main looper run until the app
+ * settles.
+ */
+public class Host {
+    /**
+     * Serves dataDir on a free port of this machine and points the app's servers at it.
+     */
+    public static HttpServer serve(File dataDir) throws IOException {
+        HttpServer server = StubServer.start(0, dataDir);
+        pointServersAt("http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    public static void pointServersAt(String base) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppConfig.SERVER_SETTING, base).commit();
+    }
+
+    /**
+     * Runs the main looper, where work from other threads lands, until done or 10 seconds pass.
+     */
+    public static boolean runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Every event posted on the UI bus while it is registered.
+     */
+    public static class Events {
+        public final List<Object> seen = new CopyOnWriteArrayList<>();
+
+        public Events() {
+            BusProvider.getUIBusInstance().register(this);
+        }
+
+        @Subscribe
+        public void on(Object event) {
+            seen.add(event);
+        }
+
+        /**
+         * The first event of this type, running the main looper until it comes; null if none does.
+         */
+        public <T> T await(Class<T> type) {
+            runUntil(() -> find(type) != null);
+            return find(type);
+        }
+
+        public <T> T find(Class<T> type) {
+            for (Object event : seen) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
+                }
+            }
+            return null;
+        }
+
+        public void close() {
+            BusProvider.getUIBusInstance().unregister(this);
+        }
+    }
+}
