@@ -61,6 +61,25 @@ public class Host {
     }
 
     /**
+     * Runs the main looper until it has stayed idle for a second, or 15 seconds pass.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
+            if (!shadowOf(getMainLooper()).isIdle()) {
+                shadowOf(getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
      * Every event posted on the UI bus while it is registered.
      */
     public static class Events {

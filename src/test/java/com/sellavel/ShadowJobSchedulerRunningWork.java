@@ -8,30 +8,37 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Does the host's part for enqueued work, which Robolectric drops: builds the JobIntentService the
- * job names and hands it the work at once.
+ * job names and hands it the work on a worker thread, one item after another, as the system does.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class ShadowJobSchedulerRunningWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
     @Implementation
     @Override
-    public int enqueue(JobInfo job, JobWorkItem work) {
+    public int enqueue(JobInfo job, final JobWorkItem work) {
         try {
-            Class<? extends JobIntentService> serviceClass =
-                    Class.forName(job.getService().getClassName()).asSubclass(JobIntentService.class);
-            ServiceController<? extends JobIntentService> controller = Robolectric.buildService(serviceClass).create();
-            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            final JobIntentService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
+                    .asSubclass(JobIntentService.class)).create().get();
+            final Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             onHandleWork.setAccessible(true);
-            onHandleWork.invoke(controller.get(), work.getIntent());
-            controller.destroy();
+            WORKER.execute(() -> {
+                try {
+                    onHandleWork.invoke(service, work.getIntent());
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
+                }
+            });
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -28,9 +28,9 @@ public class SMSActivity extends HPBaseActivity implements QuickReturnListener {
         // brings back the earlier one, so adding again would stack a second copy.
         if (null == savedInstanceState) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.main_content, htmlViewer);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.main_content, htmlViewer);
+            transaction.commit();
         }
         // Passing zero for both animations makes the switch from the drawer instant.
         overridePendingTransition(0, 0);

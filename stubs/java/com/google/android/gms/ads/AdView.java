@@ -38,6 +38,14 @@ public class AdView extends View {
         });
     }
 
+    /**
+     * An unfilled banner takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void pause() {
     }
 
