@@ -1,11 +1,14 @@
 package com.norvofen.common.sync;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.norvofen.common.model.Pair;
 import com.norvofen.common.sync.event.KeyValueDBLoadEvent;
 import com.norvofen.common.sync.event.KeyValueSyncCompleteEvent;
 import com.norvofen.common.sync.event.KeyValueSyncCompleteWithErrorEvent;
+import com.norvofen.common.sync.event.KeyValueSyncStartEvent;
 import com.norvofen.common.sync.event.KeyValueUpdatedEvent;
 import com.sellavel.Host;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyValueSyncTest {
@@ -68,6 +73,28 @@ public class KeyValueSyncTest {
         assertNull(events.find(KeyValueUpdatedEvent.class));
         assertEquals(stored, (long) adaptor.getLastUpdated(new String[]{"ujyaalo_sms"}).get(0).getSecond());
         assertFalse(KeyValueSyncTracker.getInstance().isKeyBeingSync("ujyaalo_sms"));
+    }
+
+    @Test
+    public void autoSyncFetchesOnlyKeysThatAreDueAndOnlyOnline() throws Exception {
+        File kv = data.newFolder("kv");
+        Files.write(new File(kv, "radioStation_ujyaalo_programs").toPath(), "[]".getBytes("UTF-8"));
+        server = Host.serve(data.getRoot());
+        String[] keys = {"radioStation_ujyaalo_programs"};
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        KeyValueSyncTracker.getInstance().autoSyncKeys(app, keys);
+        Host.settle();
+        assertNull(events.find(KeyValueSyncStartEvent.class));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        KeyValueSyncTracker.getInstance().autoSyncKeys(app, keys);
+        assertNotNull(events.await(KeyValueSyncCompleteEvent.class));
+        events.seen.clear();
+        KeyValueSyncTracker.getInstance().autoSyncKeys(app, keys);
+        Host.settle();
+        assertNull(events.find(KeyValueSyncStartEvent.class));
     }
 
     @Test
