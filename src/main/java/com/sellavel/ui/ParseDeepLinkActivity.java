@@ -498,13 +498,13 @@ public class ParseDeepLinkActivity extends Activity {
         }
         String str = "intent data is " + intent.getData();
 
-        Uri targetUrl = AppLinks.a(this, intent);
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
         // Stays empty when no app-link target is found, and is sent that way in the event.
         String targetUrlStr = "";
         if (targetUrl != null) {
             String log = "Target URL is" + targetUrl.toString();
             targetUrlStr = targetUrl.toString();
-            Bundle applinkData = bolts.AppLinks.a(getIntent());
+            Bundle applinkData = bolts.AppLinks.getAppLinkData(getIntent());
             Bundle refererApplinkData = applinkData.getBundle("referer_app_link");
 
             String fbaccesToken = applinkData.getString("fb_access_token");
@@ -533,12 +533,12 @@ public class ParseDeepLinkActivity extends Activity {
         }
         String str = "New : intent data is " + intent.getData();
 
-        Uri targetUrl = AppLinks.a(this, intent);
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
         String targetUrlStr = "";
         if (targetUrl != null) {
             String log = "Target URL is" + targetUrl.toString();
             targetUrlStr = targetUrl.toString();
-            Bundle applinkData = bolts.AppLinks.a(getIntent());
+            Bundle applinkData = bolts.AppLinks.getAppLinkData(getIntent());
             Bundle refererApplinkData = applinkData.getBundle("referer_app_link");
 
             String fbaccesToken = applinkData.getString("fb_access_token");
@@ -558,16 +558,16 @@ public class ParseDeepLinkActivity extends Activity {
     public void sendEvent(String category, String action, String label, String value, long code) {
         Tracker t = getTracker();
         if (t != null) {
-            t.g(category);
+            t.setScreenName(category);
             HitBuilders.EventBuilder eventBuilder =
                     new HitBuilders.EventBuilder();
 
-            eventBuilder.b(action);
-            eventBuilder.a(label);
-            eventBuilder.c(value);
-            eventBuilder.a(code);
+            eventBuilder.setCategory(action);
+            eventBuilder.setAction(label);
+            eventBuilder.setLabel(value);
+            eventBuilder.setValue(code);
 
-            t.a(eventBuilder.a());
+            t.send(eventBuilder.build());
         }
     }
 

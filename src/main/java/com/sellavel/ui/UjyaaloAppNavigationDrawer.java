@@ -283,7 +283,7 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
 
         HamroUser currentUser = HamroUserManager.getCurrentUser();
         // TODO: show/hide email if available or not
-        Picasso.a(mActivity).a(R.drawable.ujyaalo_cover).a(profileCoverImageView);
+        Picasso.with(mActivity).load(R.drawable.ujyaalo_cover).into(profileCoverImageView);
         if (currentUser != null) {
             // Overwritten at once by the username below, so the email is never seen.
             subLine.setText(currentUser.getEmailAddress());
@@ -291,14 +291,14 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
             subLine.setText(currentUser.getUsername() + " जी ");
             RequestCreator picasso;
             if (currentUser.getProfileImage() != null) {
-                picasso = Picasso.a(mActivity).a(currentUser.getProfileImage());
+                picasso = Picasso.with(mActivity).load(currentUser.getProfileImage());
             } else {
-                picasso = Picasso.a(mActivity).a(R.drawable.person_image_empty);
+                picasso = Picasso.with(mActivity).load(R.drawable.person_image_empty);
             }
-            picasso.a(profileImageView);
+            picasso.into(profileImageView);
             // The default cover loaded above stays unless the user has one of their own.
             if (currentUser.getCoverImage() != null) {
-                Picasso.a(mActivity).a(currentUser.getCoverImage()).a(profileCoverImageView);
+                Picasso.with(mActivity).load(currentUser.getCoverImage()).into(profileCoverImageView);
             }
             profileImageView.setVisibility(View.VISIBLE);
         } else {
