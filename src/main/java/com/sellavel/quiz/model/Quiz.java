@@ -61,7 +61,7 @@ public class Quiz implements Parcelable {
         this.winners = new ArrayList<>();
 
         //noinspection unchecked
-        this.winners = new Gson().a(in.readString(), this.winners.getClass());
+        this.winners = new Gson().fromJson(in.readString(), this.winners.getClass());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Quiz implements Parcelable {
 
     @Override
     public String toString() {
-        return new Gson().a(this);
+        return new Gson().toJson(this);
     }
 
     @Override
@@ -99,6 +99,6 @@ public class Quiz implements Parcelable {
         dest.writeString(this.status);
         dest.writeLong(this.creationDate);
         // Winners are written as a JSON string rather than parcelled map by map.
-        dest.writeString(new Gson().a(this.winners));
+        dest.writeString(new Gson().toJson(this.winners));
     }
 }

@@ -110,10 +110,10 @@ public class InfoFragment extends Fragment {
         // show country popup menu
         PopupMenu countrySelector = new PopupMenu(getContext(), mCountry);
         for (String country : mCountryList) {
-            countrySelector.a().add(country);
+            countrySelector.getMenu().add(country);
         }
 
-        countrySelector.a(new PopupMenu.OnMenuItemClickListener() {
+        countrySelector.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 String title = item.getTitle().toString();
@@ -123,15 +123,15 @@ public class InfoFragment extends Fragment {
             }
         });
 
-        countrySelector.b();
+        countrySelector.show();
     }
 
     private void showDisclaimerDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.b("Disclaimer");
-        dialog.a(R.string.disclaimer);
-        dialog.a("Ok", null);
-        dialog.c();
+        dialog.setTitle("Disclaimer");
+        dialog.setMessage(R.string.disclaimer);
+        dialog.setPositiveButton("Ok", null);
+        dialog.show();
     }
 
     /**

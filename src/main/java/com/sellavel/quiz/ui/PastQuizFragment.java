@@ -189,7 +189,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
 
     @Subscribe
     public void onPastQuizFetchError(FetchErrorEvent error) {
-        LogUtils.LOGD(TAG, new Gson().a(error));
+        LogUtils.LOGD(TAG, new Gson().toJson(error));
         if (error.sender.equals("past")) {
             isWaitingForContent = false;
             mError = true;
@@ -272,7 +272,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
 
     public void showFetchError(String message) {
         if (getView() != null) {
-            Snackbar.a(getView(), message, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
         }
 
         if (mSwipeContainer != null) {

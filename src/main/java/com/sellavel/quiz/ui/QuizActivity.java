@@ -80,9 +80,9 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
      * fragment is left.
      */
     private void changeFragment(Fragment fragment, boolean singleFragmentMode) {
-        FragmentTransaction transaction = mManager.a();
+        FragmentTransaction transaction = mManager.beginTransaction();
         if (singleFragmentMode && !mCurrentFragments.isEmpty()) {
-            transaction.a(mCurrentFragments.get(0));
+            transaction.addToBackStack(mCurrentFragments.get(0));
         } else {
             mCurrentFragments.clear();
         }
@@ -95,17 +95,17 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         }
 
         mCurrentFragments.add(0, tag);
-        transaction.a(R.id.content_frame, fragment, tag);
+        transaction.replace(R.id.content_frame, fragment, tag);
 
         LogUtils.LOGD(TAG, "Adding fragment: " + tag);
 
         // Popping with a null name and POP_BACK_STACK_INCLUSIVE clears every back stack entry.
         if (!singleFragmentMode) {
-            mManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            mManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        transaction.a();
-        mManager.b();
+        transaction.commit();
+        mManager.executePendingTransactions();
     }
 
     /**
@@ -184,12 +184,12 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
             showContentView();
         } else {
             String current = mCurrentFragments.get(0);
-            LogUtils.LOGD(TAG, "Fragments on stack: " + mManager.d().toString());
+            LogUtils.LOGD(TAG, "Fragments on stack: " + mManager.getFragments().toString());
             LogUtils.LOGD(TAG, "Loading fragment from back stack: " + current);
             // Pops back to the saved top tag inclusively, so the fragment is added again fresh by
             // changeFragment below.
-            mManager.a(current, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            LogUtils.LOGD(TAG, "Fragments on stack: " + mManager.d().toString());
+            mManager.popBackStack(current, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            LogUtils.LOGD(TAG, "Fragments on stack: " + mManager.getFragments().toString());
 
             int i = -1;
             // Tags are turned into an index so that an unknown tag reaches the default case and
@@ -272,7 +272,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         // closes.
         if (mCurrentFragments.size() > 1) {
             LOGD(TAG, "Fragments on stack: " + mCurrentFragments.toString());
-            mManager.e();
+            mManager.popBackStack();
             LOGD(TAG, "Removing fragment: " + mCurrentFragments.get(0));
             mCurrentFragments.remove(0);
             LOGD(TAG, "Showing fragment: " + mCurrentFragments.get(0));
@@ -295,8 +295,8 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         TextView title = (TextView) findViewById(R.id.toolbar_title);
 
@@ -322,7 +322,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
             // The response map survives recreation as a Gson JSON string under "response".
             mResponse = new HashMap<>();
             Gson g = new Gson();
-            mResponse = g.a(savedInstanceState.getString("response"), mResponse.getClass());
+            mResponse = g.fromJson(savedInstanceState.getString("response"), mResponse.getClass());
 
             // Replaces the empty list made above with the saved history that retainFragment reads.
             mCurrentFragments = savedInstanceState.getStringArrayList("current_fragment");
@@ -389,7 +389,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         // Code 4090 is handled as a quiz already answered: the submitted screen is shown as after
         // a success.
         if(event.code == 4090){
-            Snackbar.a(mFragmentContainer, "You have already answered today's quiz. Try again tomorrow", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(mFragmentContainer, "You have already answered today's quiz. Try again tomorrow", Snackbar.LENGTH_SHORT).show();
             onQuizSubmitted(event.id);
         }
         showContentView();
@@ -411,7 +411,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         mResponse = response;
 
         Gson gson = new Gson();
-        String result = gson.a(response, Map.class);
+        String result = gson.toJson(response, Map.class);
 
         LOGD(TAG, result);
 
@@ -491,7 +491,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         outState.putParcelable("quiz", mQuiz);
 
         Gson g = new Gson();
-        outState.putString("response", g.a(mResponse));
+        outState.putString("response", g.toJson(mResponse));
 
         outState.putStringArrayList("current_fragment", mCurrentFragments);
 

@@ -68,9 +68,9 @@ public class QuizFragment extends Fragment implements OptionSelectionListener{
         sponsor.setText(mQuiz.sponsorer);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.LightDialogTheme);
-        alertDialogBuilder.b((CharSequence) null);
-        alertDialogBuilder.b(view);
-        alertDialogBuilder.c();
+        alertDialogBuilder.setTitle((CharSequence) null);
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.show();
     }
 
     @Override

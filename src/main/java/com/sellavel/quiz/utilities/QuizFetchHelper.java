@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norvofen.common.HamroApplication;
 import com.norvofen.common.push.SubscriptionHelper;
 import com.norvofen.common.sync.DownloadUtil;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.LogUtils;
 import com.sellavel.UjyaaloApplication;
@@ -192,8 +193,7 @@ public class QuizFetchHelper {
     }
 
     private static Uri.Builder getQuizUrlBuilder() {
-        return new Uri.Builder().scheme("https")
-                .authority(HOST)
+        return Uri.parse(AppConfig.url("https://" + HOST)).buildUpon()
                 .appendPath("_ah")
                 .appendPath("api")
                 .appendPath("quiz")
