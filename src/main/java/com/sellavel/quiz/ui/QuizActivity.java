@@ -371,6 +371,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
                 }
 
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("QUIZ_NOTIFY", check).apply();
+                item.setChecked(check);
                 return false;
             case android.R.id.home:
                 onBackPressed();

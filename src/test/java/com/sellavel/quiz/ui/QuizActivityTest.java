@@ -1,0 +1,317 @@
+package com.sellavel.quiz.ui;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuizActivityTest {
+    private static final String ACTIVE = "{\"success\":true,\"items\":[{\"id\":77,\"prize\":\"Recharge card\",\"activationDate\":1797141600,"
+            + "\"questionList\":[{\"id\":1,\"question\":\"Highest mountain?\",\"options\":{\"a\":\"Kanchenjunga\",\"b\":\"Sagarmatha\"}},"
+            + "{\"id\":2,\"question\":\"Where is Lumbini?\",\"options\":{\"a\":\"Rupandehi\",\"b\":\"Kaski\"}}]}]}";
+    private static final String PAST = "{\"success\":true,\"items\":["
+            + "{\"id\":76,\"activationDate\":1797055200,\"questionList\":[{\"id\":9,\"question\":\"Longest river?\",\"options\":{\"a\":\"Karnali\",\"b\":\"Bagmati\"},\"answerKey\":\"a\"}],"
+            + "\"winners\":[{\"name\":\"Sita Rai\",\"country\":\"Nepal\"},{\"name\":\"Hari Thapa\"}]},"
+            + "{\"id\":75,\"activationDate\":1796968800,\"questionList\":[{\"id\":8,\"question\":\"Capital?\",\"options\":{\"a\":\"Pokhara\",\"b\":\"Kathmandu\"},\"answerKey\":\"b\"}],\"winners\":[]}]}";
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final List<ActivityController<QuizActivity>> opened = new ArrayList<>();
+    private File api;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new File(data.getRoot(), "_ah/api/quiz/v1");
+        write("quizzes?limit=1&status=ACTIVE", ACTIVE);
+        write("quizzes?limit=20&status=CLOSED", PAST);
+        write("quizzes/77/responses.post", "{\"success\":true}");
+        server = Host.serve(data.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<QuizActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        server.stop(0);
+    }
+
+    @Test
+    public void startListsTheActiveQuizAndPastQuizzesWithAnswersAndWinners() {
+        View root = open();
+        assertNotNull(find(root, "Highest mountain?"));
+        assertNotNull(find(root, "Start quiz"));
+        assertNull(find(root, "Sagarmatha"));
+        assertNotNull(find(root, "Recharge card"));
+        assertNotNull(find(root, "Longest river?"));
+        assertNotNull(find(root, "Karnali"));
+        assertNotNull(find(root, "1. Sita Rai, Nepal"));
+        assertNotNull(find(root, "2. Hari Thapa"));
+        RecyclerView list = root.findViewById(R.id.quiz_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.settle();
+        assertNotNull(find(root, "Kathmandu"));
+        assertNotNull(find(root, "No winners were announced for this quiz."));
+    }
+
+    @Test
+    public void answeringAndSubmittingPostsTheAnswersAndShowsTheSubmittedScreen() throws Exception {
+        View root = open();
+        answerAll(root);
+        fillForm(root, "Ram Sharma", "9841234567", "ram@mail.com");
+        pickCountry(root, "Qatar");
+        click(root.findViewById(R.id.submit));
+        Host.runUntil(() -> find(root, app.getString(R.string.quiz_submitted_past)) != null);
+
+        String body = new String(Files.readAllBytes(new File(data.getRoot(), "posted/_ah/api/quiz/v1/quizzes/77/responses/1").toPath()), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("\"response\":{\"1\":\"b\",\"2\":\"a\"}") || body.contains("\"response\":{\"2\":\"a\",\"1\":\"b\"}"));
+        assertTrue(body, body.contains("\"name\":\"Ram Sharma\"") && body.contains("\"country\":\"Qatar\"")
+                && body.contains("\"phone\":\"9841234567\"") && body.contains("\"email\":\"ram@mail.com\""));
+        assertTrue(prefs.getBoolean("QUIZ_SUBMITTED_77", false));
+        assertEquals("Ram Sharma", prefs.getString("USER_NAME", null));
+        assertTrue(topics().contains("/topics/quiz-77"));
+
+        click(find(root, app.getString(R.string.quiz_submitted_past)));
+        Host.runUntil(() -> find(root, "Submitted") != null);
+        assertNotNull(find(root, "Sagarmatha"));
+    }
+
+    @Test
+    public void aQuizTheServerSaysIsAnsweredShowsSubmittedWithTheOwnAnswersOnReopening() throws Exception {
+        write("quizzes/77/responses.post", "{\"success\":false,\"errorCode\":4090,\"message\":\"Already answered\"}");
+        prefs.edit().putString("USER_NAME", "Ram Sharma").putString("USER_PHONE", "984123456")
+                .putString("USER_EMAIL", "ram@mail.com").putString("USER_COUNTRY", "Nepal").commit();
+        View root = open();
+        answerAll(root);
+        assertEquals("Ram Sharma", ((EditText) root.findViewById(R.id.name)).getText().toString());
+        click(root.findViewById(R.id.submit));
+        Host.runUntil(() -> find(root, app.getString(R.string.quiz_submitted_past)) != null);
+        assertNotNull(find(root, "You have already answered today's quiz. Try again tomorrow"));
+
+        View again = open();
+        assertNotNull(find(again, "Submitted"));
+        assertNull(find(again, "Start quiz"));
+        assertNotNull(find(again, "Sagarmatha"));
+        assertNotNull(find(again, "Rupandehi"));
+    }
+
+    @Test
+    public void theContactFormRefusesEmptyAndInvalidFields() throws Exception {
+        View root = open();
+        answerAll(root);
+        EditText name = root.findViewById(R.id.name);
+        EditText phone = root.findViewById(R.id.phone);
+        EditText email = root.findViewById(R.id.email);
+
+        fillForm(root, "", "98412", "ram@mail.org");
+        click(root.findViewById(R.id.submit));
+        assertEquals("Please check your name", String.valueOf(name.getError()));
+        assertEquals("Please check your phone number", String.valueOf(phone.getError()));
+        assertEquals("Please check your email address", String.valueOf(email.getError()));
+        assertEquals("Please select a country from list", ShadowToast.getTextOfLatestToast());
+
+        fillForm(root, "Ram", "98412345ab", "ram@mail.com");
+        pickCountry(root, "Nepal");
+        click(root.findViewById(R.id.submit));
+        assertEquals("Please check your phone number", String.valueOf(phone.getError()));
+
+        fillForm(root, "Ram", "984123456", "ram.mail.com");
+        click(root.findViewById(R.id.submit));
+        assertEquals("Please check your email address", String.valueOf(email.getError()));
+        Host.settle();
+        assertFalse(new File(data.getRoot(), "posted").exists());
+        assertNotNull(root.findViewById(R.id.submit));
+    }
+
+    @Test
+    public void aQuizThatCannotLoadShowsTryAgainWhichLoadsItOnceTheServerIsBack() throws Exception {
+        View root = open();
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        click(find(root, "Start quiz"));
+        Host.runUntil(() -> root.findViewById(R.id.try_again_view).isShown());
+        assertEquals("Cannot load data. Please try again later", ((TextView) root.findViewById(R.id.error_message)).getText().toString());
+
+        server = StubServer.start(port, data.getRoot());
+        click(root.findViewById(R.id.try_again_view));
+        assertTrue(Host.runUntil(() -> find(root, "Highest mountain?") != null && find(root, "Sagarmatha") != null));
+    }
+
+    @Test
+    public void theActiveRowSaysWhenNoQuizIsActiveOrItCouldNotLoad() throws Exception {
+        write("quizzes?limit=1&status=ACTIVE", "{\"success\":true}");
+        View root = open();
+        assertNotNull(find(root, "No quiz active at this time. Try again later"));
+        assertNull(find(root, "Start quiz"));
+
+        server.stop(0);
+        View down = open();
+        assertNotNull(find(down, "Could not load active quiz at this time. Try again later"));
+        assertNull(find(down, "Start quiz"));
+    }
+
+    @Test
+    public void pastQuizzesStayListedFromTheCacheWhenTheServerIsDown() throws Exception {
+        open();
+        server.stop(0);
+        View down = open();
+        assertNotNull(find(down, "Could not load past quiz"));
+        assertNotNull(find(down, "Longest river?"));
+        assertNotNull(find(down, "1. Sita Rai, Nepal"));
+    }
+
+    @Test
+    public void theNotificationItemTurnsQuizNotificationsOffAndOn() throws Exception {
+        open();
+        QuizActivity activity = opened.get(0).get();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification);
+        assertTrue(item.isChecked());
+        FirebaseMessaging.getInstance().subscribeToTopic("/topics/quiz");
+
+        activity.onOptionsItemSelected(item);
+        assertFalse(prefs.getBoolean("QUIZ_NOTIFY", true));
+        assertFalse(topics().contains("/topics/quiz"));
+
+        activity.onOptionsItemSelected(item);
+        assertTrue(prefs.getBoolean("QUIZ_NOTIFY", false));
+        assertTrue(topics().contains("/topics/quiz"));
+    }
+
+    private View open() {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class).setup();
+        opened.add(controller);
+        Host.settle();
+        return controller.get().getWindow().getDecorView();
+    }
+
+    /**
+     * Picks "b" for the first question and "a" for the second, confirming each with Continue.
+     */
+    private void answerAll(View root) {
+        click(find(root, "Start quiz"));
+        Host.runUntil(() -> find(root, "Highest mountain?") != null && find(root, "Sagarmatha") != null);
+        answer(root, "Highest mountain?", "Sagarmatha");
+        answer(root, "Where is Lumbini?", "Rupandehi");
+        Host.runUntil(() -> root.findViewById(R.id.submit) != null);
+    }
+
+    private void answer(View root, String question, String option) {
+        ViewGroup page = (ViewGroup) find(root, question).getParent();
+        click((View) find(page, option).getParent());
+        Host.settle();
+        click(find(page, app.getString(R.string.quiz_continue)));
+        Host.settle();
+    }
+
+    private void fillForm(View root, String name, String phone, String email) {
+        ((EditText) root.findViewById(R.id.name)).setText(name);
+        ((EditText) root.findViewById(R.id.phone)).setText(phone);
+        ((EditText) root.findViewById(R.id.email)).setText(email);
+    }
+
+    /**
+     * Opens the country popup and taps the entry, as the list in the popup window shows it.
+     */
+    private void pickCountry(View root, String country) throws Exception {
+        click(root.findViewById(R.id.country));
+        Host.settle();
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> windows = (List<?>) views.get(global);
+        View entry = find((View) windows.get(windows.size() - 1), country);
+        android.widget.ListView list = null;
+        for (View v = entry; list == null; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.ListView) {
+                list = (android.widget.ListView) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+            }
+        }
+        Host.settle();
+        assertEquals(country, ((TextView) root.findViewById(R.id.country)).getText().toString());
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        Host.settle();
+    }
+
+    /**
+     * The shown view whose text is exactly this, or null.
+     */
+    private static View find(View view, String text) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> topics() throws Exception {
+        Field topics = FirebaseMessaging.class.getDeclaredField("topics");
+        topics.setAccessible(true);
+        return (Set<String>) topics.get(FirebaseMessaging.getInstance());
+    }
+
+    private void write(String path, String content) throws Exception {
+        File file = new File(api, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+}
