@@ -98,7 +98,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         goToDeepLink.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // The request code is the notification id, so each kind keeps one pending intent.
         // FLAG_ONE_SHOT lets it fire once only.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, goToDeepLink, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, goToDeepLink, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         if (notificationId == ID_NOTIFICATION_NEWS) {
@@ -166,7 +166,6 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         String msg = "From: " + from;
         String msgLine = "Message: " + e;
         data.toString();
-        message.getMessageType().toString();
         if (message.getNotification() != null) {
             message.getNotification().getBody();
         }

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
+import com.norvofen.common.sync.DownloadUtil;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 
 import java.util.Locale;
@@ -212,25 +214,23 @@ public class PushManager {
      */
     public void syncInstallation() {
         updateRunTimeValue(getCurrentInstallation());
-        HttpRequest request = new HttpRequest();
-        request.setHeader("Content-Type", "application/json");
         Installation i = getCurrentInstallation();
         try {
             Gson gson = new Gson();
-            request.doPost(server_url, gson.toJson(i));
-            int responseCode = request.getResponseCode();
+            DownloadUtil.WebResult request = DownloadUtil.postUrl(AppConfig.url(server_url), gson.toJson(i));
+            int responseCode = request.getStatusCode();
             if (responseCode == 200) {
                 Gson gson1 = new Gson();
-                Installation response = gson1.fromJson(request.getResponseBody(), Installation.class);
+                Installation response = gson1.fromJson(request.getContent(), Installation.class);
                 if (response != null) {
                     mCurrentInstallation = response;
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                            .putString(CURRENT_INTALLATION_KEY, request.getResponseBody())
+                            .putString(CURRENT_INTALLATION_KEY, request.getContent())
                             .apply();
                     LogUtils.LOGD("PUSH_MANAGER", "Installation Object Saved :) id: " + mCurrentInstallation.getId() + "-" + mCurrentInstallation.getUserId());
                 }
             } else {
-                LogUtils.LOGE("PUSH_MANAGER", "Error:" + request.getResponseBody());
+                LogUtils.LOGE("PUSH_MANAGER", "Error:" + request.getContent());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,4 +9,11 @@ public class Utils {
     public static boolean isL() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
+
+    /**
+     * The number in Devanagari digits, e.g. 133.5 gives "१३३.५".
+     */
+    public static String toDevnagariLipi(double value) {
+        return NepaliDigitUtil.converToNepaliDigit(String.valueOf(value));
+    }
 }

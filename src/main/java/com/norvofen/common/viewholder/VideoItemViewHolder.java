@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvofen.common.R;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 import com.norvofen.common.util.UIUtils;
 import com.norvofen.common.video.model.Video;
@@ -59,41 +60,41 @@ public class VideoItemViewHolder extends GenericViewHolder<Video> {
 
 
         //Build thumborUrl
-        Thumbor thumbor = Thumbor.b("http://203.0.113.10:8888/");
+        Thumbor thumbor = Thumbor.create(AppConfig.url("http://203.0.113.10:8888/"));
         ThumborUrlBuilder  thumborUrlBuilder = null;
 
         // With no thumbnail the builder stays null, so the format filters are skipped and the
         // image view is hidden below.
         if(!TextUtils.isEmpty(thumb)){
-            thumborUrlBuilder = thumbor.a(thumb);
+            thumborUrlBuilder = thumbor.buildImage(thumb);
 
             // Resize it to desired w and h. Apply changes if any
-            thumborUrlBuilder.a(w, h);
+            thumborUrlBuilder.resize(w, h);
 
-            thumborUrlBuilder.a();
+            thumborUrlBuilder.smart();
         }
 
         // Watched videos get an extra filter next to WEBP and show the overlay; unwatched ones get
         // WEBP only and hide the overlay.
         if(model.isWatched()) {
             if(thumborUrlBuilder != null) {
-                thumborUrlBuilder.a(new String[]{ThumborUrlBuilder.a(ThumborUrlBuilder.ImageFormat.WEBP), ThumborUrlBuilder.e()});
+                thumborUrlBuilder.filter(new String[]{ThumborUrlBuilder.format(ThumborUrlBuilder.ImageFormat.WEBP), ThumborUrlBuilder.grayscale()});
             }
             overlay.setVisibility(View.VISIBLE);
 
         } else {
             overlay.setVisibility(View.GONE);
             if(thumborUrlBuilder != null) {
-                thumborUrlBuilder.a(ThumborUrlBuilder.a(ThumborUrlBuilder.ImageFormat.WEBP));
+                thumborUrlBuilder.filter(ThumborUrlBuilder.format(ThumborUrlBuilder.ImageFormat.WEBP));
             }
         }
 
-        LogUtils.LOGD("VH", "URL " + (thumborUrlBuilder != null ? thumborUrlBuilder.b() : null) + "    -  " + model.getThumbnail());
+        LogUtils.LOGD("VH", "URL " + (thumborUrlBuilder != null ? thumborUrlBuilder.toUrl() : null) + "    -  " + model.getThumbnail());
 
         if(thumborUrlBuilder != null) {
-            Picasso.a(getContext())
-                    .a(thumborUrlBuilder.b())
-                    .a(image);
+            Picasso.with(getContext())
+                    .load(thumborUrlBuilder.toUrl())
+                    .into(image);
             image.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row's layout the same width when there is no

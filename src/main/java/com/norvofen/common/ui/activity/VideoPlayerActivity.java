@@ -20,6 +20,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.norvofen.common.R;
 import com.norvofen.common.sync.KeyValue;
 import com.norvofen.common.sync.KeyValueAdaptor;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 
 import java.text.ParseException;
@@ -81,7 +82,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
             @Override
             protected String[] doInBackground(String... params) {
                 String id = params[0];
-                Uri.Builder builder = Uri.parse(APIURL).buildUpon();
+                Uri.Builder builder = Uri.parse(AppConfig.url(APIURL)).buildUpon();
                 builder.appendPath("videos").appendQueryParameter("key", PICKER_API_KEY).appendQueryParameter("part", "snippet,statistics").appendQueryParameter("fields", "items(id,snippet(publishedAt,title,description,thumbnails(high),channelTitle),statistics)").appendQueryParameter("id", id).appendQueryParameter("maxResults", MAXRESULTS);
                 /*get the data from server*/
                 JSONObject result = queryRemote(builder.build().toString());
@@ -102,7 +103,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
                         JSONObject statics = firstResult.getJSONObject("statistics");
                         res[5] = statics.getString("viewCount");
                         res[6] = statics.getString("likeCount");
-                        res[7] = statics.getString("dislikeCount");
+                        res[7] = statics.optString("dislikeCount");
                         if (res[4].equals("")) {
                             res[4] = "No Description Available";
                         }
@@ -123,7 +124,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
                     viewsCount.setText(strings[5]);
                     dislikesCount.setText(strings[7]);
                     try {
-                        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(strings[2]);
+                        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(strings[2]);
                         nowPlayingVideoDate.setText(new SimpleDateFormat("MMMM dd, yyyy").format(date));
                     } catch (ParseException e) {
                         nowPlayingVideoDate.setVisibility(View.GONE);

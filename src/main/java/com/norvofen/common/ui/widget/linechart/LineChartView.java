@@ -865,7 +865,7 @@ public class LineChartView extends View {
         if (!touchSlider) {
             return super.onTouchEvent(event);
         }
-        final int action = MotionEventCompat.b(event);
+        final int action = MotionEventCompat.getActionMasked(event);
         float eventX = event.getX();
         float eventY = event.getY();
         // if the even is outside the chart area
