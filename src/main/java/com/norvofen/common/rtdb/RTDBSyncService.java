@@ -8,6 +8,7 @@ import androidx.core.app.JobIntentService;
 import com.google.gson.Gson;
 import com.norvofen.common.JobIntentManager;
 import com.norvofen.common.sync.DownloadUtil;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public class RTDBSyncService extends JobIntentService {
             //Notify that the update of these keys started.
             onKeysUpdateStarted(keyset, mIsUserInitiated);
             //create the update url
-            String downloadUrl = createUpdateURL(keys);
+            String downloadUrl = AppConfig.url(createUpdateURL(keys));
             LogUtils.LOGD("RTDB", downloadUrl);
             //download the objects from the network into snapshot.
             DownloadUtil.WebResult webResult = DownloadUtil.downloadUrl(downloadUrl);
