@@ -100,7 +100,7 @@ public class ElectionDistrictListFragment extends ElectionSpinnerBaseFragment im
     @Override
     protected void onValueLoaded(String dataJson) {
         // A null parse result leaves the previous data and spinners untouched.
-        DistrictResult result = new Gson().a(dataJson, DistrictResult.class);
+        DistrictResult result = new Gson().fromJson(dataJson, DistrictResult.class);
         if (result == null) {
             return;
         }

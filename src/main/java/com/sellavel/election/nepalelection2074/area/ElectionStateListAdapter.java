@@ -73,7 +73,7 @@ class ElectionStateListAdapter extends HeaderFooterAdapter<StateViewHolder> {
 
     @Override
     protected void bindBodyHolder(StateViewHolder holder, int position) {
-        final State state = mStates.a(position);
+        final State state = mStates.get(position);
         final Context context = holder.itemView.getContext();
         holder.name.setText(state.getNepaliName());
         holder.count.setText(LanguageUtility.getLanguageAwareFormattedNumber(context, state.getDistrictCount()));
@@ -103,7 +103,7 @@ class ElectionStateListAdapter extends HeaderFooterAdapter<StateViewHolder> {
 
     @Override
     public int getDataSize() {
-        return mStates.d();
+        return mStates.size();
     }
 
     private void openDistrict(State state) {
@@ -125,9 +125,9 @@ class ElectionStateListAdapter extends HeaderFooterAdapter<StateViewHolder> {
      * Replaces the whole content with the given states.
      */
     public void setStates(List<State> states) {
-        mStates.a();
-        mStates.b();
-        mStates.a(states);
-        mStates.c();
+        mStates.beginBatchedUpdates();
+        mStates.clear();
+        mStates.addAll(states);
+        mStates.endBatchedUpdates();
     }
 }

@@ -61,7 +61,7 @@ public class ElectionStateListFragment extends ElectionSpinnerBaseFragment imple
 
     @Override
     protected void onValueLoaded(String dataJson) {
-        StateResult result = new Gson().a(dataJson, StateResult.class);
+        StateResult result = new Gson().fromJson(dataJson, StateResult.class);
         // A null parse result keeps the previous data and spinner.
         if (result == null) {
             return;

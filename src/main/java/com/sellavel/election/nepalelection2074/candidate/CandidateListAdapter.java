@@ -71,7 +71,7 @@ public class CandidateListAdapter extends HeaderFooterAdapter<CandidateViewHolde
     }
 
     private Candidate getItem(int i) {
-         return mResult.a(i);
+         return mResult.get(i);
     }
 
     private void showCandidateProfile(Context context, Candidate candidate) {
@@ -119,20 +119,20 @@ public class CandidateListAdapter extends HeaderFooterAdapter<CandidateViewHolde
             RequestCreator imageRequest;
             if (!TextUtils.isEmpty(partySymbol)) {
                 String url = ImageURLGenerator.getImageURL(partySymbol, 48, 48);
-                imageRequest = Picasso.a(context).a(url);
+                imageRequest = Picasso.with(context).load(url);
             } else {
-                imageRequest = Picasso.a(context).a(R.color.white);
+                imageRequest = Picasso.with(context).load(R.color.white);
             }
-            imageRequest.a( holder.symbol);
+            imageRequest.into( holder.symbol);
         }
         if (holder.photo != null) {
             // Without an image URL the placeholder is set directly, which also clears any photo
             // left from a recycled row.
             if (!TextUtils.isEmpty(candidate.getImageUrl())) {
                 String url = ImageURLGenerator.getImageURL(candidate.getImageUrl(), 48, 48);
-                RequestCreator creator = Picasso.a(context).a(url);
-                creator.b(R.drawable.ic_user_placeholder);
-                creator.a(holder.photo);
+                RequestCreator creator = Picasso.with(context).load(url);
+                creator.placeholder(R.drawable.ic_user_placeholder);
+                creator.into(holder.photo);
             } else {
                 holder.photo.setImageResource(R.drawable.ic_user_placeholder);
             }
@@ -163,17 +163,17 @@ public class CandidateListAdapter extends HeaderFooterAdapter<CandidateViewHolde
 
     @Override
     public int getDataSize() {
-        return mResult.d();
+        return mResult.size();
     }
 
     /**
      * Replaces all rows with the given list; a null list is not guarded against here.
      */
     public void setResult(List<Candidate> temp) {
-        mResult.a();
-        mResult.b();
-        mResult.a(temp);
-        mResult.c();
+        mResult.beginBatchedUpdates();
+        mResult.clear();
+        mResult.addAll(temp);
+        mResult.endBatchedUpdates();
     }
 
 }

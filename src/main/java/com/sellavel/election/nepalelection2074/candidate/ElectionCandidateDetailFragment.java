@@ -63,9 +63,9 @@ public class ElectionCandidateDetailFragment extends ElectionAdBaseFragment impl
     private void renderCandidateData() {
         final String language = LanguageUtility.getCurrentLanguage(getContext());
         if (!TextUtils.isEmpty(mCandidate.getImageUrl())) {
-            RequestCreator creator = Picasso.a(getContext()).a(ImageURLGenerator.getImageURL(mCandidate.getImageUrl(), 134, 134));
-            creator.b(R.drawable.ic_user_placeholder);
-            creator.a(mImage);
+            RequestCreator creator = Picasso.with(getContext()).load(ImageURLGenerator.getImageURL(mCandidate.getImageUrl(), 134, 134));
+            creator.placeholder(R.drawable.ic_user_placeholder);
+            creator.into(mImage);
         }
         // The name is always Nepali, regardless of language, unlike party and area below.
         mName.setText(mCandidate.getNepaliName());
@@ -214,7 +214,7 @@ public class ElectionCandidateDetailFragment extends ElectionAdBaseFragment impl
 
     @Override
     protected void onValueLoaded(String value) {
-        Candidate result = new Gson().a(value, Candidate.class);
+        Candidate result = new Gson().fromJson(value, Candidate.class);
         // A null parse result, as Gson gives for empty input, leaves the previous candidate on
         // screen.
         if (result == null) {

@@ -105,7 +105,7 @@ public class ElectionDistrictCandidateListFragment extends ElectionAdBaseFragmen
     @Override
     protected void onValueLoaded(String value) {
         LogUtils.LOGD(TAG, value);
-        DistrictResult result = new Gson().a(value, DistrictResult.class);
+        DistrictResult result = new Gson().fromJson(value, DistrictResult.class);
         // Null parse results are ignored, keeping the previous district data displayed.
         if (result == null) {
             return;

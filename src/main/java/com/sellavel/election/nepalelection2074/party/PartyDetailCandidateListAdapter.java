@@ -59,10 +59,10 @@ public class PartyDetailCandidateListAdapter extends CandidateListAdapter {
         holder.name.setText(party.getNepaliName());
         // The symbol URL is sized from the ImageView's current width and height, which are 0 if
         // the view has not been laid out yet.
-        RequestCreator requestCreator = Picasso.a(context)
-                .a(ImageURLGenerator.getImageURL(party.getSymbol(), holder.symbol.getWidth(), holder.symbol.getHeight()));
-        requestCreator.c();
-        requestCreator.a(holder.symbol);
+        RequestCreator requestCreator = Picasso.with(context)
+                .load(ImageURLGenerator.getImageURL(party.getSymbol(), holder.symbol.getWidth(), holder.symbol.getHeight()));
+        requestCreator.fit();
+        requestCreator.into(holder.symbol);
         if (holder.horLeadingCount != null) {
             final long leadingSeatCount = party.getLeadingSeatCount();
             // A zero count shows "-" instead of a formatted zero.

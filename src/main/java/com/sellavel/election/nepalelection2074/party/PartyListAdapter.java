@@ -87,7 +87,7 @@ public class PartyListAdapter extends HeaderFooterAdapter<PartyViewHolder> {
 
     @Override
     protected void bindBodyHolder(final PartyViewHolder holder, int position) {
-        final Party party = this.mParties.a(position);
+        final Party party = this.mParties.get(position);
         final Context context = holder.itemView.getContext();
         holder.name.setText(party.getNepaliName());
         if (!TextUtils.isEmpty(party.getSymbol())) {
@@ -96,19 +96,19 @@ public class PartyListAdapter extends HeaderFooterAdapter<PartyViewHolder> {
                 @Override
                 public boolean onPreDraw() {
                     holder.name.getViewTreeObserver().removeOnPreDrawListener(this);
-                    RequestCreator requestCreator = Picasso.a(holder.itemView.getContext())
-                            .a(ImageURLGenerator.getImageURL(party.getSymbol(), holder.symbol.getWidth(), holder.symbol.getHeight()));
-                    requestCreator.c();
-                    requestCreator.a(holder.symbol);
+                    RequestCreator requestCreator = Picasso.with(holder.itemView.getContext())
+                            .load(ImageURLGenerator.getImageURL(party.getSymbol(), holder.symbol.getWidth(), holder.symbol.getHeight()));
+                    requestCreator.fit();
+                    requestCreator.into(holder.symbol);
                     return true;
                 }
             });
         } else {
             // With no symbol the view is filled with white so a recycled row keeps no earlier
             // party's icon.
-            Picasso.a(context)
-                    .a(R.color.white)
-                    .a(holder.symbol);
+            Picasso.with(context)
+                    .load(R.color.white)
+                    .into(holder.symbol);
         }
 
         // The click listener is set only while clicking is enabled; a recycled row keeps whatever
@@ -200,7 +200,7 @@ public class PartyListAdapter extends HeaderFooterAdapter<PartyViewHolder> {
 
     @Override
     public int getDataSize() {
-        return mParties.d();
+        return mParties.size();
     }
 
     /**
@@ -217,10 +217,10 @@ public class PartyListAdapter extends HeaderFooterAdapter<PartyViewHolder> {
      * at once.
      */
     public void setParties(List<Party> parties) {
-        mParties.a();
-        mParties.b();
-        mParties.a(parties);
-        mParties.c();
+        mParties.beginBatchedUpdates();
+        mParties.clear();
+        mParties.addAll(parties);
+        mParties.endBatchedUpdates();
     }
 
     /**

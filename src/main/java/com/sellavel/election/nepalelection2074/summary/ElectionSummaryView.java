@@ -112,9 +112,9 @@ public class ElectionSummaryView extends ElectionView {
             mAdContainer.setVisibility(View.GONE);
         } else {
             mAdContainer.setVisibility(View.VISIBLE);
-            Picasso.a(context)
-                    .a(ImageURLGenerator.getImageURL("", 0, 50))
-                    .a(mAdContainer);
+            Picasso.with(context)
+                    .load(ImageURLGenerator.getImageURL("", 0, 50))
+                    .into(mAdContainer);
             if (!TextUtils.isEmpty("")) {
                 mAdContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
