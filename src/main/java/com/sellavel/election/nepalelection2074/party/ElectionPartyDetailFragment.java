@@ -289,7 +289,7 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
             public void run() {
                 final PartyResult parties;
                 Context context = getContext();
-                String json = new KeyValueAdaptor(context).getValue(ElectionDetails.getKey("parties"));
+                String json = new KeyValueAdaptor(context).getValue(ElectionDetails.getKey("parties", "result"));
                 Gson gson = new Gson();
                 final PartyResult data = gson.fromJson(json, PartyResult.class);
                 // Null data means no stored list, so the spinner is not built at all.
