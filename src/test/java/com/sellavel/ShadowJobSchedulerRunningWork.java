@@ -28,8 +28,11 @@ public class ShadowJobSchedulerRunningWork extends ShadowJobScheduler.ShadowJobS
     @Override
     public int enqueue(JobInfo job, final JobWorkItem work) {
         try {
+            // onCreate is called directly: the controller's create() also runs the main looper,
+            // which must not happen inside the caller (e.g. a fragment transaction of a pager).
             final JobIntentService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
-                    .asSubclass(JobIntentService.class)).create().get();
+                    .asSubclass(JobIntentService.class)).get();
+            service.onCreate();
             final Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             onHandleWork.setAccessible(true);
             WORKER.execute(() -> {

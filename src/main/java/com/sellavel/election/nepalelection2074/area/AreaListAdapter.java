@@ -47,8 +47,7 @@ public class AreaListAdapter extends HeaderFooterAdapter<DistrictAreaSummaryHold
         final AreaResult result = mDistrictDetailResult.getAreaResults().get(position);
         View view = holder.itemView;
         Context context = view.getContext();
-        // No space is put between the district name and the area name when the district is shown.
-        holder.name.setText((showDistrict ? result.getDistrictName() : "") + result.getNepaliName());
+        holder.name.setText((showDistrict ? result.getDistrictName() + " " : "") + result.getNepaliName());
         // The seat type "SA" is matched in any case and gets the provincial colour; any other
         // value gets the legislative colour.
         holder.name.setTextColor(ContextCompat.getColor(context, "SA".equalsIgnoreCase(result.getSeatType()) ? R.color.accent_provincial : R.color.accent_legislative));

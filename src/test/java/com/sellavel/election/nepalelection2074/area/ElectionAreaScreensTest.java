@@ -1,0 +1,106 @@
+package com.sellavel.election.nepalelection2074.area;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sellavel.election.nepalelection2074.Screens;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElectionAreaScreensTest {
+    private HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = Host.serve(new File("stubs/data"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static Bundle extras(String key, long value) {
+        Bundle extras = new Bundle();
+        extras.putLong(key, value);
+        return extras;
+    }
+
+    @Test
+    public void statesListTheirSeatsAndOpenTheirDistricts() {
+        ElectionStateListActivity states = Screens.start(ElectionStateListActivity.class, null);
+        List<String> texts = Screens.texts(states);
+        assertTrue(texts.toString(), texts.contains("प्रदेश नं. ३"));
+        assertTrue(texts.contains("६६"));
+        ((android.view.View) Screens.withText(states, "प्रदेश नं. ४").getParent()).performClick();
+        assertEquals("ujyaalo://app/election/legislative/districts?state=4", Screens.nextLink());
+    }
+
+    @Test
+    public void districtsOfAStateAndSpinnersFireOnlyForAChoice() {
+        ElectionDistrictListActivity districts = Screens.start(ElectionDistrictListActivity.class, extras("state", 3));
+        List<String> texts = Screens.texts(districts);
+        assertTrue(texts.toString(), texts.contains("ललितपुर"));
+        assertFalse(texts.contains("कास्की"));
+
+        ViewGroup spinners = districts.findViewById(R.id.election_spinner_container);
+        assertEquals(2, spinners.getChildCount());
+        assertNull(Screens.nextLink());
+        Spinner districtSpinner = (Spinner) spinners.getChildAt(0);
+        assertEquals(3, districtSpinner.getCount());
+        districtSpinner.setSelection(2);
+        Host.settle();
+        assertEquals("ujyaalo://app/election/legislative/districts?district=28", Screens.nextLink());
+    }
+
+    @Test
+    public void districtDetailShowsItsAreasByHouse() {
+        Bundle extras = extras("district", 27);
+        extras.putString("seat", "HOR");
+        ElectionDistrictDetailActivity district = Screens.start(ElectionDistrictDetailActivity.class, extras);
+        List<String> texts = Screens.texts(district);
+        assertTrue(texts.toString(), texts.contains("काठमाडौं"));
+        assertTrue(texts.contains("काठमाडौंको मतगणना जारी छ"));
+        assertTrue(texts.toString(), texts.contains("क्षेत्र नं. १"));
+        assertTrue(texts.contains("राम शर्मा"));
+    }
+
+    @Test
+    public void areaDetailListsCandidatesAndItsClosedRemarkStaysClosed() {
+        ElectionAreaDetailActivity area = Screens.start(ElectionAreaDetailActivity.class, extras("area", 101));
+        List<String> texts = Screens.texts(area);
+        assertTrue(texts.toString(), texts.contains("सीता थापा"));
+        assertTrue(texts.contains("काठमाडौं १ को नतिजा घोषित"));
+        area.findViewById(R.id.closeBtn).performClick();
+
+        area = Screens.start(ElectionAreaDetailActivity.class, extras("area", 101));
+        assertTrue(Screens.texts(area).contains("सीता थापा"));
+        assertFalse(Screens.texts(area).contains("काठमाडौं १ को नतिजा घोषित"));
+    }
+
+    @Test
+    public void currentCountingStartsWithoutExtras() {
+        ElectionCurrentCountActivity current = Screens.start(ElectionCurrentCountActivity.class, null);
+        List<String> texts = Screens.texts(current);
+        assertTrue(texts.toString(), texts.contains("मतगणना भइरहेको क्षेत्र") || texts.contains("Currently counting"));
+        assertTrue(texts.toString(), texts.contains("काठमाडौं क्षेत्र नं. २"));
+        assertTrue(texts.contains("हरि कार्की"));
+    }
+}

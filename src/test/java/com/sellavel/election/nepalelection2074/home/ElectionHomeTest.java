@@ -1,0 +1,77 @@
+package com.sellavel.election.nepalelection2074.home;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sellavel.election.nepalelection2074.Screens;
+import com.sellavel.election.nepalelection2074.search.ElectionSearchActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElectionHomeTest {
+    private HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = Host.serve(new File("stubs/data"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void homeShowsSummaryNewsAreaResultAndFeaturedAndLinksOn() {
+        ElectionHomeActivity home = Screens.start(ElectionHomeActivity.class, null);
+        List<String> texts = Screens.texts(home);
+        assertTrue(texts.toString(), texts.contains("प्रतिनिधिसभा - १/१६५"));
+        assertTrue(texts.contains("काठमाडौं १ मा एमाले विजयी"));
+        assertTrue(texts.contains("काठमाडौं क्षेत्र नं. १"));
+        assertTrue(texts.contains("२५,०००"));
+        assertTrue(texts.contains("हरि कार्की"));
+        assertTrue(texts.contains("ललितपुर"));
+
+        home.findViewById(R.id.option1).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("ujyaalo://app/election/legislative/parties", String.valueOf(link.getData()));
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("com.sellavel", link.getPackage());
+        home.findViewById(R.id.option4).performClick();
+        assertEquals("ujyaalo://app/election/legislative/news", Screens.nextLink());
+
+        home.findViewById(R.id.search).performClick();
+        assertEquals(ElectionSearchActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedChoiceOpensTheChosenArea() {
+        ElectionHomeActivity home = Screens.start(ElectionHomeActivity.class, null);
+        home.findViewById(R.id.confirm_chooser).performClick();
+        assertEquals(null, Screens.nextLink());
+
+        new com.norvofen.common.util.HamroPreferenceManager(home).saveValue("ELECTION_2074_AREA", 102L);
+        home = Screens.start(ElectionHomeActivity.class, null);
+        View chooser = home.findViewById(R.id.area_chooser);
+        assertEquals("क्षेत्र नं. २", ((android.widget.TextView) chooser).getText().toString());
+        home.findViewById(R.id.confirm_chooser).performClick();
+        assertEquals("ujyaalo://app/election/legislative/areas?area=102", Screens.nextLink());
+    }
+}
