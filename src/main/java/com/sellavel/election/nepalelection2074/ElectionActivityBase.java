@@ -81,8 +81,8 @@ public abstract class ElectionActivityBase extends HPBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_election_share) {
             SharableGenerator generator = getSharableGenerator();
-            if (generator != null) {
-                Sharable sharable = generator.getSharableContent();
+            Sharable sharable = generator == null ? null : generator.getSharableContent();
+            if (sharable != null) {
                 String text = sharable.title == null ? sharable.description
                         : sharable.description == null ? sharable.title : sharable.title + "\n" + sharable.description;
                 UIUtils.showShareIntent(this, text, sharable.url, null);

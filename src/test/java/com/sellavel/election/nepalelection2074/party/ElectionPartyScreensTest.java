@@ -1,0 +1,88 @@
+package com.sellavel.election.nepalelection2074.party;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sellavel.election.nepalelection2074.Screens;
+import com.sellavel.election.nepalelection2074.candidate.ElectionCandidateDetailActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElectionPartyScreensTest {
+    private HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = Host.serve(new File("stubs/data"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void partiesListTheirSeatsAndOpenTheirDetail() {
+        ElectionPartyListActivity parties = Screens.start(ElectionPartyListActivity.class, null);
+        List<String> texts = Screens.texts(parties);
+        assertTrue(texts.toString(), texts.contains("नेपाली कांग्रेस"));
+        ((View) Screens.withText(parties, "नेपाली कांग्रेस").getParent().getParent()).performClick();
+        assertEquals("ujyaalo://app/election/legislative/parties?party=2", Screens.nextLink());
+    }
+
+    @Test
+    public void partyDetailShowsItsCandidatesAndItsSpinnerFromTheListsData() {
+        Screens.start(ElectionPartyListActivity.class, null);
+        Bundle extras = new Bundle();
+        extras.putLong("party", 1);
+        ElectionPartyDetailActivity party = Screens.start(ElectionPartyDetailActivity.class, extras);
+        List<String> texts = Screens.texts(party);
+        assertTrue(texts.toString(), texts.contains("नेकपा एमाले"));
+        assertTrue(texts.contains("राम शर्मा"));
+
+        ViewGroup spinners = party.findViewById(R.id.election_spinner_container);
+        assertEquals(1, spinners.getChildCount());
+        assertNull(Screens.nextLink());
+        ((Spinner) spinners.getChildAt(0)).setSelection(2);
+        Host.settle();
+        assertEquals("ujyaalo://app/election/legislative/parties?party=2", Screens.nextLink());
+    }
+
+    @Test
+    public void candidateDetailShowsTheCandidateAndSharesIt() {
+        Bundle extras = new Bundle();
+        extras.putLong("candidate", 1001);
+        ElectionCandidateDetailActivity candidate = Screens.start(ElectionCandidateDetailActivity.class, extras);
+        List<String> texts = Screens.texts(candidate);
+        assertTrue(texts.toString(), texts.contains("राम शर्मा"));
+        assertTrue(texts.contains("काठमाडौं १ का उम्मेदवार"));
+        assertTrue(texts.contains("सीता थापा"));
+
+        candidate.findViewById(R.id.candidate_party_result).performClick();
+        assertEquals("ujyaalo://app/election/legislative/parties?party=1", Screens.nextLink());
+        candidate.findViewById(R.id.candidate_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.endsWith("https://vote.portal-one.example/candidate-detail/1001"));
+    }
+}
