@@ -1,0 +1,64 @@
+package com.sellavel.election.nepalelection2074.search;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sellavel.election.nepalelection2074.Screens;
+import com.sellavel.election.nepalelection2074.home.ElectionHomeActivity;
+import com.sellavel.election.nepalelection2074.party.ElectionPartyListActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElectionSearchActivityTest {
+    private HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = Host.serve(new File("stubs/data"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void findsStoredPlacesAndPartiesByEitherNameAndOpensThem() {
+        Screens.start(ElectionHomeActivity.class, null);
+        Screens.start(ElectionPartyListActivity.class, null);
+        ElectionSearchActivity search = Screens.start(ElectionSearchActivity.class, null);
+        EditText input = search.findViewById(R.id.search_input);
+
+        input.setText("lalitpur");
+        Host.settle();
+        List<String> texts = Screens.texts(search);
+        assertTrue(texts.toString(), texts.contains("ललितपुर"));
+        assertFalse(texts.contains("काठमाडौं"));
+        ((View) Screens.withText(search, "ललितपुर").getParent()).performClick();
+        assertEquals("ujyaalo://app/election/legislative/districts?district=28", Screens.nextLink());
+
+        input.setText("कांग्रेस");
+        Host.settle();
+        ((View) Screens.withText(search, "नेपाली कांग्रेस").getParent()).performClick();
+        assertEquals("ujyaalo://app/election/legislative/parties?party=2", Screens.nextLink());
+
+        input.setText("");
+        Host.settle();
+        assertFalse(Screens.texts(search).contains("नेपाली कांग्रेस"));
+    }
+}
