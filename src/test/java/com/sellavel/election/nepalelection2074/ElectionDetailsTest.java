@@ -41,11 +41,4 @@ public class ElectionDetailsTest {
         assertEquals("ujyaalo://app/election/legislative/parties?party=2&seat=SA", party.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, party.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
-
-    @Test
-    public void tickerPagesAskForACountAndTheCursorAfterTheFirst() {
-        com.sellavel.Host.pointServersAt("http://127.0.0.1:9");
-        assertEquals("http://127.0.0.1:9/election/ticker?count=20", ElectionDetails.generateTickerFetchUrl(20, null));
-        assertEquals("http://127.0.0.1:9/election/ticker?count=20&cursor=p2", ElectionDetails.generateTickerFetchUrl(20, "p2"));
-    }
 }

@@ -8,17 +8,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellavel.Host;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starting an election screen as its link would, and reading what it shows.
+ * Starts an election screen as its link would, and reads the texts it shows.
  */
 public class Screens {
     public static <T extends Activity> T start(Class<T> screen, Bundle extras) {
@@ -32,48 +35,28 @@ public class Screens {
     }
 
     public static List<String> texts(Activity activity) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        for (View view : views) {
+            texts.add(((TextView) view).getText().toString());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /**
-     * The first shown view whose text is text.
-     */
     public static View withText(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        return views.get(texts(activity).indexOf(text));
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
+    private static void collect(View view, List<View> shown) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.add(view);
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), shown);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -81,6 +64,23 @@ public class Screens {
      */
     public static String nextLink() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : String.valueOf(next.getData());
+        return next == null ? null : next.getDataString();
+    }
+
+    /**
+     * Serves the sample data of the start (stubs/data) during each test.
+     */
+    public static class Sample extends ExternalResource {
+        private HttpServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = Host.serve(new File("stubs/data"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
     }
 }

@@ -172,7 +172,7 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
             @Override
             public void onClick(View view) {
                 if (mDistricts == null || mDistricts.getDistricts() == null || mDistricts.getDistricts().isEmpty()) {
-                    KeyValueUtil.requestKeyUpdate(HamroApplication.getAppContext(), ElectionDetails.getKey("districts"), false);
+                    KeyValueUtil.requestKeyUpdate(HamroApplication.getAppContext(), ElectionDetails.getKey("districts"), ElectionDetails.getKVUrl(), false);
                     return;
                 }
                 List<String> districtNames = new ArrayList<>();
@@ -192,7 +192,7 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
             @Override
             public void onClick(View view) {
                 if (mAreas == null || mAreas.getAreas() == null || mAreas.getAreas().isEmpty()) {
-                    KeyValueUtil.requestKeyUpdate(HamroApplication.getAppContext(), ElectionDetails.getKey("areas"), false);
+                    KeyValueUtil.requestKeyUpdate(HamroApplication.getAppContext(), ElectionDetails.getKey("areas"), ElectionDetails.getKVUrl(), false);
                     return;
                 }
                 List<String> areaNames = new ArrayList<>();

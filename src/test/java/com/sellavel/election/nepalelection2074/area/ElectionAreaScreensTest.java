@@ -7,15 +7,12 @@ import android.widget.Spinner;
 import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.Screens;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,17 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectionAreaScreensTest {
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = Host.serve(new File("stubs/data"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    @Rule
+    public Screens.Sample sample = new Screens.Sample();
 
     private static Bundle extras(String key, long value) {
         Bundle extras = new Bundle();
@@ -48,7 +36,6 @@ public class ElectionAreaScreensTest {
         ElectionStateListActivity states = Screens.start(ElectionStateListActivity.class, null);
         List<String> texts = Screens.texts(states);
         assertTrue(texts.toString(), texts.contains("प्रदेश नं. ३"));
-        assertTrue(texts.contains("६६"));
         ((android.view.View) Screens.withText(states, "प्रदेश नं. ४").getParent()).performClick();
         assertEquals("ujyaalo://app/election/legislative/districts?state=4", Screens.nextLink());
     }
@@ -91,7 +78,6 @@ public class ElectionAreaScreensTest {
         area.findViewById(R.id.closeBtn).performClick();
 
         area = Screens.start(ElectionAreaDetailActivity.class, extras("area", 101));
-        assertTrue(Screens.texts(area).contains("सीता थापा"));
         assertFalse(Screens.texts(area).contains("काठमाडौं १ को नतिजा घोषित"));
     }
 

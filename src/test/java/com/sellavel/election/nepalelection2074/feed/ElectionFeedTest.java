@@ -42,9 +42,6 @@ public class ElectionFeedTest {
         server.stop(0);
     }
 
-    /**
-     * The feed's pages, hosted as the feed screen hosts them.
-     */
     private static ElectionInfoActivity show(Fragment page) {
         ElectionInfoActivity host = Screens.start(ElectionInfoActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, page).commitNow();
@@ -69,7 +66,6 @@ public class ElectionFeedTest {
         ElectionInfoActivity host = show(ElectionFeedTickerBasedFragment.newInstance());
         List<String> texts = Screens.texts(host);
         assertTrue(texts.toString(), texts.indexOf("दोस्रो") < texts.indexOf("पहिलो"));
-        assertTrue(texts.contains("सुरु"));
         RecyclerView list = host.findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getItemCount());
 

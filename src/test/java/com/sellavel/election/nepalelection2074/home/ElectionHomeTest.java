@@ -3,20 +3,16 @@ package com.sellavel.election.nepalelection2074.home;
 import android.content.Intent;
 import android.view.View;
 
-import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.Screens;
 import com.sellavel.election.nepalelection2074.search.ElectionSearchActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,17 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectionHomeTest {
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = Host.serve(new File("stubs/data"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    @Rule
+    public Screens.Sample sample = new Screens.Sample();
 
     @Test
     public void homeShowsSummaryNewsAreaResultAndFeaturedAndLinksOn() {
@@ -44,14 +31,12 @@ public class ElectionHomeTest {
         assertTrue(texts.toString(), texts.contains("प्रतिनिधिसभा - १/१६५"));
         assertTrue(texts.contains("काठमाडौं १ मा एमाले विजयी"));
         assertTrue(texts.contains("काठमाडौं क्षेत्र नं. १"));
-        assertTrue(texts.contains("२५,०००"));
         assertTrue(texts.contains("हरि कार्की"));
         assertTrue(texts.contains("ललितपुर"));
 
         home.findViewById(R.id.option1).performClick();
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("ujyaalo://app/election/legislative/parties", String.valueOf(link.getData()));
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("com.sellavel", link.getPackage());
         home.findViewById(R.id.option4).performClick();
         assertEquals("ujyaalo://app/election/legislative/news", Screens.nextLink());

@@ -10,16 +10,13 @@ import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.Screens;
 import com.sellavel.election.nepalelection2074.candidate.ElectionCandidateDetailActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,17 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectionPartyScreensTest {
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = Host.serve(new File("stubs/data"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    @Rule
+    public Screens.Sample sample = new Screens.Sample();
 
     @Test
     public void partiesListTheirSeatsAndOpenTheirDetail() {

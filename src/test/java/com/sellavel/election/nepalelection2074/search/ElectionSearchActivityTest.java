@@ -8,15 +8,12 @@ import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.Screens;
 import com.sellavel.election.nepalelection2074.home.ElectionHomeActivity;
 import com.sellavel.election.nepalelection2074.party.ElectionPartyListActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,17 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectionSearchActivityTest {
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = Host.serve(new File("stubs/data"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    @Rule
+    public Screens.Sample sample = new Screens.Sample();
 
     @Test
     public void findsStoredPlacesAndPartiesByEitherNameAndOpensThem() {
