@@ -12,6 +12,7 @@ import com.norvofen.common.news.model.NewsCollection;
 import com.norvofen.common.news.model.Story;
 import com.norvofen.common.sync.DownloadUtil;
 import com.norvofen.common.sync.KeyValueAdaptor;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.GsonConverterWithGzip;
 import com.norvofen.common.util.LogUtils;
@@ -60,7 +61,7 @@ public class NewsFetcher {
                     .setRequestInterceptor(requestInterceptor)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setConverter(new GsonConverterWithGzip(new Gson()))
-                    .setEndpoint("https://sellavel.com/")
+                    .setEndpoint(AppConfig.url("https://sellavel.com/"))
                     .build();
             sService = restAdapter.create(UjyaaloService.class);
         }

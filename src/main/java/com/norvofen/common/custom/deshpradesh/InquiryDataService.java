@@ -7,6 +7,7 @@ import com.norvofen.common.HamroApplication;
 import com.norvofen.common.news.model.NewsCollection;
 import com.norvofen.common.news.model.Story;
 import com.norvofen.common.sync.KeyValueAdaptor;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.GsonConverterWithGzip;
 
@@ -61,7 +62,7 @@ public class InquiryDataService {
         if (sService == null) {
             RestAdapter restAdapter = new RestAdapter.Builder().setRequestInterceptor(requestInterceptor)
                     .setConverter(new GsonConverterWithGzip(new Gson()))
-                    .setEndpoint("https://sellavel.com/").build();
+                    .setEndpoint(AppConfig.url("https://sellavel.com/")).build();
             sService = restAdapter.create(DeshPradeshNeedyService.class);
 
         }
@@ -91,7 +92,7 @@ public class InquiryDataService {
                     InquiryDropDownOptionsAvailableEvent inquiryDropDownOptionsAvailableEvent = new InquiryDropDownOptionsAvailableEvent(INQUIRY_COUNTRY, options);
                     // Stored before posting, so a later getInquiryCountries call can return this
                     // list.
-                    new KeyValueAdaptor(HamroApplication.getAppContext()).put(inquiry_country_key, new Gson().a(inquiryDropDownOptionsAvailableEvent));
+                    new KeyValueAdaptor(HamroApplication.getAppContext()).put(inquiry_country_key, new Gson().toJson(inquiryDropDownOptionsAvailableEvent));
                     BusProvider.getUIBusInstance().post(inquiryDropDownOptionsAvailableEvent);
 
                 }
@@ -128,7 +129,7 @@ public class InquiryDataService {
                     }
 
                     InquiryDropDownOptionsAvailableEvent inquiryDropDownOptionsAvailableEvent = new InquiryDropDownOptionsAvailableEvent(INQUIRY_REASON, options);
-                    new KeyValueAdaptor(HamroApplication.getAppContext()).put(inquiry_reason_key, new Gson().a(inquiryDropDownOptionsAvailableEvent));
+                    new KeyValueAdaptor(HamroApplication.getAppContext()).put(inquiry_reason_key, new Gson().toJson(inquiryDropDownOptionsAvailableEvent));
                     BusProvider.getUIBusInstance().post(inquiryDropDownOptionsAvailableEvent);
                 }
 
@@ -178,7 +179,7 @@ public class InquiryDataService {
         loadInquiryCountries();
         String ret = new KeyValueAdaptor(HamroApplication.getAppContext()).getValue(inquiry_country_key);
         if (!TextUtils.isEmpty(ret)) {
-            return new Gson().a(ret, InquiryDropDownOptionsAvailableEvent.class);
+            return new Gson().fromJson(ret, InquiryDropDownOptionsAvailableEvent.class);
         } else {
             return null;
         }
@@ -192,7 +193,7 @@ public class InquiryDataService {
         loadInquiryReasons();
         String ret = new KeyValueAdaptor(HamroApplication.getAppContext()).getValue(inquiry_reason_key);
         if (!TextUtils.isEmpty(ret)) {
-            return new Gson().a(ret, InquiryDropDownOptionsAvailableEvent.class);
+            return new Gson().fromJson(ret, InquiryDropDownOptionsAvailableEvent.class);
         } else {
             return null;
         }

@@ -574,6 +574,6 @@ public class HomeActivity extends HPBaseActivity implements SlideFragment.SlideF
         // slide.
         mAdapter.setData(items.subList(0, Math.min(7, items.size())));
 
-        LogUtils.LOGD(TAG, new Gson().a(items));
+        LogUtils.LOGD(TAG, new Gson().toJson(items));
     }
 }

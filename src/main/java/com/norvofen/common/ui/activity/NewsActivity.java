@@ -89,7 +89,7 @@ public class NewsActivity extends HPBaseActivity implements QuickReturnListener,
 
         private StoryListFragment getStoryFragmentAt(int position) {
             String tag = headersAdapter.getTag(position);
-            return (StoryListFragment) getSupportFragmentManager().a(tag);
+            return (StoryListFragment) getSupportFragmentManager().findFragmentByTag(tag);
         }
 
         private void scrollFeedsAccordingToAppBarVisibility() {

@@ -24,6 +24,7 @@ import com.norvofen.common.ui.widget.DelegatedSwipeRefreshLayout;
 import com.norvofen.common.ui.widget.ViewDelegate;
 import com.norvofen.common.ui.widget.quickreturn.QuickReturnListener;
 import com.norvofen.common.ui.widget.quickreturn.RecyclerViewQuickReturnHinter;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.AsyncTask;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.TextSizeUtil;
@@ -98,7 +99,7 @@ public class ShareStoryFragment extends HNewsFragment implements SwipeRefreshLay
 
         private void sendToServer() throws Exception {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://news-portal.example/desh-paradesh/");
+            HttpPost httpPost = new HttpPost(AppConfig.url("https://news-portal.example/desh-paradesh/"));
             List<NameValuePair> params = new ArrayList<>();
 
             params.add(new BasicNameValuePair("fullname", name.getText().toString()));

@@ -26,6 +26,7 @@ import com.norvofen.common.ui.activity.ImageViewActivity;
 import com.norvofen.common.ui.activity.NewsDetailActivity;
 import com.norvofen.common.ui.widget.ObservableScrollView;
 import com.norvofen.common.util.ImageGetter;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 import com.norvofen.common.util.ScrollUtils;
 import com.norvofen.common.util.UIUtils;
@@ -89,9 +90,9 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
     private boolean hasImage = true;
 
     private void loadImage(String url) {
-            RequestCreator creator = Picasso.a(getActivity()).a(url);
-            creator.a(getFixedAspectRatioTransformation(UIUtils.getScreenWidth(getActivity())));
-            creator.a(mImageView);
+            RequestCreator creator = Picasso.with(getActivity()).load(url);
+            creator.transform(getFixedAspectRatioTransformation(UIUtils.getScreenWidth(getActivity())));
+            creator.into(mImageView);
     }
 
     public interface ScrollCallback {
@@ -109,9 +110,9 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                         ImageView imageView = (ImageView) view.findViewById(R.id.image);
                         TextView title = (TextView) view.findViewById(R.id.title);
                         TextView description = (TextView) view.findViewById(R.id.description);
-                        RequestCreator creator = Picasso.a(getActivity()).a(card.getImage());
-                        creator.a(getFixedAspectRatioTransformation(UIUtils.getScreenWidth(getActivity())));
-                        creator.a(imageView);
+                        RequestCreator creator = Picasso.with(getActivity()).load(card.getImage());
+                        creator.transform(getFixedAspectRatioTransformation(UIUtils.getScreenWidth(getActivity())));
+                        creator.into(imageView);
                         title.setText(card.getTitle());
                         description.setText(card.getDescription());
                         view.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +180,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
         // setItem must have been called before the view is created, because item is read here
         // without a null check.
         imageGetter = new ImageGetter(mNewsContent, getActivity().getApplicationContext(),
-                new Picasso.Builder(getActivity()).a(),
+                new Picasso.Builder(getActivity()).build(),
                 item.getImage_url());
         // The greedy match removes from the first "<img" to the last ">" on that line. The header
         // image is loaded separately into mImageView.
@@ -187,9 +188,9 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                 null);
         mNewsContent.setText(spn);
         ImageView favicon = (ImageView) view.findViewById(R.id.favicon);
-        Picasso.a(getActivity())
-                .a("http://203.0.113.10:8888/unsafe/0x50/filters:format(png)/https://news-source.example/system/layout/images/logo.jpg")
-                .a(favicon);
+        Picasso.with(getActivity())
+                .load(AppConfig.url("http://203.0.113.10:8888/unsafe/0x50/filters:format(png)/https://news-source.example/system/layout/images/logo.jpg"))
+                .into(favicon);
 
         mNewsContent.setMovementMethod(LinkMovementMethod.getInstance());
         mTitle.setText(item.getTitle());
@@ -258,12 +259,12 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
             // that case hasImage is false, so this block does not run.
             int flexibleRange = mFlexibleSpaceImageHeight - mActionBarSize;
             int minOverlayTransitionY = mActionBarSize - mOverlayView.getHeight();
-            ViewCompat.c(mOverlayView, getFloat(-scrollY, minOverlayTransitionY, 0));
+            ViewCompat.setTranslationY(mOverlayView, getFloat(-scrollY, minOverlayTransitionY, 0));
             // The image moves at half the scroll rate. Integer division applies, so scrollY 5
             // gives -2.
-            ViewCompat.c(mImageView, getFloat(-scrollY / 2, minOverlayTransitionY, 0));
+            ViewCompat.setTranslationY(mImageView, getFloat(-scrollY / 2, minOverlayTransitionY, 0));
             // For example, scrollY 100 over flexibleRange 400 gives 0.25, clamped to [0, 1].
-            ViewCompat.a(mOverlayView, getFloat(scrollY / (float) flexibleRange, 0f, 1f));
+            ViewCompat.setAlpha(mOverlayView, getFloat(scrollY / (float) flexibleRange, 0f, 1f));
         }
         if (mListener != null) {
             mListener.onScrollChanged(scrollY, item.getId(), hasImage);

@@ -36,7 +36,7 @@ public class SavedStoryFragment extends StoryListFragment {
         List<Pair<String, Object>> data = result.getData();
         if (data != null) {
             NewsCollection news = new NewsCollection();
-            List<Story> newsList = new LinkedList<>();
+            LinkedList<Story> newsList = new LinkedList<>();
             for (Pair<String, Object> record : data) {
                 Object news_data = record.getSecond();
                 // Every record's second value must be a Story, or the cast throws.

@@ -39,6 +39,7 @@ import com.norvofen.common.ui.activity.ImageViewActivity;
 import com.norvofen.common.ui.activity.NewsDetailActivity;
 import com.norvofen.common.ui.widget.FeedRecyclerItemDecoration;
 import com.norvofen.common.ui.widget.quickreturn.QuickReturnListener;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.LogUtils;
 import com.norvofen.common.util.ScrollUtils;
@@ -94,7 +95,7 @@ public class StoryReaderFragment extends Fragment {
         if (!TextUtils.isEmpty(item.getImage_url())) {
             hasImage = true;
             loadImage(item.getImage_url());
-            ViewCompat.a(mOverlayView, 0);
+            ViewCompat.setAlpha(mOverlayView, 0);
         } else {
             mImageView.setVisibility(View.GONE);
             // Without a header image, the list is padded by the action bar height so the first
@@ -107,14 +108,14 @@ public class StoryReaderFragment extends Fragment {
     private void loadImage(String url) {
         int imageWidth = UIUtils.getScreenWidth(getActivity());
         if (url != null) {
-            ThumborUrlBuilder imageUrlBuilder = Thumbor.b("http://203.0.113.10:8888/").a(url);
-            imageUrlBuilder.a(imageWidth, 0);
-            imageUrlBuilder.a();
-            imageUrlBuilder.a(ThumborUrlBuilder.a(ThumborUrlBuilder.ImageFormat.WEBP));
-            url = imageUrlBuilder.b();
+            ThumborUrlBuilder imageUrlBuilder = Thumbor.create(AppConfig.url("http://203.0.113.10:8888/")).buildImage(url);
+            imageUrlBuilder.resize(imageWidth, 0);
+            imageUrlBuilder.smart();
+            imageUrlBuilder.filter(ThumborUrlBuilder.format(ThumborUrlBuilder.ImageFormat.WEBP));
+            url = imageUrlBuilder.toUrl();
         }
-        Picasso.a(getActivity()).a(url)
-                .a(mImageView);
+        Picasso.with(getActivity()).load(url)
+                .into(mImageView);
 
     }
 
@@ -148,7 +149,7 @@ public class StoryReaderFragment extends Fragment {
             // substring throws. For example, a tail of "news/4521/" leaves "4521/" once the base
             // is removed, and the slug is "4521".
             String slug = link.substring(0, link.indexOf("/"));
-            return api + slug;
+            return AppConfig.url(api + slug);
         } else if (link.contains("/desh-paradesh/")) {
             String baseURL = "https://sellavel.com/desh-paradesh/";
             link = link.replace(baseURL, "");
@@ -159,9 +160,9 @@ public class StoryReaderFragment extends Fragment {
             String category = split[0];
             String slug = split[1];
             if (category.equals("desh-paradesh-news")) {
-                return "https://sellavel.com/api/deshparadesh-news/" + slug;
+                return AppConfig.url("https://sellavel.com/api/deshparadesh-news/" + slug);
             } else {
-                return "https://sellavel.com/api/deshparadesh-" + category + "/" + slug;
+                return AppConfig.url("https://sellavel.com/api/deshparadesh-" + category + "/" + slug);
             }
         } else {
             return null;
@@ -216,7 +217,7 @@ public class StoryReaderFragment extends Fragment {
         headerCard.setType(StoryCard.TYPE.HEADER);
         headerCard.setTitle(item.getTitle());
         headerCard.setDescription(UIUtils.getFormatedDateInNepali(item.getPublishedDate()));
-        headerCard.setImage("https://sellavel.com/system/layout/images/logo.jpg");
+        headerCard.setImage(AppConfig.url("https://sellavel.com/system/layout/images/logo.jpg"));
         headerCard.setSite("ujyaalo.com");
         return headerCard;
     }
@@ -254,12 +255,12 @@ public class StoryReaderFragment extends Fragment {
 
                     // The image and overlay move at half the scroll speed. An offset of 100 gives
                     // -50, clamped to the range [minOverlayTransitionY, 0].
-                    ViewCompat.c(mOverlayView, getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
+                    ViewCompat.setTranslationY(mOverlayView, getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
 
-                    ViewCompat.c(mImageView, getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
+                    ViewCompat.setTranslationY(mImageView, getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
 
                     // Change alpha of overlay
-                    ViewCompat.a(mOverlayView, getFloat((float) storyListVerticalOffset / flexibleRange, 0, 1));
+                    ViewCompat.setAlpha(mOverlayView, getFloat((float) storyListVerticalOffset / flexibleRange, 0, 1));
 
                 }
 
@@ -285,7 +286,7 @@ public class StoryReaderFragment extends Fragment {
                             toolbarTranslation = (int) mActionBarSize;
                         }
                         // Move toolbar
-                        ViewCompat.c(mToolbar, -toolbarTranslation);
+                        ViewCompat.setTranslationY(mToolbar, -toolbarTranslation);
                     }
                 } else {
                     // A dy of 0 is treated as neither direction, so the toolbar is left untouched.
@@ -294,12 +295,12 @@ public class StoryReaderFragment extends Fragment {
                             // The elevation is removed only when the list is back at its very top.
                             if (storyListVerticalOffset <= 0)
                                 toolbarSetElevation(0);
-                            ViewCompat.c(mToolbar, 0);
+                            ViewCompat.setTranslationY(mToolbar, 0);
                         } else {
                             if (storyListVerticalOffset > mActionBarSize) {
                                 toolbarSetElevation(TOOLBAR_ELEVATION);
                             }
-                            ViewCompat.c(mToolbar, -toolbarTranslation);
+                            ViewCompat.setTranslationY(mToolbar, -toolbarTranslation);
                         }
 
                         // The toolbar stays transparent while the header image is still under it.
@@ -420,7 +421,7 @@ public class StoryReaderFragment extends Fragment {
             ICON = R.drawable.delete_icon;
         }
 
-        MenuItemCompat.b(bookmarkMenu.setIcon(ICON)
+        MenuItemCompat.setShowAsAction(bookmarkMenu.setIcon(ICON)
         , MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -433,15 +434,15 @@ public class StoryReaderFragment extends Fragment {
         Gson gson = new Gson();
         // The story is stored as JSON under its id in the "saved_news" group. Saving it again
         // replaces the earlier entry.
-        adaptor.put(item.getId(), gson.a(item), "saved_news");
-        Snackbar snackbar = Snackbar.a(mToolbar, "News Saved", Snackbar.LENGTH_LONG);
-        snackbar.a("Undo", new View.OnClickListener() {
+        adaptor.put(item.getId(), gson.toJson(item), "saved_news");
+        Snackbar snackbar = Snackbar.make(mToolbar, "News Saved", Snackbar.LENGTH_LONG);
+        snackbar.setAction("Undo", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onDelBookmarkClicked();
             }
         });
-        snackbar.j();
+        snackbar.show();
         // This static flag tells the saved list that its contents changed. Both saving and
         // removing set it.
         SavedStoryFragment.CHANGED_BOOKMARKS = true;
@@ -454,7 +455,7 @@ public class StoryReaderFragment extends Fragment {
         // The entry is deleted by id alone, without naming the "saved_news" group used when it was
         // stored.
         adaptor.delete(item.getId());
-        Snackbar.a(mToolbar, "Bookmark removed", Snackbar.LENGTH_LONG).j();
+        Snackbar.make(mToolbar, "Bookmark removed", Snackbar.LENGTH_LONG).show();
         SavedStoryFragment.CHANGED_BOOKMARKS = true;
         getActivity().invalidateOptionsMenu();
     }
@@ -558,9 +559,9 @@ public class StoryReaderFragment extends Fragment {
             if (title != null && card.getTitle() != null)
                 title.setText(card.getTitle());
             if (image != null && !TextUtils.isEmpty(card.getImage())) {
-                Picasso.a(getActivity())
-                        .a(card.getImage())
-                        .a(image);
+                Picasso.with(getActivity())
+                        .load(card.getImage())
+                        .into(image);
             }
             // The description is set even when it is null, which clears any text left from a
             // recycled view.
@@ -580,23 +581,23 @@ public class StoryReaderFragment extends Fragment {
         void renderCard(final StoryCard storyCard) {
 
             RequestCreator imageCreator;
-            Thumbor thumbor = Thumbor.b("http://203.0.113.10:8888/");
-            ThumborUrlBuilder imageUrlBuilder = thumbor.a(storyCard.getImage());
+            Thumbor thumbor = Thumbor.create(AppConfig.url("http://203.0.113.10:8888/"));
+            ThumborUrlBuilder imageUrlBuilder = thumbor.buildImage(storyCard.getImage());
             // The image is requested at screen width and at the header image height, in WEBP
             // format.
-            imageUrlBuilder.a(UIUtils.getScreenWidth(getActivity()), mFlexibleSpaceImageHeight);
-            imageUrlBuilder.a();
-            imageUrlBuilder.a(ThumborUrlBuilder.a(ThumborUrlBuilder.ImageFormat.WEBP));
-            String url = imageUrlBuilder.b();
+            imageUrlBuilder.resize(UIUtils.getScreenWidth(getActivity()), mFlexibleSpaceImageHeight);
+            imageUrlBuilder.smart();
+            imageUrlBuilder.filter(ThumborUrlBuilder.format(ThumborUrlBuilder.ImageFormat.WEBP));
+            String url = imageUrlBuilder.toUrl();
             LogUtils.LOGD("SR", "Loading .." + storyCard.getImage());
             LogUtils.LOGD("SR", "thumanil URL .." + url);
-            imageCreator = Picasso.a(getActivity()).a(url);
-            imageCreator.a(UIUtils.getScreenWidth(getActivity()), mFlexibleSpaceImageHeight);
-            imageCreator.a();
+            imageCreator = Picasso.with(getActivity()).load(url);
+            imageCreator.resize(UIUtils.getScreenWidth(getActivity()), mFlexibleSpaceImageHeight);
+            imageCreator.centerCrop();
             // RGB_565 uses two bytes per pixel instead of four and drops alpha, which halves the
             // bitmap memory.
-            imageCreator.a(Bitmap.Config.RGB_565);
-            imageCreator.a(image);
+            imageCreator.config(Bitmap.Config.RGB_565);
+            imageCreator.into(image);
             if (storyCard.getTitle() != null && !storyCard.getTitle().isEmpty())
                 title.setText(storyCard.getTitle());
             else
@@ -675,7 +676,7 @@ public class StoryReaderFragment extends Fragment {
         @Override
         void renderCard(final StoryCard card) {
             // The like button targets the story link as a page.
-            likeView.a(card.getUrl(), LikeView.ObjectType.PAGE);
+            likeView.setObjectIdAndType(card.getUrl(), LikeView.ObjectType.PAGE);
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
