@@ -213,8 +213,8 @@ public class StoryListFragment extends HNewsFragment implements SwipeRefreshLayo
         if (stored != null && stored.getItems() != null) {
             LogUtils.LOGD(TAG, "Loaded from DB " + getRequestKey());
             onNewsLoaded(stored);
-            // The fresh first page is still on its way.
-            mRefreshLayout.setRefreshing(true);
+            // The fresh first page may still be on its way.
+            mRefreshLayout.setRefreshing(mLoadingPage != null);
         }
     }
 
