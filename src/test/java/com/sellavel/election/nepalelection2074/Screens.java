@@ -59,17 +59,12 @@ public class Screens {
         }
     }
 
-    /**
-     * The link of the next screen started, or null.
-     */
     public static String nextLink() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getDataString();
     }
 
-    /**
-     * Serves the sample data of the start (stubs/data) during each test.
-     */
+    // Serves the start's sample data, stubs/data.
     public static class Sample extends ExternalResource {
         private HttpServer server;
 

@@ -1,10 +1,12 @@
 package com.sellavel.election.nepalelection2074.feed;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sellavel.Host;
@@ -97,5 +99,16 @@ public class ElectionFeedTest {
         Host.settle();
         assertFalse(refresh.isRefreshing());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void feedOpensTheTabItsLinkNames() throws Exception {
+        server = Host.serve(data.getRoot());
+        Bundle tab = new Bundle();
+        tab.putString("tab", "news");
+        ElectionFeedFragment feed = ElectionFeedFragment.newInstance(tab);
+        ElectionInfoActivity host = show(feed);
+        assertEquals(2, ((ViewPager) host.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("https://vote.portal-one.example/news?tab=news", feed.getSharableContent().url);
     }
 }
