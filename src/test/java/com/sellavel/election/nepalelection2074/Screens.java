@@ -24,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts an election screen as its link would, and reads the texts it shows.
  */
 public class Screens {
+    public static final String LINK = "ujyaalo://app/election/legislative/";
+
     public static <T extends Activity> T start(Class<T> screen, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (extras != null) {

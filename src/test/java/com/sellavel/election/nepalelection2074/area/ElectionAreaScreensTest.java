@@ -37,7 +37,7 @@ public class ElectionAreaScreensTest {
         List<String> texts = Screens.texts(states);
         assertTrue(texts.toString(), texts.contains("प्रदेश नं. ३"));
         ((android.view.View) Screens.withText(states, "प्रदेश नं. ४").getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/districts?state=4", Screens.nextLink());
+        assertEquals(Screens.LINK + "districts?state=4", Screens.nextLink());
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ElectionAreaScreensTest {
         assertEquals(3, districtSpinner.getCount());
         districtSpinner.setSelection(2);
         Host.settle();
-        assertEquals("ujyaalo://app/election/legislative/districts?district=28", Screens.nextLink());
+        assertEquals(Screens.LINK + "districts?district=28", Screens.nextLink());
     }
 
     @Test

@@ -59,10 +59,10 @@ public class ElectionFeedTest {
     @Test
     public void tickerShowsNewestFirstPagesOnAndOpensItsLinks() throws Exception {
         File election = data.newFolder("election");
-        Files.write(new File(election, "ticker").toPath(), ("{\"electionTickers\":[" + ticker(2, 2, "दोस्रो", "ujyaalo://app/election/legislative/areas?area=102") + ","
+        Files.write(new File(election, "ticker").toPath(), ("{\"electionTickers\":[" + ticker(2, 2, "दोस्रो", Screens.LINK + "areas?area=102") + ","
                 + ticker(1, 3, "पहिलो", "norvofen://app/browser_standalone/https://news.example/1") + "],\"nextPageToken\":\"p2\"}").getBytes("UTF-8"));
         Files.write(new File(election, "ticker?count=20&cursor=p2").toPath(), ("{\"electionTickers\":["
-                + ticker(0, 2, "सुरु", "ujyaalo://app/election/legislative/current") + "],\"nextPageToken\":null}").getBytes("UTF-8"));
+                + ticker(0, 2, "सुरु", Screens.LINK + "current") + "],\"nextPageToken\":null}").getBytes("UTF-8"));
         server = Host.serve(data.getRoot());
 
         ElectionInfoActivity host = show(ElectionFeedTickerBasedFragment.newInstance());
@@ -76,7 +76,7 @@ public class ElectionFeedTest {
         assertEquals("ujyaalo://app/browser/https://news.example/1", web.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         ((View) Screens.withText(host, "दोस्रो").getParent().getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/areas?area=102", Screens.nextLink());
+        assertEquals(Screens.LINK + "areas?area=102", Screens.nextLink());
     }
 
     @Test

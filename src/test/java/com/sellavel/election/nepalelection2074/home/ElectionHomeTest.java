@@ -36,10 +36,10 @@ public class ElectionHomeTest {
 
         home.findViewById(R.id.option1).performClick();
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("ujyaalo://app/election/legislative/parties", String.valueOf(link.getData()));
+        assertEquals(Screens.LINK + "parties", String.valueOf(link.getData()));
         assertEquals("com.sellavel", link.getPackage());
         home.findViewById(R.id.option4).performClick();
-        assertEquals("ujyaalo://app/election/legislative/news", Screens.nextLink());
+        assertEquals(Screens.LINK + "news", Screens.nextLink());
 
         home.findViewById(R.id.search).performClick();
         assertEquals(ElectionSearchActivity.class.getName(),
@@ -57,6 +57,6 @@ public class ElectionHomeTest {
         View chooser = home.findViewById(R.id.area_chooser);
         assertEquals("क्षेत्र नं. २", ((android.widget.TextView) chooser).getText().toString());
         home.findViewById(R.id.confirm_chooser).performClick();
-        assertEquals("ujyaalo://app/election/legislative/areas?area=102", Screens.nextLink());
+        assertEquals(Screens.LINK + "areas?area=102", Screens.nextLink());
     }
 }

@@ -35,7 +35,7 @@ public class ElectionPartyScreensTest {
         List<String> texts = Screens.texts(parties);
         assertTrue(texts.toString(), texts.contains("नेपाली कांग्रेस"));
         ((View) Screens.withText(parties, "नेपाली कांग्रेस").getParent().getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/parties?party=2", Screens.nextLink());
+        assertEquals(Screens.LINK + "parties?party=2", Screens.nextLink());
     }
 
     @Test
@@ -53,7 +53,7 @@ public class ElectionPartyScreensTest {
         assertNull(Screens.nextLink());
         ((Spinner) spinners.getChildAt(0)).setSelection(2);
         Host.settle();
-        assertEquals("ujyaalo://app/election/legislative/parties?party=2", Screens.nextLink());
+        assertEquals(Screens.LINK + "parties?party=2", Screens.nextLink());
     }
 
     @Test
@@ -67,7 +67,7 @@ public class ElectionPartyScreensTest {
         assertTrue(texts.contains("सीता थापा"));
 
         candidate.findViewById(R.id.candidate_party_result).performClick();
-        assertEquals("ujyaalo://app/election/legislative/parties?party=1", Screens.nextLink());
+        assertEquals(Screens.LINK + "parties?party=1", Screens.nextLink());
         candidate.findViewById(R.id.candidate_share).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);

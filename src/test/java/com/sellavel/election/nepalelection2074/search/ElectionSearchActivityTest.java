@@ -38,12 +38,12 @@ public class ElectionSearchActivityTest {
         assertTrue(texts.toString(), texts.contains("ललितपुर"));
         assertFalse(texts.contains("काठमाडौं"));
         ((View) Screens.withText(search, "ललितपुर").getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/districts?district=28", Screens.nextLink());
+        assertEquals(Screens.LINK + "districts?district=28", Screens.nextLink());
 
         input.setText("कांग्रेस");
         Host.settle();
         ((View) Screens.withText(search, "नेपाली कांग्रेस").getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/parties?party=2", Screens.nextLink());
+        assertEquals(Screens.LINK + "parties?party=2", Screens.nextLink());
 
         input.setText("");
         Host.settle();

@@ -32,7 +32,7 @@ public class ElectionSeatAndInfoTest {
         List<String> texts = Screens.texts(seats);
         assertTrue(texts.toString(), texts.contains("नेपाली कांग्रेस"));
         ((View) Screens.withText(seats, "नेपाली कांग्रेस").getParent().getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/parties?party=2&seat=HOR", Screens.nextLink());
+        assertEquals(Screens.LINK + "parties?party=2&seat=HOR", Screens.nextLink());
     }
 
     @Test
@@ -41,7 +41,7 @@ public class ElectionSeatAndInfoTest {
         extras.putString("seat", "SA");
         ElectionSeatDetailActivity seats = Screens.start(ElectionSeatDetailActivity.class, extras);
         ((View) Screens.withText(seats, "नेकपा एमाले").getParent().getParent()).performClick();
-        assertEquals("ujyaalo://app/election/legislative/parties?party=1&seat=SA", Screens.nextLink());
+        assertEquals(Screens.LINK + "parties?party=1&seat=SA", Screens.nextLink());
     }
 
     @Test
