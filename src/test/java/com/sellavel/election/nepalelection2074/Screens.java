@@ -1,0 +1,83 @@
+package com.sellavel.election.nepalelection2074;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellavel.Host;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts an election screen as its link would, and reads the texts it shows.
+ */
+public class Screens {
+    public static final String LINK = "ujyaalo://app/election/legislative/";
+
+    public static <T extends Activity> T start(Class<T> screen, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        List<String> texts = new ArrayList<>();
+        for (View view : views) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    public static View withText(Activity activity, String text) {
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        return views.get(texts(activity).indexOf(text));
+    }
+
+    private static void collect(View view, List<View> shown) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.add(view);
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), shown);
+        }
+    }
+
+    public static String nextLink() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getDataString();
+    }
+
+    // Serves the start's sample data, stubs/data.
+    public static class Sample extends ExternalResource {
+        private HttpServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = Host.serve(new File("stubs/data"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
+    }
+}
