@@ -3,20 +3,47 @@ package com.sellavel;
 import android.provider.Settings;
 
 import com.norvofen.common.HamroApplication;
+import com.norvofen.common.sync.event.KeyValueSyncCompleteEvent;
 import com.norvofen.common.util.BusProvider;
+import com.norvofen.mediaplayer.model.MediaContentProvider;
+import com.norvofen.mediaplayer.model.MediaContentProviderFactory;
 import com.sellavel.media.RadioScheduleProvider;
+import com.sellavel.media.RadioStreamUrl;
+import com.sellavel.media.UjyaaloRadioContentProvider;
+import com.squareup.otto.Subscribe;
 
 /**
  * The app's Application: the library's, with the radio schedule kept in step with its key, and
  * what the app's servers ask of the device.
  */
-public class UjyaaloApplication extends HamroApplication {
+public class UjyaaloApplication extends HamroApplication implements MediaContentProviderFactory {
     private static final String API_KEY = "YOUR_API_KEY";
+    private UjyaaloRadioContentProvider mMediaContentProvider;
 
     @Override
     public void onCreate() {
         super.onCreate();
         RadioScheduleProvider.getInstance().init();
+        mMediaContentProvider = new UjyaaloRadioContentProvider(this);
+        BusProvider.getUIBusInstance().register(this);
+    }
+
+    /**
+     * The one provider of radio, podcast and downloaded media that the playback service serves.
+     */
+    @Override
+    public MediaContentProvider getMediaContentProvider() {
+        return mMediaContentProvider;
+    }
+
+    /**
+     * A synced stream address replaces the stored one.
+     */
+    @Subscribe
+    public void onSyncSuccess(KeyValueSyncCompleteEvent event) {
+        if (event.getKeys().contains(RadioStreamUrl.KEY)) {
+            RadioStreamUrl.loadFromKV(this);
+        }
     }
 
     /**
@@ -25,6 +52,8 @@ public class UjyaaloApplication extends HamroApplication {
     @Override
     public void onTerminate() {
         BusProvider.getUIBusInstance().unregister(RadioScheduleProvider.getInstance());
+        BusProvider.getUIBusInstance().unregister(mMediaContentProvider);
+        BusProvider.getUIBusInstance().unregister(this);
         super.onTerminate();
     }
 

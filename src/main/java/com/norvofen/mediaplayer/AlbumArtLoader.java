@@ -40,9 +40,9 @@ public class AlbumArtLoader implements Target {
         // The art is requested at 320 by 320, decoded as RGB_565 to halve memory compared with
         // ARGB_8888.
         String url = ImageURLGenerator.getImageURL(mImageURL, 320, 320);
-        RequestCreator creator = Picasso.a(context).a(url);
-        creator.a(Bitmap.Config.RGB_565);
-        creator.a(this);
+        RequestCreator creator = Picasso.with(context).load(url);
+        creator.config(Bitmap.Config.RGB_565);
+        creator.into(this);
     }
 
     @Override

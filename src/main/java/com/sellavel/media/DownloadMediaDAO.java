@@ -83,7 +83,7 @@ public class DownloadMediaDAO {
     private void saveToFile(DownloadedMediaModel feed) {
         try {
             Gson gs = new Gson();
-            String json = gs.a(feed);
+            String json = gs.toJson(feed);
             File file = new File(getDirectory().getAbsoluteFile(), FILENAME);
             if (!file.exists()) {
                 file.createNewFile();
@@ -123,7 +123,7 @@ public class DownloadMediaDAO {
                         return null;
                     }
 
-                    DownloadedMediaModel model = new Gson().a(jsonString, DownloadedMediaModel.class);
+                    DownloadedMediaModel model = new Gson().fromJson(jsonString, DownloadedMediaModel.class);
                     downloadedMediaModelCache = model;
                     // Clears the ID list so ifDownloadedAlready rebuilds it from this freshly
                     // loaded model.

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.norvofen.common.HamroApplication;
 import com.norvofen.common.JobIntentManager;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.sellavel.R;
 import com.sellavel.ui.RadioProgramActivity;
@@ -160,22 +161,22 @@ public class DownloadService extends JobIntentService {
 
         PendingIntent cancelIntent = getCancelPendingIntent(noID);
 
-        builder.b(title);
-        builder.a((CharSequence) "Downloading....");
-        builder.a(100, 0, true);
-        builder.a(false);
-        builder.c(true);
-        builder.f(NotificationCompat.PRIORITY_HIGH);
-        builder.a(getDefaultPendingIntentNotification(noID));
-        builder.a(R.drawable.tw__composer_close, "Cancel", cancelIntent);
-        builder.e(R.drawable.ic_file_download_white_24dp);
-        manager.a(noID, builder.a());
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) "Downloading....");
+        builder.setProgress(100, 0, true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(getDefaultPendingIntentNotification(noID));
+        builder.addAction(R.drawable.tw__composer_close, "Cancel", cancelIntent);
+        builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
+        manager.notify(noID, builder.build());
 
         int count;
         String filePath = null;
 
         try {
-            URL url1 = new URL(url);
+            URL url1 = new URL(AppConfig.url(url));
             URLConnection connection = url1.openConnection();
             connection.connect();
             connection.getContentLength();
@@ -245,7 +246,7 @@ public class DownloadService extends JobIntentService {
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so the "id"
         // extra always matches this notification.
         PendingIntent pIntent = PendingIntent.getBroadcast(HamroApplication.getAppContext(), id,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pIntent;
     }
@@ -254,7 +255,7 @@ public class DownloadService extends JobIntentService {
         Intent intent = new Intent(HamroApplication.getAppContext(), RadioProgramActivity.class);
         intent.putExtra("opts", "saved");
         PendingIntent pIntent = PendingIntent.getActivity(HamroApplication.getAppContext(), id,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pIntent;
     }
@@ -279,7 +280,7 @@ public class DownloadService extends JobIntentService {
     }
 
     private static NotificationManagerCompat getNotificationManager(Context context) {
-        return NotificationManagerCompat.a(context);
+        return NotificationManagerCompat.from(context);
     }
 
     /**
@@ -293,16 +294,16 @@ public class DownloadService extends JobIntentService {
 
         NotificationManagerCompat manager = getNotificationManager(c);
         NotificationCompat.Builder builder = createNewBuilder(c);
-        builder.b(notificationTitle);
-        builder.a((CharSequence) "Queued");
-        builder.a(100, 0, true);
-        builder.a(false);
-        builder.c(true);
-        builder.f(NotificationCompat.PRIORITY_HIGH);
-        builder.a(getDefaultPendingIntentNotification(notificationID));
-        builder.a(R.drawable.tw__composer_close, "Cancel", cancelIntent);
-        builder.e(R.drawable.ic_file_download_white_24dp);
-        manager.a(notificationID, builder.a());
+        builder.setContentTitle(notificationTitle);
+        builder.setContentText((CharSequence) "Queued");
+        builder.setProgress(100, 0, true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(getDefaultPendingIntentNotification(notificationID));
+        builder.addAction(R.drawable.tw__composer_close, "Cancel", cancelIntent);
+        builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
+        manager.notify(notificationID, builder.build());
 
         Intent msgIntent = new Intent(c, DownloadService.class);
         msgIntent.putExtra("url", url);
@@ -356,7 +357,7 @@ public class DownloadService extends JobIntentService {
 
         private void clearNotifications() {
             for (int id : completedJobs) {
-                DownloadService.getNotificationManager(HamroApplication.getAppContext()).a(id);
+                DownloadService.getNotificationManager(HamroApplication.getAppContext()).cancel(id);
                 String message = "clearNotifications: " + id;
             }
             completedJobs.clear();
@@ -366,7 +367,7 @@ public class DownloadService extends JobIntentService {
             int id = bundle.getInt("id");
             canceledJobs.add(id);
             NotificationManagerCompat manager = DownloadService.getNotificationManager(HamroApplication.getAppContext());
-            manager.a(id);
+            manager.cancel(id);
             String message = "cancel " + id;
         }
 
@@ -380,29 +381,29 @@ public class DownloadService extends JobIntentService {
             NotificationManagerCompat manager = getNotificationManager(context);
 
             NotificationCompat.Builder builder = createNewBuilder(context);
-            builder.b(notificationTitle);
-            builder.a((CharSequence) status);
-            builder.a(false);
-            builder.c(true);
-            builder.a(getDefaultPendingIntentNotification(id));
-            builder.f(NotificationCompat.PRIORITY_HIGH);
+            builder.setContentTitle(notificationTitle);
+            builder.setContentText((CharSequence) status);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setContentIntent(getDefaultPendingIntentNotification(id));
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-            builder.e(R.drawable.ic_file_download_white_24dp);
+            builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
 
             // A progress below 100 keeps the Cancel action and shows the bar. At 100 the
             // notification becomes dismissable and no longer ongoing, and its ID is remembered for
             // clearing later.
             if (progress < 100) {
-                builder.a(R.drawable.tw__composer_close, "Cancel", cancelIntent);
-                builder.a(100, progress, false);
-                manager.a(id, builder.a());
+                builder.addAction(R.drawable.tw__composer_close, "Cancel", cancelIntent);
+                builder.setProgress(100, progress, false);
+                manager.notify(id, builder.build());
             }
 
             if (progress == 100) {
-                builder.a(0, 0, false);
-                builder.a(true);
-                builder.c(false);
-                manager.a(id, builder.a());
+                builder.setProgress(0, 0, false);
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                manager.notify(id, builder.build());
                 completedJobs.add(id);
                 BusProvider.getUIBusInstance().post(new DownloadStatusUpdate("Completed"));
             }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.norvofen.common.sync.KeyValueAdaptor;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.Tasks;
 import com.norvofen.mediaplayer.model.MediaContentProvider;
 import com.sellavel.UjyaaloApplication;
@@ -18,7 +19,7 @@ public class RadioStreamUrl {
      * saved under KEY yet.
      */
     public static String getStreamUrl(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY, "http://203.0.113.10:8016/");
+        return AppConfig.url(PreferenceManager.getDefaultSharedPreferences(context).getString(KEY, "http://203.0.113.10:8016/"));
     }
 
     public static void setStreamUrl(Context context, String url) {

@@ -19,6 +19,7 @@ import com.norvofen.common.sync.KeyValueAdaptor;
 import com.norvofen.common.sync.KeyValueUtil;
 import com.norvofen.common.sync.event.KeyValueSyncCompleteEvent;
 import com.norvofen.common.sync.event.KeyValueSyncCompleteWithErrorEvent;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.ImageURLGenerator;
 import com.norvofen.common.util.NetUtil;
@@ -145,7 +146,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         List<PodcastChannel.PodCastItem> items = podcastParser.parse(podcastChannel.getUrl());
         if (items != null) {
             podcastChannel.setItems(items);
-            keyValueAdaptor.put(key, new Gson().a(podcastChannel));
+            keyValueAdaptor.put(key, new Gson().toJson(podcastChannel));
             setLastUpdatedTime(mContext, parentMediaId, System.currentTimeMillis());
         } else {
             // The loading of the program failed
@@ -308,7 +309,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         KeyValueAdaptor keyValueAdaptor = new KeyValueAdaptor(mContext);
         if (!forced) {
             String val = keyValueAdaptor.getValue(key);
-            PodcastChannel channel = new Gson().a(val, PodcastChannel.class);
+            PodcastChannel channel = new Gson().fromJson(val, PodcastChannel.class);
             if (channel != null) {
                 return channel.getItems();
             }
@@ -331,9 +332,9 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
                 if (mRadioMetadata == null) {
                     MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, LIVE_RADIO_MEDIAID)
-                            .putString(CUSTOM_METADATA_TRACK_SOURCE, "http://radio-stream.example:7710/")
-                            .putString(CUSTOM_METADATA_TRACK_SOURCE, "https://stream.zenolive.com/wtuvp08xq1duv")
-                            .putString(CUSTOM_METADATA_TRACK_SOURCE, "http://203.0.113.10:8781/")
+                            .putString(CUSTOM_METADATA_TRACK_SOURCE, AppConfig.url("http://radio-stream.example:7710/"))
+                            .putString(CUSTOM_METADATA_TRACK_SOURCE, AppConfig.url("https://stream.zenolive.com/wtuvp08xq1duv"))
+                            .putString(CUSTOM_METADATA_TRACK_SOURCE, AppConfig.url("http://203.0.113.10:8781/"))
                             .putString(CUSTOM_METADATA_TRACK_SOURCE, RadioStreamUrl.getStreamUrl(HamroApplication.getAppContext()))
                             .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, mDefaultURL)
                             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Ujyaalo Radio Network")
@@ -397,7 +398,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
     private List<PodcastChannel> loadPodcastFromDB() {
         KeyValueAdaptor keyValueAdaptor = new KeyValueAdaptor(mContext);
         String val = keyValueAdaptor.getValue(KEY);
-        PodcastResponse podcastResponse = new Gson().a(val, PodcastResponse.class);
+        PodcastResponse podcastResponse = new Gson().fromJson(val, PodcastResponse.class);
         if (podcastResponse == null) {
             return new ArrayList<>();
         }

@@ -169,7 +169,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
 
     @Override
     public boolean isReadyForPull() {
-        return ViewCompat.a(mRecycleView, -1);
+        return !ViewCompat.canScrollVertically(mRecycleView, -1);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
     protected void startRefreshing() {
         // setRefreshing is posted to the layout's queue so it takes effect even when the layout
         // has not been laid out yet.
-        ViewCompat.a(refreshLayout, (new Runnable() {
+        ViewCompat.postOnAnimation(refreshLayout, (new Runnable() {
             public void run() {
                 refreshLayout.setRefreshing(true);
             }

@@ -266,7 +266,7 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
 
     @Override
     public boolean isReadyForPull() {
-        return ViewCompat.a(mRecycleView, -1);
+        return !ViewCompat.canScrollVertically(mRecycleView, -1);
     }
 
     @Override
@@ -377,11 +377,11 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
     }
 
     public boolean shouldBeScrolledToTop() {
-        return ViewCompat.a(mRecycleView, 1);
+        return ViewCompat.canScrollVertically(mRecycleView, 1);
     }
 
     protected void startRefreshing() {
-        ViewCompat.a(refreshLayout, new Runnable() {
+        ViewCompat.postOnAnimation(refreshLayout, new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);

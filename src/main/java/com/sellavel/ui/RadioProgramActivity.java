@@ -49,9 +49,9 @@ public class RadioProgramActivity extends HPBaseActivity implements QuickReturnL
                 mainFragment = RadioProgramFragment.newInstance("_podcast_");
             }
 
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(R.id.main_content, mainFragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.main_content, mainFragment);
+            ft.commit();
         }
 
         final AdView adView = (AdView) findViewById(R.id.adView);

@@ -28,9 +28,9 @@ public class RadioProgramDetailActivity extends HPBaseActivity implements QuickR
         // Adding the fragment only on first creation keeps a second copy from stacking on the
         // restored one.
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(R.id.main_content, RadioProgramFragment.newInstance(podcastID));
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.main_content, RadioProgramFragment.newInstance(podcastID));
+            ft.commit();
         }
     }
 

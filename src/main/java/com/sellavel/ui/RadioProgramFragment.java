@@ -109,7 +109,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
 
     @Override
     public boolean isReadyForPull() {
-        return ViewCompat.a(mRecycleView, -1);
+        return !ViewCompat.canScrollVertically(mRecycleView, -1);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
     }
 
     protected void startRefreshing() {
-        ViewCompat.a(refreshLayout, new Runnable() {
+        ViewCompat.postOnAnimation(refreshLayout, new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
@@ -509,7 +509,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
                 if (imageUrl != null) {
                     // Requests the icon scaled to 150 by 150 pixels.
                     String url = ImageURLGenerator.getImageURL(imageUrl.toString(), 150, 150);
-                    Picasso.a(getActivity()).a(url).a(holder.imageView);
+                    Picasso.with(getActivity()).load(url).into(holder.imageView);
                 } else {
                     // Clears any image left from the recycled row and shows a grey placeholder.
                     holder.imageView.setImageBitmap(null);
@@ -553,8 +553,8 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.a("Are you sure you want to delete?");
-                        builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        builder.setMessage("Are you sure you want to delete?");
+                        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 MediaMetadataCompat meta = ((MediaContentProviderFactory) getActivity().getApplication())
                                         .getMediaContentProvider().getMusic(item.getMediaId());
@@ -568,8 +568,8 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
                                 DownloadService.startServie(getContext(), intent);
                             }
                         });
-                        builder.a(android.R.string.no,null);
-                        builder.c();
+                        builder.setNegativeButton(android.R.string.no,null);
+                        builder.show();
 
                     }
                 };
@@ -604,7 +604,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         private void tintDrawable(ImageView imageView, int drawRes, int color) {
             // The drawable is mutated before tinting so the colour filter does not change other
             // users of the same resource.
-            Drawable drawable = ContextCompat.c(getActivity(), drawRes).mutate();
+            Drawable drawable = ContextCompat.getDrawable(getActivity(), drawRes).mutate();
             drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
             imageView.setImageDrawable(drawable);
         }
@@ -731,8 +731,8 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
             errorMsg += " " + LanguageUtility.getLocalizedNumber(getActivity(), event.getErrorCode() );
         }
 
-        Snackbar snackbar = Snackbar.a(mRecycleView, errorMsg, Snackbar.LENGTH_LONG);
-        snackbar.a("RETRY", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(mRecycleView, errorMsg, Snackbar.LENGTH_LONG);
+        snackbar.setAction("RETRY", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.LOGD(TAG, "Doing something");
@@ -742,6 +742,6 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
             }
         });
 
-        snackbar.j();
+        snackbar.show();
     }
 }

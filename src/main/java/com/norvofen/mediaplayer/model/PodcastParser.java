@@ -1,5 +1,6 @@
 package com.norvofen.mediaplayer.model;
 
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class PodcastParser {
             RssParseHandler handler = new RssParseHandler();
             // The string overload of parse takes a system id, so res is opened as a URI and its
             // body is read as the feed.
-            parser.parse(res, handler);
+            parser.parse(AppConfig.url(res), handler);
             itemRssFeeds = handler.getItems();
         } catch (Exception e) {
             e.printStackTrace();
