@@ -29,6 +29,8 @@ public class PodcastParser {
             // Create a SAX parser from JAXP
             String urlString = " url " + res;
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Namespace aware, so the element (itunes:)duration reports its local name.
+            spf.setNamespaceAware(true);
             // Do not resolve external entities from the feed
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
