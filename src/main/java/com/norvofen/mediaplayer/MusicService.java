@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.mediaplayer.model.MediaContentProvider;
 import com.norvofen.mediaplayer.model.MediaContentProviderFactory;
 
@@ -150,7 +151,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaCont
                     return true;
                 }
             });
-            mMediaPlayer.setDataSource(source);
+            // Sources on the app's servers go through the configured server; local files as they are.
+            mMediaPlayer.setDataSource(source.startsWith("http") ? AppConfig.url(source) : source);
             mState = PlaybackStateCompat.STATE_BUFFERING;
             updatePlaybackState(null);
             mMediaPlayer.prepareAsync();

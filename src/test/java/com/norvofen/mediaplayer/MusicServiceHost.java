@@ -24,16 +24,16 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for the playback service, which Robolectric leaves out: {@link #bind()} creates
- * the service and hands its binder to the media browsers that bind it; with the two shadows below
+ * The host's part for the playback service, which Robolectric leaves out: {@link #bind} creates
+ * the service and hands its binder to the media browsers that bind it (the test application does
+ * this at every start); with the two shadows below
  * registered (@Config(shadows = ...)), media commands reach its session and controllers read its
  * metadata, as through the session binder on a device.
  */
 public class MusicServiceHost {
     static MediaSessionCompat session;
 
-    public static MusicService bind() {
-        Application app = RuntimeEnvironment.getApplication();
+    public static MusicService bind(Application app) {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));

@@ -66,7 +66,6 @@ public class LiveRadioTest {
         server = Host.serve(data.getRoot());
         String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MusicServiceHost.bind();
 
         LiveRadioActivity activity = Robolectric.buildActivity(LiveRadioActivity.class,
                 new Intent(app, LiveRadioActivity.class)).setup().get();
