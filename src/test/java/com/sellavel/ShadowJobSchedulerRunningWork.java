@@ -4,6 +4,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -26,7 +28,12 @@ public class ShadowJobSchedulerRunningWork extends ShadowJobScheduler.ShadowJobS
 
     @Implementation
     @Override
-    public int enqueue(JobInfo job, final JobWorkItem work) {
+    public int enqueue(final JobInfo job, final JobWorkItem work) {
+        // Services are built on the main thread; work enqueued from another thread waits for it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> enqueue(job, work));
+            return JobScheduler.RESULT_SUCCESS;
+        }
         try {
             final JobIntentService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
                     .asSubclass(JobIntentService.class)).create().get();

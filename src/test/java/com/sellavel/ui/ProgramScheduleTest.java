@@ -1,0 +1,76 @@
+package com.sellavel.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvofen.common.nepcal.NepaliDate;
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramScheduleTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void liveRadioOpensTheWeeklyScheduleOnTodayWithTheProgrammeOnAir() throws Exception {
+        LiveRadioTest.writeSchedule(data.getRoot());
+        server = Host.serve(data.getRoot());
+        LiveRadioActivity radio = Robolectric.buildActivity(LiveRadioActivity.class, new Intent(app, LiveRadioActivity.class)).setup().get();
+        RecyclerView upcoming = radio.findViewById(R.id.recyclerview);
+        Host.runUntil(() -> upcoming.getAdapter().getItemCount() == 6);
+        upcoming.scrollToPosition(5);
+        Host.settle();
+        upcoming.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.button).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProgramScheduleActivity.class.getName(), started.getComponent().getClassName());
+
+        ProgramScheduleActivity activity = Robolectric.buildActivity(ProgramScheduleActivity.class, started).setup().get();
+        Host.settle();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals("Thr", pager.getAdapter().getPageTitle(4));
+        assertEquals(NepaliDate.getToday().getDayOfWeek(), pager.getCurrentItem());
+
+        ProgramScheduleFragment today = (ProgramScheduleFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FEED_FRAGMENT#" + pager.getCurrentItem());
+        RecyclerView list = today.getView().findViewById(R.id.recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("On Air Now", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.onAir).getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.onAir).getVisibility());
+
+        // A pull refreshes at the top of the list only, not from the middle of it.
+        assertTrue(today.isReadyForPull());
+        list.scrollBy(0, 100);
+        assertFalse(today.isReadyForPull());
+    }
+}
