@@ -1,0 +1,80 @@
+package com.sellavel.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvofen.mediaplayer.MusicServiceHost;
+import com.sellavel.Host;
+import com.sellavel.R;
+import com.sellavel.media.DownloadMediaDAO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MusicServiceHost.Controls.class, MusicServiceHost.Controller.class})
+public class SavedProgramTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void listsDownloadedEpisodesPlaysAndDeletesThem() throws Exception {
+        File file = new File(DownloadMediaDAO.getDirectory(), "ep2.mp3");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        Map<String, String> saved = new HashMap<>();
+        saved.put(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "_downloaded_1");
+        saved.put("oriKey", "_podcast_channel_$Samachar$42");
+        saved.put("__SOURCE__", file.getAbsolutePath());
+        saved.put(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, "Episode 2");
+        saved.put(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, "25:30");
+        saved.put(MediaMetadataCompat.METADATA_KEY_DURATION, "1530000");
+        DownloadMediaDAO.getInstance().persist(saved);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1530000, 0));
+
+        Activity activity = Robolectric.buildActivity(RadioProgramActivity.class,
+                new Intent(app, RadioProgramActivity.class).putExtra("opts", "saved")).setup().get();
+        RecyclerView list = RadioProgramTest.loadedList(activity);
+        assertEquals("Downloaded Program", activity.getTitle().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Episode 2", RadioProgramTest.text(list, 0, R.id.title));
+        assertEquals("25:30", RadioProgramTest.text(list, 0, R.id.duration));
+
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        Host.runUntil(() -> LiveRadioTest.state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, LiveRadioTest.state(activity));
+
+        row.findViewById(R.id.menuImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runUntil(() -> list.getAdapter().getItemCount() == 0);
+        Host.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(file.exists());
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyStateView).getVisibility());
+        assertEquals("डाउनलोड गरिएका कार्यक्रम छैनन्", ((android.widget.TextView) activity.findViewById(R.id.emptyStateText)).getText().toString());
+    }
+}
