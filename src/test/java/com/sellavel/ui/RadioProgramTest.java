@@ -98,4 +98,25 @@ public class RadioProgramTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.playback_controls).getVisibility());
         assertEquals("Episode 2", ((TextView) detail.findViewById(R.id.playback_title)).getText().toString());
     }
+
+    @Test
+    public void aFeedThatFailsToLoadShowsTheErrorAndTheEmptyView() throws Exception {
+        File kv = data.newFolder("kv");
+        Files.write(new File(kv, "Ujyaalo_Podcasts").toPath(),
+                "{\"items\":[{\"title\":\"Gone\",\"url\":\"https://podcast-host.example/podcast/gone.rss\"}]}".getBytes("UTF-8"));
+        server = Host.serve(data.getRoot());
+
+        RadioProgramActivity.opts = null;
+        Activity programs = Robolectric.buildActivity(RadioProgramActivity.class, new Intent(app, RadioProgramActivity.class)).setup().get();
+        loadedList(programs).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = Robolectric.buildActivity(RadioProgramDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View empty = detail.findViewById(R.id.emptyStateView);
+        Host.runUntil(() -> empty.getVisibility() == View.VISIBLE);
+        Host.settle();
+
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.emptyStateButton).getVisibility());
+        TextView snackbar = detail.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("अनुरोधमा त्रुटि 1", snackbar.getText().toString());
+    }
 }
