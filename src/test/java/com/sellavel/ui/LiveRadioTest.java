@@ -1,8 +1,7 @@
 package com.sellavel.ui;
 
-import android.app.Application;
-import android.content.Intent;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -39,7 +38,6 @@ import static org.junit.Assert.assertTrue;
 public class LiveRadioTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
     @After
@@ -48,35 +46,43 @@ public class LiveRadioTest {
     }
 
     /**
-     * A schedule with one programme on air now and two later today, on every day of the week.
+     * Serves a schedule with one programme on air now and two later today, every day.
      */
-    static void writeSchedule(File dataDir) throws Exception {
-        int[] now = NepaliDate.getHourAndMinute();
-        int start = Math.max(0, now[0] - 1);
-        String json = "[{\"program\":\"On Air Now\",\"rj\":\"Sita\",\"starttimes\":[\"" + start + ":00\"],\"endtimes\":[\"" + (now[0] + 1) + ":00\"],\"days\":[1,1,1,1,1,1,1]},"
-                + "{\"program\":\"Later Today\",\"rj\":\"Ram\",\"starttimes\":[\"" + (now[0] + 1) + ":00\",\"23:58\"],\"endtimes\":[\"" + (now[0] + 2) + ":00\",\"23:59\"],\"days\":[1,1,1,1,1,1,1]}]";
-        File kv = new File(dataDir, "kv");
-        kv.mkdirs();
-        Files.write(new File(kv, "radioStation_ujyaalo_programs").toPath(), json.getBytes("UTF-8"));
+    static HttpServer serveSchedule(File dataDir) throws Exception {
+        int hour = NepaliDate.getHourAndMinute()[0];
+        String json = "[{\"program\":\"On Air Now\",\"starttimes\":[\"" + Math.max(0, hour - 1) + ":00\"],\"endtimes\":[\"" + (hour + 1) + ":00\"],\"days\":[1,1,1,1,1,1,1]},"
+                + "{\"program\":\"Later Today\",\"starttimes\":[\"" + (hour + 1) + ":00\",\"23:58\"],\"endtimes\":[\"" + (hour + 2) + ":00\",\"23:59\"],\"days\":[1,1,1,1,1,1,1]}]";
+        new File(dataDir, "kv").mkdirs();
+        Files.write(new File(dataDir, "kv/radioStation_ujyaalo_programs").toPath(), json.getBytes("UTF-8"));
+        return Host.serve(dataDir);
+    }
+
+    static Activity liveRadio() {
+        return Robolectric.buildActivity(LiveRadioActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveRadioActivity.class)).setup().get();
+    }
+
+    static int state(Activity activity) {
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
+        PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
+        return state == null ? -1 : state.getState();
     }
 
     @Test
     public void showsCurrentAndUpcomingProgrammesAndPlaysAndPausesTheStream() throws Exception {
-        writeSchedule(data.getRoot());
-        server = Host.serve(data.getRoot());
+        server = serveSchedule(data.getRoot());
         String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-        LiveRadioActivity activity = Robolectric.buildActivity(LiveRadioActivity.class,
-                new Intent(app, LiveRadioActivity.class)).setup().get();
-        TextView current = activity.findViewById(R.id.currentProgram);
-        Host.runUntil(() -> current.getText().toString().startsWith("On Air Now"));
-        Host.settle();
-        assertTrue(current.getText().toString().startsWith("On Air Now ("));
+        Activity activity = liveRadio();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
+        Host.runUntil(() -> list.getAdapter().getItemCount() > 1);
+        Host.settle();
+        assertTrue(((TextView) activity.findViewById(R.id.currentProgram)).getText().toString().startsWith("On Air Now ("));
+        // Header, two more today, then tomorrow's three.
         assertEquals(6, list.getAdapter().getItemCount());
-        assertEquals("Upcoming Programs", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        assertEquals("Later Today", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Upcoming Programs", RadioProgramTest.text(list, 0, R.id.title));
+        assertEquals("Later Today", RadioProgramTest.text(list, 1, R.id.title));
 
         View fab = activity.findViewById(R.id.fab);
         fab.performClick();
@@ -88,11 +94,5 @@ public class LiveRadioTest {
         fab.performClick();
         Host.runUntil(() -> state(activity) == PlaybackStateCompat.STATE_PAUSED);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(activity));
-    }
-
-    static int state(Activity activity) {
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
-        PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
-        return state == null ? -1 : state.getState();
     }
 }

@@ -1,9 +1,9 @@
 package com.sellavel.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -41,9 +41,8 @@ public class ProgramScheduleTest {
 
     @Test
     public void liveRadioOpensTheWeeklyScheduleOnTodayWithTheProgrammeOnAir() throws Exception {
-        LiveRadioTest.writeSchedule(data.getRoot());
-        server = Host.serve(data.getRoot());
-        LiveRadioActivity radio = Robolectric.buildActivity(LiveRadioActivity.class, new Intent(app, LiveRadioActivity.class)).setup().get();
+        server = LiveRadioTest.serveSchedule(data.getRoot());
+        Activity radio = LiveRadioTest.liveRadio();
         RecyclerView upcoming = radio.findViewById(R.id.recyclerview);
         Host.runUntil(() -> upcoming.getAdapter().getItemCount() == 6);
         upcoming.scrollToPosition(5);
@@ -63,9 +62,8 @@ public class ProgramScheduleTest {
                 .findFragmentByTag("FEED_FRAGMENT#" + pager.getCurrentItem());
         RecyclerView list = today.getView().findViewById(R.id.recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("On Air Now", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.onAir).getVisibility());
+        assertEquals("On Air Now", RadioProgramTest.text(list, 0, R.id.title));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onAir).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.onAir).getVisibility());
 
         // A pull refreshes at the top of the list only, not from the middle of it.
