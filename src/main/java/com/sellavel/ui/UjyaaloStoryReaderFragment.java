@@ -49,6 +49,7 @@ import com.norvofen.common.ui.activity.ImageViewActivity;
 import com.norvofen.common.ui.fragment.SavedStoryFragment;
 import com.norvofen.common.ui.widget.FeedRecyclerItemDecoration;
 import com.norvofen.common.ui.widget.quickreturn.QuickReturnListener;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.ImageURLGenerator;
 import com.norvofen.common.util.LogUtils;
@@ -102,7 +103,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         String prefix;
         // The match is by substring, so the order of these checks matters. Only the prefix is
         // stripped, and any query or fragment stays on the id unless a slash comes first.
-        if (ujy_link.contains("com/story/")) {
+        if (ujy_link.contains("example/story/")) {
             // Both the https and http forms are stripped. If the link uses another host, the whole
             // string is left in the id.
             id = ujy_link.replace("https://news-portal.example/story/", "");
@@ -111,14 +112,14 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                 id = id.substring(0, id.indexOf("/"));
             }
             prefix = "https://news-portal.example/api/story/";
-        } else if (ujy_link.contains("com/desh-pradesh/story/")) {
+        } else if (ujy_link.contains("example/desh-pradesh/story/")) {
             id = ujy_link.replace("https://news-portal.example/desh-pradesh/story/", "");
             id = id.replace("http://news-portal.example/desh-pradesh/story/", "");
             if (id.contains("/")) {
                 id = id.substring(0, id.indexOf("/"));
             }
             prefix = "https://news-portal.example/api/desh-pradesh/story/";
-        } else if (ujy_link.contains("com/desh-paradesh/story/")) {
+        } else if (ujy_link.contains("example/desh-paradesh/story/")) {
             id = ujy_link.replace("https://news-portal.example/desh-paradesh/story/", "");
             id = id.replace("http://news-portal.example/desh-paradesh/story/", "");
             if (id.contains("/")) {
@@ -128,7 +129,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         } else {
             return null;
         }
-        return prefix + id;
+        return AppConfig.url(prefix + id);
     }
 
     /**
@@ -162,18 +163,18 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         String storyLink = item.getLink();
         final TweetComposer.Builder builder = new TweetComposer.Builder(getActivity());
         if(!TextUtils.isEmpty(storyImageUrl)) {
-            builder.a(Uri.parse(storyImageUrl));
+            builder.image(Uri.parse(storyImageUrl));
         }
         // A malformed link is ignored, and the tweet is still composed with the title and any
         // image.
         try {
             if(!TextUtils.isEmpty(storyLink)) {
-                builder.a(new URL(storyLink));
+                builder.url(new URL(storyLink));
             }
         } catch (Exception e) {
         }
-        builder.a(storyTitle + " " + "-via "+" @newsroom");
-        builder.d();
+        builder.text(storyTitle + " " + "-via "+" @newsroom");
+        builder.show();
     }
 
     protected ShareContent getSharingContent() {
@@ -187,13 +188,13 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             storyLink = "https://news-portal.example/desh-paradesh/radio-program/";
         }
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.e(storyTitle);
-        builder.d(storyDescription);
-        builder.a(Uri.parse(storyLink));
+        builder.setContentTitle(storyTitle);
+        builder.setContentDescription(storyDescription);
+        builder.setContentUrl(Uri.parse(storyLink));
         if (!TextUtils.isEmpty(storyImageUrl)) {
-            builder.b(Uri.parse(storyImageUrl));
+            builder.setImageUrl(Uri.parse(storyImageUrl));
         }
-        return builder.a();
+        return builder.build();
     }
 
     private void handleShare() {
@@ -359,11 +360,11 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                         // clamped between zero and the bar height minus the image height, so they
                         // never slide further than leaves one bar height visible. For example,
                         // with an offset of 100 they move by -50.
-                        ViewCompat.c(mOverlayView, UjyaaloStoryReaderFragment.getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
-                        ViewCompat.c(mImageView, UjyaaloStoryReaderFragment.getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
+                        ViewCompat.setTranslationY(mOverlayView, UjyaaloStoryReaderFragment.getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
+                        ViewCompat.setTranslationY(mImageView, UjyaaloStoryReaderFragment.getFloat(-storyListVerticalOffset / 2, minOverlayTransitionY, 0));
 
                         // Change alpha of overlay
-                        ViewCompat.a(mOverlayView, UjyaaloStoryReaderFragment.getFloat((float) storyListVerticalOffset / flexibleRange, 0, 1));
+                        ViewCompat.setAlpha(mOverlayView, UjyaaloStoryReaderFragment.getFloat((float) storyListVerticalOffset / flexibleRange, 0, 1));
                     }
 
                     float y = mToolbar.getTranslationY();
@@ -390,13 +391,13 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                                 if(storyListVerticalOffset > mActionBarSize) {
                                     toolbarSetElevation(TOOLBAR_ELEVATION);
                                 }
-                                ViewCompat.c(mToolbar, -movement);
+                                ViewCompat.setTranslationY(mToolbar, -movement);
                             }
                             else
                             {
                                 // Reach minHeight
                                 toolbarSetElevation(0);
-                                ViewCompat.c(mToolbar, -mActionBarSize);
+                                ViewCompat.setTranslationY(mToolbar, -mActionBarSize);
 
                             }
                         }
@@ -408,12 +409,12 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                                 if (storyListVerticalOffset <= 0) {
                                     toolbarSetElevation(0);
                                 }
-                                ViewCompat.c(mToolbar, 0);
+                                ViewCompat.setTranslationY(mToolbar, 0);
                             } else {
                                 if(storyListVerticalOffset > mActionBarSize) {
                                     toolbarSetElevation(TOOLBAR_ELEVATION);
                                 }
-                                ViewCompat.c(mToolbar, -movement);
+                                ViewCompat.setTranslationY(mToolbar, -movement);
                             }
                             if(!TextUtils.isEmpty(item.getImage_url())) {
                                 // With a hero image, the toolbar stays transparent until the list
@@ -457,7 +458,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         if (!TextUtils.isEmpty(this.item.getImage_url())) {
             hasImage = true;
             loadImage(this.item.getImage_url());
-            ViewCompat.a(mOverlayView, 0);
+            ViewCompat.setAlpha(mOverlayView, 0);
             mImageView.setVisibility(View.VISIBLE);
             storiesList.setPadding(storiesList.getPaddingLeft(),
                 mFlexibleSpaceImageHeight,
@@ -472,9 +473,9 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                     storiesList.getPaddingRight(),
                     storiesList.getPaddingBottom()
                 );
-                ViewCompat.a(mOverlayView, 1);
+                ViewCompat.setAlpha(mOverlayView, 1);
             } else {
-                ViewCompat.a(mOverlayView, 0);
+                ViewCompat.setAlpha(mOverlayView, 0);
             }
         }
     }
@@ -493,9 +494,9 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         }
         // RGB_565 halves the memory of each pixel compared with full color, at the cost of the
         // alpha channel.
-        RequestCreator creator = Picasso.a(getActivity()).a(imageURL);
-        creator.a(Bitmap.Config.RGB_565);
-        creator.a(mImageView);
+        RequestCreator creator = Picasso.with(getActivity()).load(imageURL);
+        creator.config(Bitmap.Config.RGB_565);
+        creator.into(mImageView);
 
         View.OnClickListener imageClickListener = new View.OnClickListener() {
 
@@ -523,9 +524,9 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         item.setSaved(true);
         KeyValueAdaptor adaptor = new KeyValueAdaptor(getActivity());
         Gson gson = new Gson();
-        adaptor.put(item.getId(), gson.a(item), "saved_news");
-        Snackbar sb = Snackbar.a(mToolbar, "News Saved", Snackbar.LENGTH_LONG);
-        sb.a("Undo", new View.OnClickListener() {
+        adaptor.put(item.getId(), gson.toJson(item), "saved_news");
+        Snackbar sb = Snackbar.make(mToolbar, "News Saved", Snackbar.LENGTH_LONG);
+        sb.setAction("Undo", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Undo goes through the same path as removing a bookmark, so the flag and the menu
@@ -533,7 +534,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                 onDelBookmarkClicked();
             }
         });
-        sb.j();
+        sb.show();
 
         SavedStoryFragment.CHANGED_BOOKMARKS = true;
         getActivity().invalidateOptionsMenu();
@@ -543,8 +544,8 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         item.setSaved(false);
         KeyValueAdaptor adaptor = new KeyValueAdaptor(getActivity());
         adaptor.delete(item.getId());
-        Snackbar sb = Snackbar.a(mToolbar, "Bookmark removed", Snackbar.LENGTH_LONG);
-        sb.j();
+        Snackbar sb = Snackbar.make(mToolbar, "Bookmark removed", Snackbar.LENGTH_LONG);
+        sb.show();
         SavedStoryFragment.CHANGED_BOOKMARKS = true;
         getActivity().invalidateOptionsMenu();
     }
@@ -575,7 +576,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                 }
             ).setIcon(R.drawable.delete_icon);
         }
-        MenuItemCompat.b(bookmark, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(bookmark, MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -616,17 +617,17 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             loadCompleteContent();
         }
         mTracker = ((HamroApplication) getActivity().getApplication()).getDefaultTracker();
-        mTracker.a(new HitBuilders.EventBuilder()
-            .b("News")
-            .a("Read")
-            .c(item.getLink())
-            .a());
+        mTracker.send(new HitBuilders.EventBuilder()
+            .setCategory("News")
+            .setAction("Read")
+            .setLabel(item.getLink())
+            .build());
         updateImage();
         setupControllerUI(rootView);
         setHasOptionsMenu(true);
         final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int loadAdError) {
@@ -738,7 +739,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         void renderCard(final StoryCard card) {
             // The Like control targets the same URL that setUpCards chose for the social card.
             // Sharing and tweeting use the story fields instead.
-            likeView.a(card.getUrl(), LikeView.ObjectType.PAGE);
+            likeView.setObjectIdAndType(card.getUrl(), LikeView.ObjectType.PAGE);
             shareButton.setShareContent(getSharingContent());
             readButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -867,7 +868,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             }
             if (image != null) {
                 if (!TextUtils.isEmpty(card.getImage())) {
-                    Picasso.a(getActivity()).a(card.getImage()).a(image);
+                    Picasso.with(getActivity()).load(card.getImage()).into(image);
                 }
             }
             if (description != null) {
@@ -951,9 +952,9 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             int screenWidth = UIUtils.getScreenWidth(getActivity()) - (getResources().getDimensionPixelSize(R.dimen.keyline_1) * 2);
             int imageHeight = mFlexibleSpaceImageHeight;
             String imageURL = ImageURLGenerator.getImageURLWithPxValue(card.getImage(), screenWidth, imageHeight);
-            RequestCreator creator = Picasso.a(getActivity()).a(imageURL);
-            creator.a(Bitmap.Config.RGB_565);
-            creator.a(image);
+            RequestCreator creator = Picasso.with(getActivity()).load(imageURL);
+            creator.config(Bitmap.Config.RGB_565);
+            creator.into(image);
             if(card.getTitle() != null && !card.getTitle().isEmpty()) {
                 title.setText(card.getTitle());
             } else {
@@ -987,9 +988,9 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             int screenWidth = UIUtils.getScreenWidth(getActivity()) - (getResources().getDimensionPixelSize(R.dimen.keyline_1) * 2);
             int imageHeight = mVideoThumbHeight;
             String imageURL = ImageURLGenerator.getImageURLWithPxValue(card.getImage(), screenWidth, imageHeight);
-            RequestCreator creator = Picasso.a(getActivity()).a(imageURL);
-            creator.a(Bitmap.Config.RGB_565);
-            creator.a(image);
+            RequestCreator creator = Picasso.with(getActivity()).load(imageURL);
+            creator.config(Bitmap.Config.RGB_565);
+            creator.into(image);
             parent.setOnClickListener(new View.OnClickListener() {
 
                 @Override
