@@ -3,37 +3,34 @@ package com.sellavel.ui;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
 import com.norvofen.common.news.NewsData;
+import com.norvofen.common.news.model.Story;
 import com.sellavel.Host;
 import com.sellavel.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import static com.norvofen.common.news.NewsData.page;
 import static com.norvofen.common.news.NewsData.story;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.norvofen.common.news.NewsData.texts;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,91 +38,110 @@ public class UjyaaloNewsTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ActivityController<? extends FragmentActivity> controller;
     private HttpServer server;
-
-    @Before
-    public void setUp() {
-        // The Like button's SDK, kept from the network: its background work is dropped.
-        FacebookSdk.setExecutor(work -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(app);
-        FacebookSdk.setCacheDir(app.getCacheDir());
-    }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
         server.stop(0);
     }
 
-    private <T extends FragmentActivity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
+    private FragmentActivity start(Class<? extends FragmentActivity> type, Intent intent) {
+        controller = Robolectric.buildActivity(type, intent).setup();
         Host.settle();
         return controller.get();
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
+    private View tab(String tag) {
+        return controller.get().getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private FragmentActivity news(String... extras) {
+        Intent intent = new Intent(app, UjyaaloNewsActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
         }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return start(UjyaaloNewsActivity.class, intent);
     }
 
     @Test
-    public void activeCategoryTabShowsItsStoriesAndOpensTheAppReader() throws Exception {
-        NewsData.write(data.getRoot(), "api/categories/18?page=1", page(null, story("8", "Cricket win", "<p>Won</p>")));
-        server = NewsData.serve(data.getRoot());
+    public void categoryTabPagesRefreshesAndOpensTheReader() throws Exception {
+        File root = data.getRoot();
+        Story[] first = new Story[6];
+        for (int i = 0; i < 6; i++) {
+            first[i] = story("1" + i, "Cricket " + i, "<p>Body</p>");
+        }
+        NewsData.write(root, "api/categories/18?page=1", page("https://sellavel.com/api/categories/18?page=2", first));
+        // Page 2 comes gzipped, as asked for.
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(new Gson().toJson(page(null, story("20", "Football", null))).getBytes("UTF-8"));
+        }
+        NewsData.write(root, "api/categories/18?page=2", "");
+        Files.write(new File(root, "api/categories/18?page=2").toPath(), zipped.toByteArray());
+        server = NewsData.serve(root);
 
-        UjyaaloNewsActivity news = start(UjyaaloNewsActivity.class, new Intent(app, UjyaaloNewsActivity.class).putExtra("active_category", "खेल"));
-        ViewPager pager = news.findViewById(R.id.news_pager);
-        assertEquals(11, pager.getCurrentItem());
-        RecyclerView list = news.getSupportFragmentManager().findFragmentByTag("FEED_FRAGMENT#11").getView().findViewById(R.id.list_news);
-        assertTrue(Host.runUntil(() -> list.getChildCount() == 1));
-        assertEquals("Cricket win", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        FragmentActivity news = news("active_category", "खेल");
+        assertEquals(11, ((ViewPager) news.findViewById(R.id.news_pager)).getCurrentItem());
+        RecyclerView list = tab("FEED_FRAGMENT#11").findViewById(R.id.list_news);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getItemCount() == 6));
+        Host.settle();
+        assertTrue(texts(list).startsWith("Cricket 0\n"));
+        list.scrollBy(0, 3000);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getItemCount() == 7));
+
+        NewsData.write(root, "api/categories/18?page=1", page(null, story("30", "Fresh story", null)));
+        SwipeRefreshLayout refresh = tab("FEED_FRAGMENT#11").findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) news.getSupportFragmentManager().findFragmentByTag("FEED_FRAGMENT#11")).onRefresh();
+        assertTrue(refresh.isRefreshing());
+        assertTrue(Host.runUntil(() -> list.getAdapter().getItemCount() == 1));
+        Host.settle();
+        assertFalse(refresh.isRefreshing());
 
         list.getChildAt(0).performClick();
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(UjyaaloNewsDetailActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("खेल", reader.getStringExtra("category"));
-        assertEquals("Cricket win", UjyaaloNewsDetailActivity.mNewsCollection.getItems().get(0).getTitle());
+        assertEquals(0, reader.getIntExtra("position", -1));
+        assertEquals("Fresh story", UjyaaloNewsDetailActivity.mNewsCollection.getItems().get(0).getTitle());
+    }
+
+    @Test
+    public void deshPradeshTabsShowTheirFeedsAndOpenOfficeLinksOutside() throws Exception {
+        NewsData.write(data.getRoot(), "api/deshparadesh-featured?page=1", page(null, story("7", "Returnee's business", "<p>Body</p>")));
+        NewsData.write(data.getRoot(), "api/deshparadesh/offices/?page=1", page(null, story("9", "Labour office", null)));
+        server = NewsData.serve(data.getRoot());
+
+        FragmentActivity news = news("desh_pradesh", "y");
+        assertEquals("Ujyaalo - Desh Paradesh", news.getTitle().toString());
+        ViewPager pager = news.findViewById(R.id.news_pager);
+        assertEquals("अनुभव/समस्या", pager.getAdapter().getPageTitle(3));
+        assertEquals("प्रश्न उत्तर", pager.getAdapter().getPageTitle(4));
+        assertTrue(Host.runUntil(() -> texts(tab("DESH_PRADESH_FRAGMENT#1")).startsWith("Returnee's business\n")));
+
+        pager.setCurrentItem(5, false);
+        Host.settle();
+        RecyclerView offices = tab("DESH_PRADESH_FRAGMENT#5").findViewById(R.id.list_news);
+        assertTrue(Host.runUntil(() -> offices.getChildCount() == 1));
+        offices.getChildAt(0).performClick();
+        Intent outside = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://sellavel.com/news/9/", outside.getDataString());
     }
 
     @Test
     public void appReaderFetchesTheFullStory() throws Exception {
-        NewsData.write(data.getRoot(), "api/story/103", page(null, story("103", "Games begin", "<p>Players of all seven provinces take part.</p>")));
+        NewsData.write(data.getRoot(), "api/story/103", page(null, story("103", "Games begin", "<p>All seven provinces take part.</p>")));
         server = NewsData.serve(data.getRoot());
-        com.norvofen.common.news.model.Story summary = story("103", "Games begin", null);
+        NewsData.quietFacebook(app);
+        Story summary = story("103", "Games begin", null);
         summary.setLink("https://news-portal.example/story/103/");
         UjyaaloNewsDetailActivity.mNewsCollection = page(null, summary);
 
-        UjyaaloNewsDetailActivity reader = start(UjyaaloNewsDetailActivity.class, new Intent(app, UjyaaloNewsDetailActivity.class).putExtra("category", "समाचार"));
-        View page = reader.getSupportFragmentManager().findFragmentByTag("FEED_FRAGMENT#0").getView();
-        assertTrue(Host.runUntil(() -> texts(page.findViewById(R.id.list_news)).contains("Players of all seven provinces take part.")));
+        start(UjyaaloNewsDetailActivity.class, new Intent(app, UjyaaloNewsDetailActivity.class));
+        View page = tab("FEED_FRAGMENT#0");
+        assertTrue(Host.runUntil(() -> texts(page.findViewById(R.id.list_news)).contains("All seven provinces take part.")));
         assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
-    }
-
-    @Test
-    public void usefulOfficesTabOpensTheStoryLinkOutside() throws Exception {
-        NewsData.write(data.getRoot(), "api/deshparadesh/offices/?page=1", page(null, story("9", "Labour office", null)));
-        server = NewsData.serve(data.getRoot());
-
-        UjyaaloNewsActivity news = start(UjyaaloNewsActivity.class, new Intent(app, UjyaaloNewsActivity.class)
-                .putExtra("desh_pradesh", "y").putExtra("active_category", "उपयोगी जानकारी"));
-        RecyclerView list = news.getSupportFragmentManager().findFragmentByTag("DESH_PRADESH_FRAGMENT#5").getView().findViewById(R.id.list_news);
-        assertTrue(Host.runUntil(() -> list.getChildCount() == 1));
-        list.getChildAt(0).performClick();
-        Intent outside = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://sellavel.com/news/9/", outside.getDataString());
     }
 }

@@ -1,5 +1,11 @@
 package com.norvofen.common.news;
 
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.norvofen.common.custom.deshpradesh.InquiryDataService;
 import com.norvofen.common.news.model.NewsCollection;
@@ -8,25 +14,22 @@ import com.sellavel.Host;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
  * News data for the tests: stories and pages as the news API sends them, written into a served
- * folder.
+ * folder; and the texts a screen shows.
  */
 public class NewsData {
     public static Story story(String id, String title, String content) {
         Story story = new Story();
         story.setId(id);
         story.setTitle(title);
-        story.setSummary(title);
         story.setCompleteContent(content);
-        story.setPublishedDate("2026-12-0" + id.charAt(id.length() - 1) + " 10:00:00");
+        story.setPublishedDate("2026-12-01 10:00:00");
         story.setLink("https://sellavel.com/news/" + id + "/");
         return story;
     }
@@ -38,16 +41,15 @@ public class NewsData {
         return collection;
     }
 
-    public static void write(File root, String path, Object body) throws IOException {
+    public static void write(File root, String path, Object body) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
-        String text = body instanceof String ? (String) body : new Gson().toJson(body);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), (body instanceof String ? (String) body : new Gson().toJson(body)).getBytes("UTF-8"));
     }
 
     /**
-     * Serves root; the news services, built once with the server address of their time, are
-     * built again for it.
+     * Serves root; the news services, built once for the server address of their time, are built
+     * again for it.
      */
     public static HttpServer serve(File root) throws Exception {
         for (Field field : new Field[]{NewsFetcher.class.getDeclaredField("sService"),
@@ -56,5 +58,39 @@ public class NewsData {
             field.set(null, null);
         }
         return Host.serve(root);
+    }
+
+    /**
+     * The Like button needs the Facebook SDK; its background work is dropped (no network).
+     */
+    public static void quietFacebook(Context context) {
+        FacebookSdk.setExecutor(work -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(context);
+        FacebookSdk.setCacheDir(context.getCacheDir());
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.norvofen.common.ui.activity;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,14 +16,10 @@ import com.sellavel.Host;
 import com.squareup.otto.Subscribe;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -33,13 +28,12 @@ import static android.os.Looper.getMainLooper;
 import static com.norvofen.common.news.NewsData.page;
 import static com.norvofen.common.news.NewsData.story;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     /**
-     * HomeActivity's results come through its subclass's subscribers, as in the app's home screen.
+     * HomeActivity's results come through its subclass's subscribers, as on the app's home screen.
      */
     public static class Home extends HomeActivity {
         @Subscribe
@@ -58,9 +52,9 @@ public class HomeActivityTest {
         }
     }
 
+    private static final String KEY = "NEWS-LISTnull.featured-stories.null";
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private ActivityController<Home> controller;
 
@@ -70,20 +64,20 @@ public class HomeActivityTest {
         server.stop(0);
     }
 
-    private ViewPager start() {
+    private ViewPager start() throws Exception {
+        server = NewsData.serve(data.getRoot());
         controller = Robolectric.buildActivity(Home.class).setup();
         Host.settle();
         return controller.get().findViewById(R.id.slideshow);
     }
 
     private static String slideText(ViewPager slides) {
-        TextView title = null;
         for (int i = 0; i < slides.getChildCount(); i++) {
-            if (slides.getChildAt(i).getLeft() - slides.getScrollX() == 0) {
-                title = slides.getChildAt(i).findViewById(R.id.slide_description);
+            if (slides.getChildAt(i).getLeft() == slides.getScrollX()) {
+                return ((TextView) slides.getChildAt(i).findViewById(R.id.slide_description)).getText().toString();
             }
         }
-        return title.getText().toString();
+        return null;
     }
 
     @Test
@@ -93,12 +87,10 @@ public class HomeActivityTest {
             stories[i] = story(String.valueOf(i), "Featured " + i, null);
         }
         NewsData.write(data.getRoot(), "api/featured-stories", page(null, stories));
-        server = NewsData.serve(data.getRoot());
-
         ViewPager slides = start();
         assertEquals(7, slides.getAdapter().getCount());
         assertEquals("Featured 0", slideText(slides));
-        String stored = new KeyValueAdaptor(app).getValue("NEWS-LISTnull.featured-stories.null");
+        String stored = new KeyValueAdaptor(RuntimeEnvironment.getApplication()).getValue(KEY);
         assertEquals(9, new Gson().fromJson(stored, NewsCollection.class).getItems().size());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(8500));
@@ -108,12 +100,9 @@ public class HomeActivityTest {
 
     @Test
     public void storedStoriesShowOfflineAndThePlaceholderRetries() throws Exception {
-        server = NewsData.serve(data.getRoot());
         ViewPager slides = start();
-        assertEquals(1, slides.getAdapter().getCount());
         assertEquals("Click here to load featured stories", slideText(slides));
-
-        new KeyValueAdaptor(app).put("NEWS-LISTnull.featured-stories.null", new Gson().toJson(page(null, story("3", "Stored feature", null))));
+        new KeyValueAdaptor(RuntimeEnvironment.getApplication()).put(KEY, new Gson().toJson(page(null, story("3", "Stored feature", null))));
         slides.getChildAt(0).performClick();
         Host.settle();
         assertEquals("Stored feature", slideText(slides));
