@@ -158,7 +158,7 @@ public class UjyaaloElectionNewsActivity extends NewsActivity {
 
         private HNewsFragment getStoryFragmentAt(int position) {
             String fragmentTag = headersAdapter.getTag(position);
-            return (HNewsFragment) getSupportFragmentManager().a(
+            return (HNewsFragment) getSupportFragmentManager().findFragmentByTag(
                     fragmentTag);
         }
 

@@ -79,6 +79,8 @@ public class UjyaaloNewsActivity extends NewsActivity {
         headersPager.setAdapter(headersAdapter);
         // Opens on the second tab (index 1), not the first.
         headersPager.setCurrentItem(INITIAL_PAGE);
+        // The tab strip's listener comes later and misses this first page.
+        mCurrentCategory = INITIAL_PAGE;
     }
 
     private void setupTabs() {

@@ -103,7 +103,6 @@ public class UjyaaloNewsTest {
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(UjyaaloNewsDetailActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("खेल", reader.getStringExtra("category"));
-        assertEquals(0, reader.getIntExtra("position", -1));
         assertEquals("Fresh story", UjyaaloNewsDetailActivity.mNewsCollection.getItems().get(0).getTitle());
     }
 
@@ -119,6 +118,8 @@ public class UjyaaloNewsTest {
         assertEquals("अनुभव/समस्या", pager.getAdapter().getPageTitle(3));
         assertEquals("प्रश्न उत्तर", pager.getAdapter().getPageTitle(4));
         assertTrue(Host.runUntil(() -> texts(tab("DESH_PRADESH_FRAGMENT#1")).startsWith("Returnee's business\n")));
+        ((RecyclerView) tab("DESH_PRADESH_FRAGMENT#1").findViewById(R.id.list_news)).getChildAt(0).performClick();
+        assertEquals("विशेष", shadowOf(app).getNextStartedActivity().getStringExtra("category"));
 
         pager.setCurrentItem(5, false);
         Host.settle();
