@@ -1,5 +1,6 @@
 package com.norvofen.mediaplayer.model;
 
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public class PodcastParser {
             // Create a SAX parser from JAXP
             String urlString = " url " + res;
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Namespace aware, so the element (itunes:)duration reports its local name.
+            spf.setNamespaceAware(true);
             // Do not resolve external entities from the feed
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -37,7 +40,7 @@ public class PodcastParser {
             RssParseHandler handler = new RssParseHandler();
             // The string overload of parse takes a system id, so res is opened as a URI and its
             // body is read as the feed.
-            parser.parse(res, handler);
+            parser.parse(AppConfig.url(res), handler);
             itemRssFeeds = handler.getItems();
         } catch (Exception e) {
             e.printStackTrace();
