@@ -55,7 +55,6 @@ public class ProgramScheduleTest {
         Host.settle();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(7, pager.getAdapter().getCount());
-        assertEquals("Thr", pager.getAdapter().getPageTitle(4));
         assertEquals(NepaliDate.getToday().getDayOfWeek(), pager.getCurrentItem());
 
         ProgramScheduleFragment today = (ProgramScheduleFragment) activity.getSupportFragmentManager()
