@@ -55,6 +55,10 @@ public class DownloadServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     @Test
     public void downloadsTheEpisodeWithANotificationAndRecordsIt() throws Exception {
         byte[] audio = {1, 2, 3, 4, 5};
@@ -64,11 +68,11 @@ public class DownloadServiceTest {
 
         DownloadService.initDownload(app, "Episode 2", URL, episode());
         Notification queued = notifications().get(0);
-        assertEquals("Queued", queued.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Queued", text(queued));
         assertEquals("Cancel", queued.actions[0].title.toString());
 
         assertEquals("Completed", events.await(DownloadStatusUpdate.class).getStatus());
-        assertEquals("Download complete", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Download complete", text(notifications().get(0)));
         File file = new File(app.getFilesDir(), "ujyaalo/ep2.mp3");
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
         assertTrue(DownloadMediaDAO.getInstance().ifDownloadedAlready("_podcast_channel_$Samachar$42"));
@@ -92,9 +96,13 @@ public class DownloadServiceTest {
         Host.pointServersAt("http://127.0.0.1:" + server.getAddress().getPort());
 
         DownloadService.initDownload(app, "Episode 2", URL, episode());
-        notifications().get(0).actions[0].actionIntent.send();
-        Host.settle();
-        cancelled.countDown();
+        try {
+            Host.runUntil(() -> "Downloading....".equals(text(notifications().get(0))));
+            notifications().get(0).actions[0].actionIntent.send();
+            Host.settle();
+        } finally {
+            cancelled.countDown();
+        }
         Host.settle();
         assertTrue(notifications().isEmpty());
         assertFalse(DownloadMediaDAO.getInstance().ifDownloadedAlready("_podcast_channel_$Samachar$42"));
