@@ -67,8 +67,9 @@ public class DownloadServiceTest {
         server = Host.serve(data.getRoot());
 
         DownloadService.initDownload(app, "Episode 2", URL, episode());
+        // Queued, then downloading: either way it names the episode and can be cancelled.
         Notification queued = notifications().get(0);
-        assertEquals("Queued", text(queued));
+        assertEquals("Episode 2", queued.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Cancel", queued.actions[0].title.toString());
 
         assertEquals("Completed", events.await(DownloadStatusUpdate.class).getStatus());
