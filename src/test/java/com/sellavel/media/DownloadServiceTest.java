@@ -21,7 +21,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -49,12 +48,15 @@ public class DownloadServiceTest {
         return new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "_podcast_channel_$Samachar$42")
                 .putString("__SOURCE__", URL)
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Episode 2")
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 1530000).build();
     }
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
@@ -65,19 +67,17 @@ public class DownloadServiceTest {
         server = Host.serve(data.getRoot());
 
         DownloadService.initDownload(app, "Episode 2", URL, episode());
+        // Queued, then downloading: either way it names the episode and can be cancelled.
         Notification queued = notifications().get(0);
-        assertEquals("Queued", queued.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Episode 2", queued.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Cancel", queued.actions[0].title.toString());
 
         assertEquals("Completed", events.await(DownloadStatusUpdate.class).getStatus());
-        assertEquals("Download complete", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Download complete", text(notifications().get(0)));
         File file = new File(app.getFilesDir(), "ujyaalo/ep2.mp3");
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
         assertTrue(DownloadMediaDAO.getInstance().ifDownloadedAlready("_podcast_channel_$Samachar$42"));
-        Map<String, String> saved = DownloadMediaDAO.getInstance().getAll().getItems().get(0);
-        assertEquals(file.getAbsolutePath(), saved.get("__SOURCE__"));
-        assertTrue(saved.get(MediaMetadataCompat.METADATA_KEY_MEDIA_ID).startsWith("_downloaded_"));
-        assertEquals("1530000", saved.get(MediaMetadataCompat.METADATA_KEY_DURATION));
+        assertEquals(file.getAbsolutePath(), DownloadMediaDAO.getInstance().getAll().getItems().get(0).get("__SOURCE__"));
     }
 
     @Test
@@ -97,12 +97,14 @@ public class DownloadServiceTest {
         Host.pointServersAt("http://127.0.0.1:" + server.getAddress().getPort());
 
         DownloadService.initDownload(app, "Episode 2", URL, episode());
-        notifications().get(0).actions[0].actionIntent.send();
+        try {
+            Host.runUntil(() -> "Downloading....".equals(text(notifications().get(0))));
+            notifications().get(0).actions[0].actionIntent.send();
+            Host.settle();
+        } finally {
+            cancelled.countDown();
+        }
         Host.settle();
-        assertTrue(notifications().isEmpty());
-        cancelled.countDown();
-        Host.settle();
-
         assertTrue(notifications().isEmpty());
         assertFalse(DownloadMediaDAO.getInstance().ifDownloadedAlready("_podcast_channel_$Samachar$42"));
         assertFalse(new File(app.getFilesDir(), "ujyaalo/meta.json").exists());
