@@ -1,8 +1,11 @@
 package com.sellavel;
 
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.norvofen.common.HamroApplication;
+import com.norvofen.common.nepcal.Utility;
+import com.norvofen.common.push.PushManager;
 import com.norvofen.common.sync.event.KeyValueSyncCompleteEvent;
 import com.norvofen.common.util.BusProvider;
 import com.norvofen.mediaplayer.model.MediaContentProvider;
@@ -26,6 +29,9 @@ public class UjyaaloApplication extends HamroApplication implements MediaContent
         RadioScheduleProvider.getInstance().init();
         mMediaContentProvider = new UjyaaloRadioContentProvider(this);
         BusProvider.getUIBusInstance().register(this);
+        Utility.initFromSharedPref(PreferenceManager.getDefaultSharedPreferences(this));
+        // FCM takes no sender id from the app.
+        PushManager.getInstances().init(this, null);
     }
 
     /**

@@ -14,8 +14,7 @@ public class AboutUSActivity extends HPBaseActivity {
 
     @Override
     protected int getSelfNavigationItemID() {
-        // UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_ABOUT_US
-        return 11;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_ABOUT_US;
     }
 
     @Override

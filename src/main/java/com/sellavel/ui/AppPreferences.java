@@ -24,8 +24,7 @@ public class AppPreferences extends HPBaseActivity {
 
     @Override
     protected int getSelfNavigationItemID() {
-        // UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_SETTINGS
-        return 15;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_SETTINGS;
     }
 
     @Override

@@ -28,8 +28,7 @@ public class ContactActivity extends HPBaseActivity {
 
     @Override
     protected int getSelfNavigationItemID() {
-        // UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_CONTACT
-        return 10;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_CONTACT;
     }
 
     @Override

@@ -14,8 +14,7 @@ public class FollowUSActivity extends HPBaseActivity {
 
     @Override
     protected int getSelfNavigationItemID() {
-        // UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_FOLLOW_US
-        return 12;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_FOLLOW_US;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class LiveRadioActivity extends HPBaseActivity implements QuickReturnList
 
     @Override
     protected int getSelfNavigationItemID() {
-        return 2;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_RADIO;
     }
 
     @Override

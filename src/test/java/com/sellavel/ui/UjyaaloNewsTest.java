@@ -132,10 +132,21 @@ public class UjyaaloNewsTest {
     }
 
     @Test
+    public void electionNewsTabsShowTheProvincialElectionFeed() throws Exception {
+        NewsData.write(data.getRoot(), "api/state-province-election-2074?page=1", page(null, story("41", "Province 3 counts", "<p>Body</p>")));
+        server = NewsData.serve(data.getRoot());
+
+        FragmentActivity news = start(UjyaaloElectionNewsActivity.class, new Intent(app, UjyaaloElectionNewsActivity.class));
+        assertEquals("समाचार", ((ViewPager) news.findViewById(R.id.news_pager)).getAdapter().getPageTitle(1));
+        assertTrue(Host.runUntil(() -> texts(tab("ELECTION_FEED_FRAGMENT#0")).startsWith("Province 3 counts\n")));
+        ((RecyclerView) tab("ELECTION_FEED_FRAGMENT#0").findViewById(R.id.list_news)).getChildAt(0).performClick();
+        assertEquals("प्रदेश निर्वाचन", shadowOf(app).getNextStartedActivity().getStringExtra("category"));
+    }
+
+    @Test
     public void appReaderFetchesTheFullStory() throws Exception {
         NewsData.write(data.getRoot(), "api/story/103", page(null, story("103", "Games begin", "<p>All seven provinces take part.</p>")));
         server = NewsData.serve(data.getRoot());
-        NewsData.quietFacebook(app);
         Story summary = story("103", "Games begin", null);
         summary.setLink("https://news-portal.example/story/103/");
         UjyaaloNewsDetailActivity.mNewsCollection = page(null, summary);

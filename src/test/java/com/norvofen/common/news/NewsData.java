@@ -1,11 +1,9 @@
 package com.norvofen.common.news;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.norvofen.common.custom.deshpradesh.InquiryDataService;
 import com.norvofen.common.news.model.NewsCollection;
@@ -58,16 +56,6 @@ public class NewsData {
             field.set(null, null);
         }
         return Host.serve(root);
-    }
-
-    /**
-     * The Like button needs the Facebook SDK; its background work is dropped (no network).
-     */
-    public static void quietFacebook(Context context) {
-        FacebookSdk.setExecutor(work -> { });
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(context);
-        FacebookSdk.setCacheDir(context.getCacheDir());
     }
 
     public static String texts(View view) {

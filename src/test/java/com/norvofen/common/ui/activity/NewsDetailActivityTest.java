@@ -49,7 +49,6 @@ public class NewsDetailActivityTest {
     public void setUp() throws Exception {
         NewsData.write(data.getRoot(), "api/news/103", page(null, story("103", "Games begin", "<p>All seven provinces take part.</p>")));
         server = NewsData.serve(data.getRoot());
-        NewsData.quietFacebook(app);
     }
 
     @After
