@@ -55,7 +55,10 @@ public class Launch {
             System.out.println("Screen: " + screenClass.getName());
             activity = Robolectric.buildActivity(screenClass, intent).setup().get();
             Host.settle();
+            // The newest start is the screen on top; the others lie under it.
             intent = shadowOf(app).getNextStartedActivity();
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
         }
         if (activity == null || activity.isFinishing()) {
             return;

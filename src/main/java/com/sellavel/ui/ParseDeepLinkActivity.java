@@ -68,7 +68,7 @@ public class ParseDeepLinkActivity extends Activity {
             if (url.contains("https://radio-site.example/live/")) {
                 openRadio(extras);
                 return true;
-            } else if ((url.contains("news-site.example") || url.contains("radio-site.example")) && convertLinkToDetailAPI(url) != null) {
+            } else if ((url.contains("news-portal.example") || url.contains("radio-site.example")) && convertLinkToDetailAPI(url) != null) {
                 openNewsReaderActivity(extras, url, paths);
                 return true;
             }
@@ -354,7 +354,7 @@ public class ParseDeepLinkActivity extends Activity {
                 myNewIntent.putExtra("desh_pradesh", "y");
                 LOGD(TAG, "Added desh_pradesh to signature");
             }
-        } else if (url.startsWith("https://news-site.example/desh-pradesh") || url.startsWith("https://news-site.example/desh-paradesh")) {
+        } else if (url.startsWith("https://news-portal.example/desh-pradesh") || url.startsWith("https://news-portal.example/desh-paradesh")) {
             myNewIntent.putExtra("desh_pradesh", "y");
             LOGD(TAG, "Added desh_pradesh to signature");
         }

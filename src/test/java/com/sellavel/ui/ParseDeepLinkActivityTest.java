@@ -47,15 +47,15 @@ public class ParseDeepLinkActivityTest {
 
     @Test
     public void storyAndRadioLinksOpenTheReaderOverTheNewsTabsOrTheLiveRadio() {
-        List<Intent> story = open("ujyaalo://app/link/https://news-site.example/story/103/games");
+        List<Intent> story = open("ujyaalo://app/link/https://news-portal.example/story/103/games");
         assertEquals(UjyaaloNewsActivity.class.getName(), screen(story.get(0)));
         assertEquals(UjyaaloStandAloneNewsDetailActivity.class.getName(), screen(story.get(1)));
-        assertEquals("https://news-site.example/story/103/games", story.get(1).getStringExtra("link"));
+        assertEquals("https://news-portal.example/story/103/games", story.get(1).getStringExtra("link"));
 
-        List<Intent> featured = open("ujyaalo://app/link/featured/deshparadesh-story/https://news-site.example/desh-pradesh/story/5/");
+        List<Intent> featured = open("ujyaalo://app/link/featured/deshparadesh-story/https://news-portal.example/desh-pradesh/story/5/");
         assertEquals("y", featured.get(0).getStringExtra("desh_pradesh"));
         assertEquals("समाचार", featured.get(0).getStringExtra("active_category"));
-        assertEquals("https://news-site.example/desh-pradesh/story/5/", featured.get(1).getStringExtra("link"));
+        assertEquals("https://news-portal.example/desh-pradesh/story/5/", featured.get(1).getStringExtra("link"));
 
         LiveRadioFragment.SHOULD_AUTOPLAY = false;
         assertEquals(LiveRadioActivity.class.getName(), screen(open("ujyaalo://app/link/https://radio-site.example/live/").get(0)));
