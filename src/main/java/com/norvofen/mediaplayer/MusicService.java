@@ -19,6 +19,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.norvofen.common.util.AppConfig;
 import com.norvofen.mediaplayer.model.MediaContentProvider;
 import com.norvofen.mediaplayer.model.MediaContentProviderFactory;
+import com.norvofen.mediaplayer.model.PodcastParser;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -33,7 +34,6 @@ import static com.norvofen.common.util.LogUtils.LOGE;
  */
 public class MusicService extends MediaBrowserServiceCompat implements MediaContentProvider.MediaContentUpdateListener {
     private static final String TAG = "MusicService";
-    public static final String CUSTOM_METADATA_TRACK_SOURCE = "__SOURCE__";
 
     private static final long ACTIONS = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
             | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP
@@ -113,7 +113,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaCont
     }
 
     private void play(MediaMetadataCompat metadata) {
-        String source = metadata.getString(CUSTOM_METADATA_TRACK_SOURCE);
+        String source = metadata.getString(PodcastParser.CUSTOM_METADATA_TRACK_SOURCE);
         releasePlayer();
         mCurrentMetadata = metadata;
         mSession.setMetadata(metadata);
