@@ -1,6 +1,9 @@
 package com.sellavel;
 
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.BusProvider;
@@ -77,6 +80,25 @@ public class Host {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The shown view under root whose text is exactly this, or null.
+     */
+    public static View withText(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

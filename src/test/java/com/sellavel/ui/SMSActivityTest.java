@@ -1,7 +1,6 @@
 package com.sellavel.ui;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvofen.common.util.LanguageUtility;
@@ -76,27 +75,12 @@ public class SMSActivityTest {
         assertTrue(Host.runUntil(emptyState::isShown));
         activity.findViewById(R.id.emptyStateButton).performClick();
         String noConnection = LanguageUtility.getLocalizedString(activity, R.string.error_msg_no_connection);
-        assertTrue(Host.runUntil(() -> find(activity.getWindow().getDecorView(), noConnection) != null));
+        assertTrue(Host.runUntil(() -> Host.withText(activity.getWindow().getDecorView(), noConnection) != null));
 
         server = stubs.server.StubServer.start(port, data.getRoot());
-        find(activity.getWindow().getDecorView(), "RETRY").performClick();
+        Host.withText(activity.getWindow().getDecorView(), "RETRY").performClick();
         TextView content = activity.findViewById(R.id.content);
         assertTrue(Host.runUntil(() -> content.getText().toString().contains("Toll free 1660")));
         assertTrue(Host.runUntil(() -> !emptyState.isShown()));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

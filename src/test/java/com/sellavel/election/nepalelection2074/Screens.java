@@ -47,9 +47,7 @@ public class Screens {
     }
 
     public static View withText(Activity activity, String text) {
-        List<View> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        return views.get(texts(activity).indexOf(text));
+        return Host.withText(activity.getWindow().getDecorView(), text);
     }
 
     private static void collect(View view, List<View> shown) {

@@ -39,6 +39,7 @@ import java.util.Set;
 
 import stubs.server.StubServer;
 
+import static com.sellavel.Host.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,19 +84,19 @@ public class QuizActivityTest {
     @Test
     public void startListsTheActiveQuizAndPastQuizzesWithAnswersAndWinners() {
         View root = open();
-        assertNotNull(find(root, "Highest mountain?"));
-        assertNotNull(find(root, "Start quiz"));
-        assertNull(find(root, "Sagarmatha"));
-        assertNotNull(find(root, "Recharge card"));
-        assertNotNull(find(root, "Longest river?"));
-        assertNotNull(find(root, "Karnali"));
-        assertNotNull(find(root, "1. Sita Rai, Nepal"));
-        assertNotNull(find(root, "2. Hari Thapa"));
+        assertNotNull(withText(root, "Highest mountain?"));
+        assertNotNull(withText(root, "Start quiz"));
+        assertNull(withText(root, "Sagarmatha"));
+        assertNotNull(withText(root, "Recharge card"));
+        assertNotNull(withText(root, "Longest river?"));
+        assertNotNull(withText(root, "Karnali"));
+        assertNotNull(withText(root, "1. Sita Rai, Nepal"));
+        assertNotNull(withText(root, "2. Hari Thapa"));
         RecyclerView list = root.findViewById(R.id.quiz_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Host.settle();
-        assertNotNull(find(root, "Kathmandu"));
-        assertNotNull(find(root, "No winners were announced for this quiz."));
+        assertNotNull(withText(root, "Kathmandu"));
+        assertNotNull(withText(root, "No winners were announced for this quiz."));
     }
 
     @Test
@@ -105,7 +106,7 @@ public class QuizActivityTest {
         fillForm(root, "Ram Sharma", "9841234567", "ram@mail.com");
         pickCountry(root, "Qatar");
         click(root.findViewById(R.id.submit));
-        Host.runUntil(() -> find(root, app.getString(R.string.quiz_submitted_past)) != null);
+        Host.runUntil(() -> withText(root, app.getString(R.string.quiz_submitted_past)) != null);
 
         String body = new String(Files.readAllBytes(new File(data.getRoot(), "posted/_ah/api/quiz/v1/quizzes/77/responses/1").toPath()), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("\"response\":{\"1\":\"b\",\"2\":\"a\"}") || body.contains("\"response\":{\"2\":\"a\",\"1\":\"b\"}"));
@@ -115,9 +116,9 @@ public class QuizActivityTest {
         assertEquals("Ram Sharma", prefs.getString("USER_NAME", null));
         assertTrue(topics().contains("/topics/quiz-77"));
 
-        click(find(root, app.getString(R.string.quiz_submitted_past)));
-        Host.runUntil(() -> find(root, "Submitted") != null);
-        assertNotNull(find(root, "Sagarmatha"));
+        click(withText(root, app.getString(R.string.quiz_submitted_past)));
+        Host.runUntil(() -> withText(root, "Submitted") != null);
+        assertNotNull(withText(root, "Sagarmatha"));
     }
 
     @Test
@@ -129,14 +130,14 @@ public class QuizActivityTest {
         answerAll(root);
         assertEquals("Ram Sharma", ((EditText) root.findViewById(R.id.name)).getText().toString());
         click(root.findViewById(R.id.submit));
-        Host.runUntil(() -> find(root, app.getString(R.string.quiz_submitted_past)) != null);
-        assertNotNull(find(root, "You have already answered today's quiz. Try again tomorrow"));
+        Host.runUntil(() -> withText(root, app.getString(R.string.quiz_submitted_past)) != null);
+        assertNotNull(withText(root, "You have already answered today's quiz. Try again tomorrow"));
 
         View again = open();
-        assertNotNull(find(again, "Submitted"));
-        assertNull(find(again, "Start quiz"));
-        assertNotNull(find(again, "Sagarmatha"));
-        assertNotNull(find(again, "Rupandehi"));
+        assertNotNull(withText(again, "Submitted"));
+        assertNull(withText(again, "Start quiz"));
+        assertNotNull(withText(again, "Sagarmatha"));
+        assertNotNull(withText(again, "Rupandehi"));
     }
 
     @Test
@@ -172,26 +173,26 @@ public class QuizActivityTest {
         View root = open();
         int port = server.getAddress().getPort();
         server.stop(0);
-        click(find(root, "Start quiz"));
+        click(withText(root, "Start quiz"));
         Host.runUntil(() -> root.findViewById(R.id.try_again_view).isShown());
         assertEquals("Cannot load data. Please try again later", ((TextView) root.findViewById(R.id.error_message)).getText().toString());
 
         server = StubServer.start(port, data.getRoot());
         click(root.findViewById(R.id.try_again_view));
-        assertTrue(Host.runUntil(() -> find(root, "Highest mountain?") != null && find(root, "Sagarmatha") != null));
+        assertTrue(Host.runUntil(() -> withText(root, "Highest mountain?") != null && withText(root, "Sagarmatha") != null));
     }
 
     @Test
     public void theActiveRowSaysWhenNoQuizIsActiveOrItCouldNotLoad() throws Exception {
         write("quizzes?limit=1&status=ACTIVE", "{\"success\":true}");
         View root = open();
-        assertNotNull(find(root, "No quiz active at this time. Try again later"));
-        assertNull(find(root, "Start quiz"));
+        assertNotNull(withText(root, "No quiz active at this time. Try again later"));
+        assertNull(withText(root, "Start quiz"));
 
         server.stop(0);
         View down = open();
-        assertNotNull(find(down, "Could not load active quiz at this time. Try again later"));
-        assertNull(find(down, "Start quiz"));
+        assertNotNull(withText(down, "Could not load active quiz at this time. Try again later"));
+        assertNull(withText(down, "Start quiz"));
     }
 
     @Test
@@ -199,9 +200,9 @@ public class QuizActivityTest {
         open();
         server.stop(0);
         View down = open();
-        assertNotNull(find(down, "Could not load past quiz"));
-        assertNotNull(find(down, "Longest river?"));
-        assertNotNull(find(down, "1. Sita Rai, Nepal"));
+        assertNotNull(withText(down, "Could not load past quiz"));
+        assertNotNull(withText(down, "Longest river?"));
+        assertNotNull(withText(down, "1. Sita Rai, Nepal"));
     }
 
     @Test
@@ -232,18 +233,18 @@ public class QuizActivityTest {
      * Picks "b" for the first question and "a" for the second, confirming each with Continue.
      */
     private void answerAll(View root) {
-        click(find(root, "Start quiz"));
-        Host.runUntil(() -> find(root, "Highest mountain?") != null && find(root, "Sagarmatha") != null);
+        click(withText(root, "Start quiz"));
+        Host.runUntil(() -> withText(root, "Highest mountain?") != null && withText(root, "Sagarmatha") != null);
         answer(root, "Highest mountain?", "Sagarmatha");
         answer(root, "Where is Lumbini?", "Rupandehi");
         Host.runUntil(() -> root.findViewById(R.id.submit) != null);
     }
 
     private void answer(View root, String question, String option) {
-        ViewGroup page = (ViewGroup) find(root, question).getParent();
-        click((View) find(page, option).getParent());
+        ViewGroup page = (ViewGroup) withText(root, question).getParent();
+        click((View) withText(page, option).getParent());
         Host.settle();
-        click(find(page, app.getString(R.string.quiz_continue)));
+        click(withText(page, app.getString(R.string.quiz_continue)));
         Host.settle();
     }
 
@@ -263,7 +264,7 @@ public class QuizActivityTest {
         Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
         List<?> windows = (List<?>) views.get(global);
-        View entry = find((View) windows.get(windows.size() - 1), country);
+        View entry = withText((View) windows.get(windows.size() - 1), country);
         android.widget.ListView list = null;
         for (View v = entry; list == null; v = (View) v.getParent()) {
             if (v.getParent() instanceof android.widget.ListView) {
@@ -281,26 +282,6 @@ public class QuizActivityTest {
         Host.settle();
     }
 
-    /**
-     * The shown view whose text is exactly this, or null.
-     */
-    private static View find(View view, String text) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @SuppressWarnings("unchecked")
     private static Set<String> topics() throws Exception {

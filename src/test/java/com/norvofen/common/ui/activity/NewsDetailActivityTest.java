@@ -33,7 +33,7 @@ import java.util.List;
 import static com.norvofen.common.news.NewsData.page;
 import static com.norvofen.common.news.NewsData.story;
 import static com.norvofen.common.news.NewsData.texts;
-import static com.norvofen.common.news.NewsData.withText;
+import static com.sellavel.Host.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
