@@ -90,7 +90,6 @@ public class ContactActivity extends HPBaseActivity {
                     TextView line = new TextView(getActivity());
                     line.setText(contact.content);
                     line.setTextSize(16);
-                    line.setAutoLinkMask(Linkify.ALL);
                     Linkify.addLinks(line, Linkify.ALL);
                     mList.addView(line);
                 }
