@@ -150,11 +150,9 @@ public class MarketSegmentHelperBase implements MarketSegmentHelper {
     public String getLastUpdatedTime() {
     	String result = "";
         try {
-        	// The Nepali path works with days since a reference date but still passes the gap
-        	// through getDaysDifference, which divides by milliseconds per day.
         	if(locale.equals("ne")){
             	NepaliDate nd = stringToNepaliDate(mSegment.getDate());
-        		int daysDiff = getDaysDifference(NepaliDate.getToday().getDaysSinceReferenceDate() - nd.getDaysSinceReferenceDate());
+        		int daysDiff = NepaliDate.getToday().getDaysSinceReferenceDate() - nd.getDaysSinceReferenceDate();
                 result = nd.getDayOfWeekString() + ", " + nd.getMonthString() + " " + NepaliDate.toDevnagariLipi(nd.getDay());
                 if(daysDiff==0) result += "(" + LanguageUtility.getLocalizedString(context,R.string.today,locale) + ")";
                 else if(daysDiff==1) result += "(" + LanguageUtility.getLocalizedString(context,R.string.yesterday,locale) + ")";

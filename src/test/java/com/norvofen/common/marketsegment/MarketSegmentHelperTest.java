@@ -7,6 +7,7 @@ import com.norvofen.common.marketsegment.model.DateAndPrice;
 import com.norvofen.common.marketsegment.model.MarketItem;
 import com.norvofen.common.marketsegment.model.MarketPrice;
 import com.norvofen.common.marketsegment.model.MarketSegment;
+import com.norvofen.common.nepcal.NepaliDate;
 import com.norvofen.common.ui.widget.linechart.ChartPointDescriptor;
 import com.norvofen.common.ui.widget.linechart.ChartSeries;
 import com.norvofen.common.util.LanguageUtility;
@@ -75,5 +76,16 @@ public class MarketSegmentHelperTest {
         assertEquals(Arrays.asList("Buying", "Selling"), helper.getMarketItemListCompareHeaders());
         assertEquals(Arrays.asList("124.00", "---"), helper.getMarketItemListCompareValues(segment.getItems().get(1)));
         assertEquals("Buying : 124.00    ", helper.getCurrentValueAsString(segment.getItems().get(1)));
+    }
+
+    @Test
+    public void nepaliLastUpdatedTextOfASegmentDatedYesterdaySaysYesterday() {
+        NepaliDate yesterday = NepaliDate.getToday();
+        yesterday.substractSingleDay();
+        MarketSegment segment = new Gson().fromJson("{\"date\":\"" + yesterday.getYear() + "-" + yesterday.getMonth() + "-"
+                + yesterday.getDay() + "\",\"name\":\"Forex\",\"items\":[]}", MarketSegment.class);
+        String text = HelperFactory.getHelper("ujyaalo_market_segment_forex").init(app, segment).getLastUpdatedTime();
+        assertEquals(yesterday.getDayOfWeekString() + ", " + yesterday.getMonthString() + " "
+                + NepaliDate.toDevnagariLipi(yesterday.getDay()) + "(हिजो) मा अद्यावधिक", text);
     }
 }

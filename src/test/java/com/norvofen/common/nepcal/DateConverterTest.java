@@ -25,5 +25,9 @@ public class DateConverterTest {
         assertEquals("April  13, 2000, Thusday", DateConverter.convert(new NepaliDate(2057, 1, 1)).toString());
         NepaliDate lastOfYear = DateConverter.convert(new EnglishDate(2025, 4, 13));
         assertEquals("२०८१ चैत ३१", lastOfYear.toString());
+        NepaliDate latest = DateConverter.convert(new EnglishDate(2026, 12, 13));
+        assertEquals("२०८३ मंसिर २७", latest.toString());
+        assertEquals("आइतबार", latest.getDayOfWeekString());
+        assertEquals("January  15, 2026, Thusday", DateConverter.convert(new NepaliDate(2082, 10, 1)).toString());
     }
 }
