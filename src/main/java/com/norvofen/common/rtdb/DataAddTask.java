@@ -1,6 +1,7 @@
 package com.norvofen.common.rtdb;
 
 import com.google.gson.Gson;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.LogUtils;
 
 import java.util.concurrent.Callable;
@@ -30,7 +31,7 @@ public class DataAddTask implements Callable<Boolean> {
 		HttpResponse response;
 		boolean status = false;
 		HttpClient client = new DefaultHttpClient();
-		String url = server_url+data.getData_path();
+		String url = AppConfig.url(server_url+data.getData_path());
 		LogUtils.LOGD("DataAddTask", "POST URL=" + url);
 		HttpPost post = new HttpPost(url);
 		// Unboxing throws NullPointerException if the id is already null. A zero id becomes null

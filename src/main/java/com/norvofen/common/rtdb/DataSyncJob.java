@@ -20,9 +20,11 @@ public class DataSyncJob implements Callable<Boolean> {
         Set<String> progressed = new HashSet<String>();
         for (Data data : forSyncData) {
             LogUtils.LOGD("DataSyncJob", "Running.." + data.getObjectId());
-            // The result is ignored and the sync flag is never cleared here, so failed and
-            // successful rows alike stay pending.
-            new DataAddTask(data).call();
+            // Only a row the server took is marked synced; a failed one stays pending.
+            if (new DataAddTask(data).call()) {
+                data.setIsSyncRequired(false);
+                access.updateData(RTDBSDK.getContext(), data);
+            }
             // A set, so a path with several pending rows is published only once.
             progressed.add(data.getData_path());
         }

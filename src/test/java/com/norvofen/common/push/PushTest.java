@@ -10,7 +10,9 @@ import android.preference.PreferenceManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.norvofen.common.rtdb.Data;
 import com.norvofen.common.rtdb.RTDBDataAccessHelper;
+import com.norvofen.common.rtdb.RTDBRef;
 import com.sellavel.Host;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +115,19 @@ public class PushTest {
 
         assertTrue(Host.runUntil(() -> new RTDBDataAccessHelper().getLastUpdated(app, "/quiz") == 1700000000000L));
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void savedRowIsAddedOnTheServerAndThenMarkedSynced() throws Exception {
+        new RTDBRef("/notes").save("{\"text\":\"Namaste\"}");
+
+        File posted = new File(data.getRoot(), "posted/_ah/api/data/v1/data/notes");
+        assertTrue(Host.runUntil(() -> posted.list() != null && new RTDBDataAccessHelper().listModified(app).isEmpty()));
+        String body = new String(Files.readAllBytes(new File(posted, "1").toPath()), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("Namaste"));
+        List<Data> rows = new RTDBDataAccessHelper().list(app, "/notes");
+        assertEquals(1, rows.size());
+        assertFalse(rows.get(0).isSyncRequired());
     }
 
     @Test

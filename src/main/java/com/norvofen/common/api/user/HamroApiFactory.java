@@ -1,6 +1,7 @@
 package com.norvofen.common.api.user;
 
 import com.norvofen.common.user.HamroUserManager;
+import com.norvofen.common.util.AppConfig;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -27,7 +28,7 @@ public class HamroApiFactory {
                 };
 
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setEndpoint(API_URL)
+                        .setEndpoint(AppConfig.url(API_URL))
                         .setRequestInterceptor(requestInterceptor).build();
 
             sService = restAdapter.create(HamroUserRestApi.class);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.norvofen.common.R;
 import com.norvofen.common.news.model.StoryCard;
 import com.norvofen.common.ui.widget.TouchImageView;
+import com.norvofen.common.util.AppConfig;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -78,7 +79,7 @@ public class ImageViewFragment extends Fragment {
 
         if(imageCard != null) {
             Picasso.with(getActivity())
-                    .load(imageCard.getImage())
+                    .load(AppConfig.url(imageCard.getImage()))
                     .into(image);
             title.setText(imageCard.getTitle());
             desc.setText(imageCard.getDescription());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
 import com.norvofen.common.ui.widget.CircleImageView;
+import com.norvofen.common.util.AppConfig;
 import com.norvofen.common.util.ColorGenerator;
 import com.norvofen.common.util.LanguageUtility;
 import com.norvofen.common.util.TextDrawable;
@@ -165,7 +166,7 @@ public class ElectionTickerBasedAdapter
         }
         if (!TextUtils.isEmpty(url)) {
             Picasso.with(inHolder.itemView.getContext())
-                    .load(url)
+                    .load(AppConfig.url(url))
                     .into(inHolder.image);
         } else {
             int iconSize = UIUtils.dpToPx(inHolder.itemView.getContext(), 56);
