@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +34,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Launch.App.class)
 public class Launch {
+    /**
+     * The application with the stand-in serving, and the server setting pointing at it, before
+     * the app's own start runs.
+     */
+    public static class App extends TestUjyaaloApplication {
+        @Override
+        public void onCreate() {
+            try {
+                Host.serve(new File("stubs/data"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.serve(new File("stubs/data"));
         String link = System.getProperty("link");
         String screen = System.getProperty("screen");
         Intent intent = link != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName())

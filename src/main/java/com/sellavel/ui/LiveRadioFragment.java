@@ -34,6 +34,7 @@ import com.norvofen.common.util.BusProvider;
 import com.norvofen.common.util.LogUtils;
 import com.squareup.otto.Subscribe;
 import com.sellavel.R;
+import com.sellavel.entity.NoProgramScheduleEvent;
 import com.sellavel.entity.ProgramSchedule;
 import com.sellavel.entity.UpcomingPrograms;
 import com.sellavel.media.RadioScheduleProvider;
@@ -332,6 +333,14 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         }
         mAdaptor.notifyDataSetChanged();
         animateRecycleView();
+    }
+
+    /**
+     * No programmes today, or no schedule yet: shown as a schedule with no current programme.
+     */
+    @Subscribe
+    public void onNoProgramSchedule(NoProgramScheduleEvent event) {
+        onUpcomingProgramScheudle(new UpcomingPrograms(null, new ArrayList<ProgramSchedule>()));
     }
 
     @Override

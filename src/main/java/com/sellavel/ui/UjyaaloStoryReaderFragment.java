@@ -733,6 +733,9 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             readButton = (Button) itemView.findViewById(R.id.read);
             shareButton = (ShareButton) itemView.findViewById(R.id.fb_share_button);
             tweetButton = (Button) itemView.findViewById(R.id.tweet);
+            // The layout's Google and Share buttons serve the library's reader; this card has no use for them.
+            itemView.findViewById(R.id.googleButton).setVisibility(View.GONE);
+            itemView.findViewById(R.id.shareButton).setVisibility(View.GONE);
         }
 
         @Override

@@ -8,11 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvofen.common.nepcal.NepaliDate;
+import com.norvofen.common.sync.KeyValueSyncTracker;
 import com.norvofen.mediaplayer.MusicServiceHost;
 import com.sellavel.Host;
 import com.sellavel.R;
+import com.sellavel.media.RadioStreamUrl;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,9 +32,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MusicServiceHost.Controls.class, MusicServiceHost.Controller.class})
@@ -69,10 +75,14 @@ public class LiveRadioTest {
     }
 
     @Test
-    public void showsCurrentAndUpcomingProgrammesAndPlaysAndPausesTheStream() throws Exception {
+    public void showsCurrentAndUpcomingProgrammesAndPlaysAndPausesTheSyncedStream() throws Exception {
         server = serveSchedule(data.getRoot());
-        String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Files.write(new File(data.getRoot(), "kv/" + RadioStreamUrl.KEY).toPath(), "http://stream.example/live".getBytes("UTF-8"));
+        String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The home screen's sync of the stream address.
+        KeyValueSyncTracker.getInstance().autoSyncKeys(RuntimeEnvironment.getApplication(), new String[]{RadioStreamUrl.KEY});
+        assertTrue(Host.runUntil(() -> stream.equals(RadioStreamUrl.getStreamUrl(RuntimeEnvironment.getApplication()))));
 
         Activity activity = liveRadio();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
@@ -94,5 +104,25 @@ public class LiveRadioTest {
         fab.performClick();
         Host.runUntil(() -> state(activity) == PlaybackStateCompat.STATE_PAUSED);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(activity));
+    }
+
+    @Test
+    public void dayWithNoProgrammesShowsTheStationAndStopsRefreshing() throws Exception {
+        server = serveSchedule(data.getRoot());
+        Activity activity = liveRadio();
+        TextView nowPlaying = activity.findViewById(R.id.currentProgram);
+        assertTrue(Host.runUntil(() -> nowPlaying.getText().toString().startsWith("On Air Now (")));
+
+        int[] days = {1, 1, 1, 1, 1, 1, 1};
+        days[NepaliDate.getToday().getDayOfWeek()] = 0;
+        File schedule = new File(data.getRoot(), "kv/radioStation_ujyaalo_programs");
+        Files.write(schedule.toPath(), ("[{\"program\":\"Other Days\",\"starttimes\":[\"0:00\"],\"endtimes\":[\"23:59\"],\"days\":"
+                + Arrays.toString(days) + "}]").getBytes("UTF-8"));
+        schedule.setLastModified(schedule.lastModified() + 1000);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertTrue(Host.runUntil(() -> "Ujyaalo Radio".equals(nowPlaying.getText().toString())));
+        Host.settle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 }

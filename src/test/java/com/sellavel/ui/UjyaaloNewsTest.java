@@ -155,5 +155,14 @@ public class UjyaaloNewsTest {
         View page = tab("FEED_FRAGMENT#0");
         assertTrue(Host.runUntil(() -> texts(page.findViewById(R.id.list_news)).contains("All seven provinces take part.")));
         assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+
+        // The social card shows only the buttons it binds; its Facebook share opens the share dialog.
+        RecyclerView cards = page.findViewById(R.id.list_news);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        assertTrue(Host.runUntil(() -> page.findViewById(R.id.fb_share_button) != null));
+        assertEquals(View.GONE, page.findViewById(R.id.googleButton).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.shareButton).getVisibility());
+        page.findViewById(R.id.fb_share_button).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -44,6 +44,9 @@ public class ElectionHomeTest {
         home.findViewById(R.id.search).performClick();
         assertEquals(ElectionSearchActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.fb_share_btn).performClick();
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
