@@ -26,6 +26,13 @@ import java.util.concurrent.Executors;
 public class ShadowJobSchedulerRunningWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
+    /**
+     * Waits until the work enqueued so far, such as the app's registration at start, has run.
+     */
+    public static void awaitWork() throws Exception {
+        WORKER.submit(() -> { }).get();
+    }
+
     @Implementation
     @Override
     public int enqueue(final JobInfo job, final JobWorkItem work) {

@@ -14,6 +14,7 @@ import com.norvofen.common.rtdb.Data;
 import com.norvofen.common.rtdb.RTDBDataAccessHelper;
 import com.norvofen.common.rtdb.RTDBRef;
 import com.sellavel.Host;
+import com.sellavel.ShadowJobSchedulerRunningWork;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -51,6 +52,8 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's own registration at start runs before this test's server is set, not after.
+        ShadowJobSchedulerRunningWork.awaitWork();
         ReflectionHelpers.setStaticField(PushManager.class, "s_intances", null);
         server = Host.serve(data.getRoot());
     }
