@@ -3,9 +3,11 @@ package com.norvofen.common.ui.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,8 +111,10 @@ public class NewsDetailActivityTest {
     }
 
     @Test
-    public void imageCardOpensTheFullScreenViewer() {
-        String image = "http://127.0.0.1:" + server.getAddress().getPort() + "/images/story.png";
+    public void imageCardOpensTheFullScreenViewer() throws Exception {
+        new File(data.getRoot(), "images").mkdirs();
+        Files.copy(new File("stubs/data/images/story.png").toPath(), new File(data.getRoot(), "images/story.png").toPath());
+        String image = "https://sellavel.com/images/story.png";
         NewsDetailActivity activity = read(0, story("104", "Road opens", "<p>Lead</p>\n<p>Before</p><img src=\"" + image + "\"><p>After</p>"));
         shown(activity, "FEED_FRAGMENT#0").findViewById(R.id.container).performClick();
         Intent viewer = shadowOf(app).getNextStartedActivity();
@@ -117,7 +124,12 @@ public class NewsDetailActivityTest {
         ImageViewActivity.imageCards.get(0).setTitle("The new road");
         AppCompatActivity full = start(ImageViewActivity.class, viewer);
         assertNotNull(withText(full.getWindow().getDecorView(), "The new road"));
-        View picture = full.findViewById(R.id.image);
+        ImageView picture = full.findViewById(R.id.image);
+        assertTrue(Host.runUntil(() -> {
+            // Picasso hands loaded images on after a 200 ms batch delay, on the device's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return picture.getDrawable() != null;
+        }));
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle();
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
