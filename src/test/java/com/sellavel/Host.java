@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -61,6 +63,23 @@ public class Host {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * As runUntil, letting the main looper's clock pass by step each round, for posts delayed on it.
+     */
+    public static boolean runUntil(Duration step, BooleanSupplier done) {
+        return runUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(step);
+            return done.getAsBoolean();
+        });
+    }
+
+    /**
+     * Runs the main looper until each of these texts is shown under root, or 10 seconds pass.
+     */
+    public static boolean runUntilShown(View root, String... texts) {
+        return runUntil(() -> Arrays.stream(texts).allMatch(text -> withText(root, text) != null));
     }
 
     /**

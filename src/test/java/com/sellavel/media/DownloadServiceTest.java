@@ -7,6 +7,7 @@ import android.content.Context;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.sellavel.Host;
+import com.sellavel.ShadowJobSchedulerRunningWork;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -104,6 +105,7 @@ public class DownloadServiceTest {
         } finally {
             cancelled.countDown();
         }
+        ShadowJobSchedulerRunningWork.awaitWork();
         Host.settle();
         assertTrue(notifications().isEmpty());
         assertFalse(DownloadMediaDAO.getInstance().ifDownloadedAlready("_podcast_channel_$Samachar$42"));

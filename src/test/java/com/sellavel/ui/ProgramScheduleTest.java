@@ -60,6 +60,8 @@ public class ProgramScheduleTest {
         ProgramScheduleFragment today = (ProgramScheduleFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("FEED_FRAGMENT#" + pager.getCurrentItem());
         RecyclerView list = today.getView().findViewById(R.id.recyclerview);
+        Host.runUntil(() -> list.getAdapter().getItemCount() == 3);
+        Host.settle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("On Air Now", RadioProgramTest.text(list, 0, R.id.title));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onAir).getVisibility());

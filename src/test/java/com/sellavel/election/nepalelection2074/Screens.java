@@ -36,6 +36,14 @@ public class Screens {
         return activity;
     }
 
+    /**
+     * The texts the screen shows once these are among them, the main looper run until then.
+     */
+    public static List<String> texts(Activity activity, String... shown) {
+        Host.runUntilShown(activity.getWindow().getDecorView(), shown);
+        return texts(activity);
+    }
+
     public static List<String> texts(Activity activity) {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);

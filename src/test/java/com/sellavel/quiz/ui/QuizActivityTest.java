@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sellavel.Host;
 import com.sellavel.R;
+import com.sellavel.quiz.utilities.QuizDatabaseHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -84,6 +85,7 @@ public class QuizActivityTest {
     @Test
     public void startListsTheActiveQuizAndPastQuizzesWithAnswersAndWinners() {
         View root = open();
+        Host.runUntilShown(root, "Highest mountain?", "Longest river?");
         assertNotNull(withText(root, "Highest mountain?"));
         assertNotNull(withText(root, "Start quiz"));
         assertNull(withText(root, "Sagarmatha"));
@@ -134,6 +136,7 @@ public class QuizActivityTest {
         assertNotNull(withText(root, "You have already answered today's quiz. Try again tomorrow"));
 
         View again = open();
+        Host.runUntilShown(again, "Submitted");
         assertNotNull(withText(again, "Submitted"));
         assertNull(withText(again, "Start quiz"));
         assertNotNull(withText(again, "Sagarmatha"));
@@ -171,6 +174,7 @@ public class QuizActivityTest {
     @Test
     public void aQuizThatCannotLoadShowsTryAgainWhichLoadsItOnceTheServerIsBack() throws Exception {
         View root = open();
+        Host.runUntilShown(root, "Start quiz");
         int port = server.getAddress().getPort();
         server.stop(0);
         click(withText(root, "Start quiz"));
@@ -186,11 +190,13 @@ public class QuizActivityTest {
     public void theActiveRowSaysWhenNoQuizIsActiveOrItCouldNotLoad() throws Exception {
         write("quizzes?limit=1&status=ACTIVE", "{\"success\":true}");
         View root = open();
+        Host.runUntilShown(root, "No quiz active at this time. Try again later");
         assertNotNull(withText(root, "No quiz active at this time. Try again later"));
         assertNull(withText(root, "Start quiz"));
 
         server.stop(0);
         View down = open();
+        Host.runUntilShown(down, "Could not load active quiz at this time. Try again later");
         assertNotNull(withText(down, "Could not load active quiz at this time. Try again later"));
         assertNull(withText(down, "Start quiz"));
     }
@@ -198,8 +204,11 @@ public class QuizActivityTest {
     @Test
     public void pastQuizzesStayListedFromTheCacheWhenTheServerIsDown() throws Exception {
         open();
+        // The past quizzes that came are saved to the cache on another thread.
+        Host.runUntil(() -> QuizDatabaseHelper.getInstance(app).loadPastQuiz(0, 20).size() == 2);
         server.stop(0);
         View down = open();
+        Host.runUntilShown(down, "Could not load past quiz", "Longest river?");
         assertNotNull(withText(down, "Could not load past quiz"));
         assertNotNull(withText(down, "Longest river?"));
         assertNotNull(withText(down, "1. Sita Rai, Nepal"));
@@ -233,6 +242,7 @@ public class QuizActivityTest {
      * Picks "b" for the first question and "a" for the second, confirming each with Continue.
      */
     private void answerAll(View root) {
+        Host.runUntilShown(root, "Start quiz");
         click(withText(root, "Start quiz"));
         Host.runUntil(() -> withText(root, "Highest mountain?") != null && withText(root, "Sagarmatha") != null);
         answer(root, "Highest mountain?", "Sagarmatha");

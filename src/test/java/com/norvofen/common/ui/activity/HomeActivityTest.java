@@ -88,6 +88,8 @@ public class HomeActivityTest {
         }
         NewsData.write(data.getRoot(), "api/featured-stories", page(null, stories));
         ViewPager slides = start();
+        Host.runUntil(() -> slides.getAdapter().getCount() == 7);
+        Host.settle();
         assertEquals(7, slides.getAdapter().getCount());
         assertEquals("Featured 0", slideText(slides));
         String stored = new KeyValueAdaptor(RuntimeEnvironment.getApplication()).getValue(KEY);
@@ -104,7 +106,7 @@ public class HomeActivityTest {
         assertEquals("Click here to load featured stories", slideText(slides));
         new KeyValueAdaptor(RuntimeEnvironment.getApplication()).put(KEY, new Gson().toJson(page(null, story("3", "Stored feature", null))));
         slides.getChildAt(0).performClick();
-        Host.settle();
+        Host.runUntil(() -> "Stored feature".equals(slideText(slides)));
         assertEquals("Stored feature", slideText(slides));
     }
 }

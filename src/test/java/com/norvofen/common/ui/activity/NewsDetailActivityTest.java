@@ -3,7 +3,6 @@ package com.norvofen.common.ui.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,11 +124,8 @@ public class NewsDetailActivityTest {
         AppCompatActivity full = start(ImageViewActivity.class, viewer);
         assertNotNull(withText(full.getWindow().getDecorView(), "The new road"));
         ImageView picture = full.findViewById(R.id.image);
-        assertTrue(Host.runUntil(() -> {
-            // Picasso hands loaded images on after a 200 ms batch delay, on the device's clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return picture.getDrawable() != null;
-        }));
+        // Picasso hands loaded images on after a 200 ms batch delay, on the device's clock.
+        assertTrue(Host.runUntil(Duration.ofMillis(200), () -> picture.getDrawable() != null));
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle();
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));

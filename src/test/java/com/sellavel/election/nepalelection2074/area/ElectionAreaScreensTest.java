@@ -34,7 +34,7 @@ public class ElectionAreaScreensTest {
     @Test
     public void statesListTheirSeatsAndOpenTheirDistricts() {
         ElectionStateListActivity states = Screens.start(ElectionStateListActivity.class, null);
-        List<String> texts = Screens.texts(states);
+        List<String> texts = Screens.texts(states, "प्रदेश नं. ३", "प्रदेश नं. ४");
         assertTrue(texts.toString(), texts.contains("प्रदेश नं. ३"));
         ((android.view.View) Screens.withText(states, "प्रदेश नं. ४").getParent()).performClick();
         assertEquals(Screens.LINK + "districts?state=4", Screens.nextLink());
@@ -43,7 +43,7 @@ public class ElectionAreaScreensTest {
     @Test
     public void districtsOfAStateAndSpinnersFireOnlyForAChoice() {
         ElectionDistrictListActivity districts = Screens.start(ElectionDistrictListActivity.class, extras("state", 3));
-        List<String> texts = Screens.texts(districts);
+        List<String> texts = Screens.texts(districts, "ललितपुर");
         assertTrue(texts.toString(), texts.contains("ललितपुर"));
         assertFalse(texts.contains("कास्की"));
 
@@ -62,7 +62,7 @@ public class ElectionAreaScreensTest {
         Bundle extras = extras("district", 27);
         extras.putString("seat", "HOR");
         ElectionDistrictDetailActivity district = Screens.start(ElectionDistrictDetailActivity.class, extras);
-        List<String> texts = Screens.texts(district);
+        List<String> texts = Screens.texts(district, "काठमाडौं", "काठमाडौंको मतगणना जारी छ", "क्षेत्र नं. १", "राम शर्मा");
         assertTrue(texts.toString(), texts.contains("काठमाडौं"));
         assertTrue(texts.contains("काठमाडौंको मतगणना जारी छ"));
         assertTrue(texts.toString(), texts.contains("क्षेत्र नं. १"));
@@ -72,19 +72,19 @@ public class ElectionAreaScreensTest {
     @Test
     public void areaDetailListsCandidatesAndItsClosedRemarkStaysClosed() {
         ElectionAreaDetailActivity area = Screens.start(ElectionAreaDetailActivity.class, extras("area", 101));
-        List<String> texts = Screens.texts(area);
+        List<String> texts = Screens.texts(area, "सीता थापा", "काठमाडौं १ को नतिजा घोषित");
         assertTrue(texts.toString(), texts.contains("सीता थापा"));
         assertTrue(texts.contains("काठमाडौं १ को नतिजा घोषित"));
         area.findViewById(R.id.closeBtn).performClick();
 
         area = Screens.start(ElectionAreaDetailActivity.class, extras("area", 101));
-        assertFalse(Screens.texts(area).contains("काठमाडौं १ को नतिजा घोषित"));
+        assertFalse(Screens.texts(area, "सीता थापा").contains("काठमाडौं १ को नतिजा घोषित"));
     }
 
     @Test
     public void currentCountingStartsWithoutExtras() {
         ElectionCurrentCountActivity current = Screens.start(ElectionCurrentCountActivity.class, null);
-        List<String> texts = Screens.texts(current);
+        List<String> texts = Screens.texts(current, "काठमाडौं क्षेत्र नं. २", "हरि कार्की");
         assertTrue(texts.toString(), texts.contains("मतगणना भइरहेको क्षेत्र") || texts.contains("Currently counting"));
         assertTrue(texts.toString(), texts.contains("काठमाडौं क्षेत्र नं. २"));
         assertTrue(texts.contains("हरि कार्की"));

@@ -22,10 +22,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,10 +67,16 @@ public class ElectionFeedTest {
                 + ticker(0, 2, "सुरु", Screens.LINK + "current") + "],\"nextPageToken\":null}").getBytes("UTF-8"));
         server = Host.serve(data.getRoot());
 
+        // The list asks for the next page 200 ms after it binds its loading row, on the device's
+        // clock. Frames wait for the first page, so that the row binds after it, as when it comes at once.
+        ShadowChoreographer.setPaused(true);
         ElectionInfoActivity host = show(ElectionFeedTickerBasedFragment.newInstance());
-        List<String> texts = Screens.texts(host);
-        assertTrue(texts.toString(), texts.indexOf("दोस्रो") < texts.indexOf("पहिलो"));
         RecyclerView list = host.findViewById(R.id.list);
+        Host.runUntil(() -> list.getAdapter().getItemCount() == 3);
+        ShadowChoreographer.setPaused(false);
+        Host.runUntil(Duration.ofMillis(200), () -> list.getAdapter().getItemCount() == 4);
+        List<String> texts = Screens.texts(host, "दोस्रो", "पहिलो");
+        assertTrue(texts.toString(), texts.indexOf("दोस्रो") < texts.indexOf("पहिलो"));
         assertEquals(4, list.getAdapter().getItemCount());
 
         ((View) Screens.withText(host, "पहिलो").getParent().getParent()).performClick();
@@ -84,6 +92,7 @@ public class ElectionFeedTest {
         server = Host.serve(data.getRoot());
         ElectionInfoActivity host = show(ElectionFeedTickerBasedFragment.newInstance());
         RecyclerView list = host.findViewById(R.id.list);
+        Host.runUntil(() -> !((SwipeRefreshLayout) list.getParent().getParent().getParent()).isRefreshing());
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(((SwipeRefreshLayout) list.getParent().getParent().getParent()).isRefreshing());
     }

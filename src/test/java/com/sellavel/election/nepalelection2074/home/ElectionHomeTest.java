@@ -3,6 +3,7 @@ package com.sellavel.election.nepalelection2074.home;
 import android.content.Intent;
 import android.view.View;
 
+import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.Screens;
 import com.sellavel.election.nepalelection2074.search.ElectionSearchActivity;
@@ -27,7 +28,7 @@ public class ElectionHomeTest {
     @Test
     public void homeShowsSummaryNewsAreaResultAndFeaturedAndLinksOn() {
         ElectionHomeActivity home = Screens.start(ElectionHomeActivity.class, null);
-        List<String> texts = Screens.texts(home);
+        List<String> texts = Screens.texts(home, "प्रतिनिधिसभा - १/१६५", "काठमाडौं १ मा एमाले विजयी", "काठमाडौं क्षेत्र नं. १", "हरि कार्की", "ललितपुर");
         assertTrue(texts.toString(), texts.contains("प्रतिनिधिसभा - १/१६५"));
         assertTrue(texts.contains("काठमाडौं १ मा एमाले विजयी"));
         assertTrue(texts.contains("काठमाडौं क्षेत्र नं. १"));
@@ -58,6 +59,7 @@ public class ElectionHomeTest {
         new com.norvofen.common.util.HamroPreferenceManager(home).saveValue("ELECTION_2074_AREA", 102L);
         home = Screens.start(ElectionHomeActivity.class, null);
         View chooser = home.findViewById(R.id.area_chooser);
+        Host.runUntilShown(chooser, "क्षेत्र नं. २");
         assertEquals("क्षेत्र नं. २", ((android.widget.TextView) chooser).getText().toString());
         home.findViewById(R.id.confirm_chooser).performClick();
         assertEquals(Screens.LINK + "areas?area=102", Screens.nextLink());

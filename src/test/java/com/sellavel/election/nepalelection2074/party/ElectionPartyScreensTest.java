@@ -32,7 +32,7 @@ public class ElectionPartyScreensTest {
     @Test
     public void partiesListTheirSeatsAndOpenTheirDetail() {
         ElectionPartyListActivity parties = Screens.start(ElectionPartyListActivity.class, null);
-        List<String> texts = Screens.texts(parties);
+        List<String> texts = Screens.texts(parties, "नेपाली कांग्रेस");
         assertTrue(texts.toString(), texts.contains("नेपाली कांग्रेस"));
         ((View) Screens.withText(parties, "नेपाली कांग्रेस").getParent().getParent()).performClick();
         assertEquals(Screens.LINK + "parties?party=2", Screens.nextLink());
@@ -40,15 +40,17 @@ public class ElectionPartyScreensTest {
 
     @Test
     public void partyDetailShowsItsCandidatesAndItsSpinnerFromTheListsData() {
-        Screens.start(ElectionPartyListActivity.class, null);
+        // The detail's spinner lists the parties the list has stored.
+        Screens.texts(Screens.start(ElectionPartyListActivity.class, null), "नेपाली कांग्रेस");
         Bundle extras = new Bundle();
         extras.putLong("party", 1);
         ElectionPartyDetailActivity party = Screens.start(ElectionPartyDetailActivity.class, extras);
-        List<String> texts = Screens.texts(party);
+        List<String> texts = Screens.texts(party, "नेकपा एमाले", "राम शर्मा");
         assertTrue(texts.toString(), texts.contains("नेकपा एमाले"));
         assertTrue(texts.contains("राम शर्मा"));
 
         ViewGroup spinners = party.findViewById(R.id.election_spinner_container);
+        Host.runUntil(() -> spinners.getChildCount() > 0);
         assertEquals(1, spinners.getChildCount());
         assertNull(Screens.nextLink());
         ((Spinner) spinners.getChildAt(0)).setSelection(2);
@@ -61,7 +63,7 @@ public class ElectionPartyScreensTest {
         Bundle extras = new Bundle();
         extras.putLong("candidate", 1001);
         ElectionCandidateDetailActivity candidate = Screens.start(ElectionCandidateDetailActivity.class, extras);
-        List<String> texts = Screens.texts(candidate);
+        List<String> texts = Screens.texts(candidate, "राम शर्मा", "काठमाडौं १ का उम्मेदवार", "सीता थापा");
         assertTrue(texts.toString(), texts.contains("राम शर्मा"));
         assertTrue(texts.contains("काठमाडौं १ का उम्मेदवार"));
         assertTrue(texts.contains("सीता थापा"));

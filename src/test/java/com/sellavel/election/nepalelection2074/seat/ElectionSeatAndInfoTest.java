@@ -29,7 +29,7 @@ public class ElectionSeatAndInfoTest {
     @Test
     public void seatsOfTheHouseLinkTheirPartiesWithTheSeat() {
         ElectionSeatDetailActivity seats = Screens.start(ElectionSeatDetailActivity.class, null);
-        List<String> texts = Screens.texts(seats);
+        List<String> texts = Screens.texts(seats, "नेपाली कांग्रेस");
         assertTrue(texts.toString(), texts.contains("नेपाली कांग्रेस"));
         ((View) Screens.withText(seats, "नेपाली कांग्रेस").getParent().getParent()).performClick();
         assertEquals(Screens.LINK + "parties?party=2&seat=HOR", Screens.nextLink());
@@ -40,6 +40,7 @@ public class ElectionSeatAndInfoTest {
         Bundle extras = new Bundle();
         extras.putString("seat", "SA");
         ElectionSeatDetailActivity seats = Screens.start(ElectionSeatDetailActivity.class, extras);
+        Screens.texts(seats, "नेकपा एमाले");
         ((View) Screens.withText(seats, "नेकपा एमाले").getParent().getParent()).performClick();
         assertEquals(Screens.LINK + "parties?party=1&seat=SA", Screens.nextLink());
     }
@@ -47,7 +48,7 @@ public class ElectionSeatAndInfoTest {
     @Test
     public void infoListsTheCountsAndSharesTheInfoPage() {
         ElectionInfoActivity info = Screens.start(ElectionInfoActivity.class, null);
-        List<String> texts = Screens.texts(info);
+        List<String> texts = Screens.texts(info, "कुल मतदाता", "१,५४,२७,९३८");
         assertTrue(texts.toString(), texts.contains("कुल मतदाता"));
         assertTrue(texts.contains("१,५४,२७,९३८"));
 
