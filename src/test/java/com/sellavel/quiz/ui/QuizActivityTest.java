@@ -207,9 +207,12 @@ public class QuizActivityTest {
         // The past quizzes that came are saved to the cache on another thread.
         Host.runUntil(() -> QuizDatabaseHelper.getInstance(app).loadPastQuiz(0, 20).size() == 2);
         server.stop(0);
-        View down = open();
-        Host.runUntilShown(down, "Could not load past quiz", "Longest river?");
+        // The error shows in a snackbar for a short while on the device's clock, which passes as the
+        // screen animates while it waits: it is looked for from the start, not once the screen settles.
+        View down = start();
+        Host.runUntilShown(down, "Could not load past quiz");
         assertNotNull(withText(down, "Could not load past quiz"));
+        Host.runUntilShown(down, "Longest river?");
         assertNotNull(withText(down, "Longest river?"));
         assertNotNull(withText(down, "1. Sita Rai, Nepal"));
     }
@@ -232,9 +235,14 @@ public class QuizActivityTest {
     }
 
     private View open() {
+        View root = start();
+        Host.settle();
+        return root;
+    }
+
+    private View start() {
         ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class).setup();
         opened.add(controller);
-        Host.settle();
         return controller.get().getWindow().getDecorView();
     }
 
