@@ -75,7 +75,7 @@ public class SMSActivityTest {
         assertTrue(Host.runUntil(emptyState::isShown));
         activity.findViewById(R.id.emptyStateButton).performClick();
         String noConnection = LanguageUtility.getLocalizedString(activity, R.string.error_msg_no_connection);
-        assertTrue(Host.runUntil(() -> Host.withText(activity.getWindow().getDecorView(), noConnection) != null));
+        assertTrue(Host.runUntilShown(activity.getWindow().getDecorView(), noConnection));
 
         server = stubs.server.StubServer.start(port, data.getRoot());
         Host.withText(activity.getWindow().getDecorView(), "RETRY").performClick();

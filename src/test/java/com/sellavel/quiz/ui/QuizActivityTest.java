@@ -108,7 +108,7 @@ public class QuizActivityTest {
         fillForm(root, "Ram Sharma", "9841234567", "ram@mail.com");
         pickCountry(root, "Qatar");
         click(root.findViewById(R.id.submit));
-        Host.runUntil(() -> withText(root, app.getString(R.string.quiz_submitted_past)) != null);
+        Host.runUntilShown(root, app.getString(R.string.quiz_submitted_past));
 
         String body = new String(Files.readAllBytes(new File(data.getRoot(), "posted/_ah/api/quiz/v1/quizzes/77/responses/1").toPath()), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("\"response\":{\"1\":\"b\",\"2\":\"a\"}") || body.contains("\"response\":{\"2\":\"a\",\"1\":\"b\"}"));
@@ -119,7 +119,7 @@ public class QuizActivityTest {
         assertTrue(topics().contains("/topics/quiz-77"));
 
         click(withText(root, app.getString(R.string.quiz_submitted_past)));
-        Host.runUntil(() -> withText(root, "Submitted") != null);
+        Host.runUntilShown(root, "Submitted");
         assertNotNull(withText(root, "Sagarmatha"));
     }
 
@@ -132,7 +132,7 @@ public class QuizActivityTest {
         answerAll(root);
         assertEquals("Ram Sharma", ((EditText) root.findViewById(R.id.name)).getText().toString());
         click(root.findViewById(R.id.submit));
-        Host.runUntil(() -> withText(root, app.getString(R.string.quiz_submitted_past)) != null);
+        Host.runUntilShown(root, app.getString(R.string.quiz_submitted_past));
         assertNotNull(withText(root, "You have already answered today's quiz. Try again tomorrow"));
 
         View again = open();
@@ -183,7 +183,7 @@ public class QuizActivityTest {
 
         server = StubServer.start(port, data.getRoot());
         click(root.findViewById(R.id.try_again_view));
-        assertTrue(Host.runUntil(() -> withText(root, "Highest mountain?") != null && withText(root, "Sagarmatha") != null));
+        assertTrue(Host.runUntilShown(root, "Highest mountain?", "Sagarmatha"));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class QuizActivityTest {
     private void answerAll(View root) {
         Host.runUntilShown(root, "Start quiz");
         click(withText(root, "Start quiz"));
-        Host.runUntil(() -> withText(root, "Highest mountain?") != null && withText(root, "Sagarmatha") != null);
+        Host.runUntilShown(root, "Highest mountain?", "Sagarmatha");
         answer(root, "Highest mountain?", "Sagarmatha");
         answer(root, "Where is Lumbini?", "Rupandehi");
         Host.runUntil(() -> root.findViewById(R.id.submit) != null);

@@ -92,9 +92,10 @@ public class ElectionFeedTest {
         server = Host.serve(data.getRoot());
         ElectionInfoActivity host = show(ElectionFeedTickerBasedFragment.newInstance());
         RecyclerView list = host.findViewById(R.id.list);
-        Host.runUntil(() -> !((SwipeRefreshLayout) list.getParent().getParent().getParent()).isRefreshing());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent().getParent().getParent();
+        Host.runUntil(() -> !refresh.isRefreshing());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertFalse(((SwipeRefreshLayout) list.getParent().getParent().getParent()).isRefreshing());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
