@@ -1,6 +1,7 @@
 package com.norvofen.common.nepcal;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -34,10 +35,10 @@ public class DateConverter {
     }
 
     public static NepaliDate getTodayNepali() {
-        // The calendar is created once and reused, so it keeps the instant of its creation; later
-        // calls return that same day.
+        // The calendar is created once and reused; each call sets it to the current instant.
         if (cal == null)
             cal = new GregorianCalendar(tz);
+        cal.setTime(new Date());
         EnglishDate ed = new EnglishDate();
         ed.setDate(cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
