@@ -131,11 +131,13 @@ public class Utility {
 
         String ampm = "am";
 
-        // Hour 12 stays "am" and hour 0 is not converted to 12; only 13-23 are shifted to pm.
-        if (hourAndMinute[0] > 12) {
+        // Hours 12-23 are pm and shifted down by 12; hour 0 (midnight or noon) shows as 12.
+        if (hourAndMinute[0] >= 12) {
             hourAndMinute[0] = hourAndMinute[0] - 12;
             ampm = "pm";
         }
+        if (hourAndMinute[0] == 0)
+            hourAndMinute[0] = 12;
 
         return NepaliDate.toDevnagariLipi(hourAndMinute[0]) + ":"
                 + NepaliDate.toDevnagariLipi(hourAndMinute[1]) + " " + ampm;
