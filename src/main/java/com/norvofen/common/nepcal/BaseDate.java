@@ -20,7 +20,7 @@ public abstract class BaseDate {
         this.day = day;
     }
 
-    static final public String[] daysOfWeek = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thusday", "Friday", "Saturday"};
+    static final public String[] daysOfWeek = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
     public abstract int referenceDayOfWeek();
 

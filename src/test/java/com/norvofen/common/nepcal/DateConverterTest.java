@@ -22,12 +22,12 @@ public class DateConverterTest {
         assertEquals("November  26, 2017, Sunday", DateConverter.convert(new NepaliDate(2074, 8, 10)).toString());
         NepaliDate nepali = DateConverter.convert(new EnglishDate(2017, 11, 26));
         assertEquals("२०७४ मंसिर १०", nepali.toString());
-        assertEquals("April  13, 2000, Thusday", DateConverter.convert(new NepaliDate(2057, 1, 1)).toString());
+        assertEquals("April  13, 2000, Thursday", DateConverter.convert(new NepaliDate(2057, 1, 1)).toString());
         NepaliDate lastOfYear = DateConverter.convert(new EnglishDate(2025, 4, 13));
         assertEquals("२०८१ चैत ३१", lastOfYear.toString());
         NepaliDate latest = DateConverter.convert(new EnglishDate(2026, 12, 13));
         assertEquals("२०८३ मंसिर २७", latest.toString());
         assertEquals("आइतबार", latest.getDayOfWeekString());
-        assertEquals("January  15, 2026, Thusday", DateConverter.convert(new NepaliDate(2082, 10, 1)).toString());
+        assertEquals("January  15, 2026, Thursday", DateConverter.convert(new NepaliDate(2082, 10, 1)).toString());
     }
 }
