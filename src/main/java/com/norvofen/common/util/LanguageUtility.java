@@ -17,12 +17,12 @@ public class LanguageUtility {
 
     private static final String[] supported_langs = new String[]{"en", "es", "ne", "hi"};
     /**
-     * Starts as "ne" rather than null, so the lookup chain in getCurrentLanguage only runs once
-     * something sets this field to null.
+     * Starts as null, so the first getCurrentLanguage reads the stored language, falling back to
+     * preferred_lang ("ne").
      */
-    private static String currentLang = "ne";
+    private static String currentLang;
     private static String default_lang = "en";
-    private static String preferred_lang;
+    private static String preferred_lang = "ne";
     private static boolean hasConfigured = false;
     private static TimeZone timeZone = null;
 
