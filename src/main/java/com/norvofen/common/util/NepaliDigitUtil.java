@@ -1,5 +1,6 @@
 package com.norvofen.common.util;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class NepaliDigitUtil {
@@ -30,18 +31,18 @@ public class NepaliDigitUtil {
     }
 
     /**
-     * Splits Double's string form on '.', so the fraction's leading zeros are lost. For example,
-     * 1.05 gives the fraction digits "5". Exponent forms such as "1.0E10" fail to parse, and the
-     * method then returns "".
+     * Splits the value's plain decimal form (no exponent) on '.' and swaps the fraction digit by
+     * digit, so 1.05 gives the fraction digits "05". An integer part outside int range fails to
+     * parse, and the method then returns "".
      */
     public static String convert(double value) {
         String result = "";
         try {
-            String intValue = value + "";
+            String intValue = BigDecimal.valueOf(value).toPlainString();
             String[] value1 = intValue.split("\\.");
             if (value1.length > 1)
                 result = toDevnagariLipi(Integer.parseInt(value1[0])) + "." +
-                        toDevnagariLipi(Integer.parseInt(value1[1]));
+                        converToNepaliDigit(value1[1]);
             else
                 result = toDevnagariLipi(Integer.parseInt(value1[0]));
         } catch (Exception e) {
@@ -70,11 +71,11 @@ public class NepaliDigitUtil {
         String result = "";
         LogUtils.LOGD("Utilty", " value = " + value);
         try {
-            String intValue = value + "";
+            String intValue = BigDecimal.valueOf(value).toPlainString();
             String[] value1 = intValue.split("\\.");
             if (value1.length > 1)
                 result = convertCurrency(Integer.parseInt(value1[0])) + "." +
-                        convertCurrency(Integer.parseInt(value1[1]));
+                        converToNepaliDigit(value1[1]);
             else
                 result = convertCurrency(Integer.parseInt(value1[0]));
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.norvofen.common.nepcal.NepaliDate;
 import com.norvofen.common.ui.widget.linechart.ChartPointDescriptor;
 import com.norvofen.common.ui.widget.linechart.ChartSeries;
 import com.norvofen.common.util.LanguageUtility;
+import com.norvofen.common.util.NepaliDigitUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,5 +88,14 @@ public class MarketSegmentHelperTest {
         String text = HelperFactory.getHelper("ujyaalo_market_segment_forex").init(app, segment).getLastUpdatedTime();
         assertEquals(yesterday.getDayOfWeekString() + ", " + yesterday.getMonthString() + " "
                 + NepaliDate.toDevnagariLipi(yesterday.getDay()) + "(हिजो) मा अद्यावधिक", text);
+    }
+
+    @Test
+    public void nepaliAmountsKeepTheFractionsZerosAndLargeValues() {
+        assertEquals("१०.०५", NepaliDigitUtil.convertCurrency(10.05));
+        assertEquals("१.०५", NepaliDigitUtil.convert(1.05));
+        // Ten million and more, and a sum with a long fraction, print as plain digits.
+        assertEquals("१२,३४५,६७८.५", NepaliDigitUtil.convertCurrency(12345678.5));
+        assertEquals("०.३०००००००००००००००४", NepaliDigitUtil.convertCurrency(0.1 + 0.2));
     }
 }
