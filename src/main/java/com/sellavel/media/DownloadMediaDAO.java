@@ -72,6 +72,7 @@ public class DownloadMediaDAO {
         while (sc.hasNextLine()) {
             entireFileText.append(sc.nextLine() + "\n");
         }
+        sc.close();
 
         return entireFileText.toString();
     }
@@ -179,15 +180,17 @@ public class DownloadMediaDAO {
      * it starts a new empty list.
      */
     public void persist(Map<String, String> downloadedModel) {
-        DownloadedMediaModel downloadedMediaModel = getAll();
-        if (downloadedMediaModel == null) {
-            downloadedMediaModel = new DownloadedMediaModel();
-            downloadedMediaModel.setItems(new ArrayList<Map<String, String>>());
-        }
-        List<Map<String, String>> data = downloadedMediaModel.getItems();
-        data.add(downloadedModel);
+        synchronized (DownloadMediaDAO.class) {
+            DownloadedMediaModel downloadedMediaModel = getAll();
+            if (downloadedMediaModel == null) {
+                downloadedMediaModel = new DownloadedMediaModel();
+                downloadedMediaModel.setItems(new ArrayList<Map<String, String>>());
+            }
+            List<Map<String, String>> data = downloadedMediaModel.getItems();
+            data.add(downloadedModel);
 
-        persist(downloadedMediaModel);
+            persist(downloadedMediaModel);
+        }
     }
 
 }
