@@ -96,6 +96,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
     private CopyOnWriteArrayList<PodcastChannel> podCastChannels;
     private Context mContext;
     private Object podcastListWaitObject = new Object();
+    private volatile boolean podcastListSynced;
 
     /**
      * Static, so the refresh throttle is shared by every provider instance. It is a plain HashMap
@@ -157,17 +158,20 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
     }
 
     /**
-     * Asks for a sync of the podcast list and blocks until onSyncSuccess or onSyncWithError calls
-     * notifyAll. There is no timeout, so this must never run on the main thread. It relies on one
-     * of those events arriving after the wait begins.
+     * Asks for a sync of the podcast list and blocks until onSyncSuccess or onSyncWithError marks
+     * it synced, which may happen before the wait begins. There is no timeout, so this must never
+     * run on the main thread.
      */
     private void fetchPodcastList() {
         KeyValueContentProvider.setAuthority("com.sellavel.keyvalue.contentprovider");
+        podcastListSynced = false;
         KeyValueUtil.requestKeyUpdate(mContext, new String[]{KEY}, true);
         // wait for podcast data
         try {
             synchronized (podcastListWaitObject) {
-                podcastListWaitObject.wait();
+                while (!podcastListSynced) {
+                    podcastListWaitObject.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -328,7 +332,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
      */
     private MutableMediaMetadata getRadioMetadata() {
         if (mRadioMetadata == null) {
-            synchronized (UjyaaloRadioContentProvider.class) {
+            synchronized (this) {
                 if (mRadioMetadata == null) {
                     MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, LIVE_RADIO_MEDIAID)
@@ -571,6 +575,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         // are ignored.
         if (event.getKeys().contains(KEY)) {
             synchronized (podcastListWaitObject) {
+                podcastListSynced = true;
                 podcastListWaitObject.notifyAll();
             }
         }
@@ -580,6 +585,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
     public void onSyncWithError(KeyValueSyncCompleteWithErrorEvent event) {
         if (event.getKeys().contains(KEY)) {
             synchronized (podcastListWaitObject) {
+                podcastListSynced = true;
                 podcastListWaitObject.notifyAll();
                 // Waiters are released even when the sync fails, so the caller reloads whatever is
                 // already stored, possibly an empty list.
