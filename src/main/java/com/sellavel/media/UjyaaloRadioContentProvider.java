@@ -257,7 +257,10 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         if (mItemsByTitle.containsKey(parentMediaId)) {
             return mItemsByTitle.get(parentMediaId);
         }
-        // podCastChannels must already be loaded by a PODCAST browse; it is not loaded here.
+        // podCastChannels is loaded here when no PODCAST browse has loaded it yet.
+        if (podCastChannels == null) {
+            getAllPostCast();
+        }
         for (PodcastChannel channel : podCastChannels) {
             if (title.equals(channel.getTitle())) {
                 List<PodcastChannel.PodCastItem> items = getPodcastItems(parentMediaId, channel, false);
@@ -625,6 +628,9 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
             return;
         }
         String title = titleKey.substring(titleKey.lastIndexOf("$") + 1);
+        if (podCastChannels == null) {
+            getAllPostCast();
+        }
         for (PodcastChannel channel : podCastChannels) {
             if (title.equals(channel.getTitle())) {
                 fetchPodcastItems(titleKey, channel);

@@ -100,6 +100,16 @@ public class RadioProgramTest {
     }
 
     @Test
+    public void aChannelOpenedBeforeTheChannelListShowsItsEpisodes() throws Exception {
+        // As when the channel screen comes back after a restart, before the channel list is read.
+        server = Host.serve(new File("stubs/data"));
+        Activity detail = Robolectric.buildActivity(RadioProgramDetailActivity.class, new Intent(app, RadioProgramDetailActivity.class)
+                .putExtra("mediaId", "_podcast_channel_$Ujyaalo Samachar")).setup().get();
+        RecyclerView episodes = loadedList(detail);
+        assertEquals("Ujyaalo Samachar - Episode 2", text(episodes, 0, R.id.title));
+    }
+
+    @Test
     public void aFeedThatFailsToLoadShowsTheErrorAndTheEmptyView() throws Exception {
         Activity detail = openFirstChannel("[{\"title\":\"Samachar\",\"url\":\"https://podcast-host.example/podcast/gone.rss\"}]");
         View empty = detail.findViewById(R.id.emptyStateView);
