@@ -478,21 +478,25 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
             return getdHocMetadata().metadata;
         }
 
-        // SAVED entries exist only after getAllDownloaded has run. A SAVED id with no match falls
-        // through to the '$' split below.
+        // SAVED entries are read again from the stored downloads. A SAVED id with no match gives
+        // null.
         if (mediaId.startsWith(SAVED)) {
+            getAllDownloaded();
             List<MutableMediaMetadata> mediaMetadatas = mMetaDataByTitle.get(SAVED);
             for (MutableMediaMetadata mediaMetadata : mediaMetadatas) {
                 if (mediaMetadata.trackId.equals(mediaId)) {
                     return mediaMetadata.metadata;
                 }
             }
+            return null;
         }
-        // The id must contain '$' and its parent list must already be cached, otherwise substring
-        // or the loop throws.
+        // The id must contain '$'. Until its parent list is cached by a browse, it gives null.
         String titleKey = mediaId.substring(0, mediaId.lastIndexOf("$"));
         String msg = "getMusic  list for " + titleKey;
         List<MutableMediaMetadata> mediaMetadatas = mMetaDataByTitle.get(titleKey);
+        if (mediaMetadatas == null) {
+            return null;
+        }
         for (MutableMediaMetadata mediaMetadata : mediaMetadatas) {
             if (mediaMetadata.trackId.equals(mediaId)) {
                 LOGD(TAG, "playing source:" + mediaMetadata.metadata.getString(UjyaaloRadioContentProvider.CUSTOM_METADATA_TRACK_SOURCE) + ":");
@@ -521,6 +525,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         // Queues every downloaded item in stored order, with queue ids counting up from 0.
         if (mediaId.startsWith(SAVED)) {
             int counter = 0;
+            getAllDownloaded();
             List<MutableMediaMetadata> mediaMetadatas = mMetaDataByTitle.get(SAVED);
             for (MutableMediaMetadata mediaMetadata : mediaMetadatas) {
                 items.add(new QueueItem(mediaMetadata.metadata.getDescription(), counter++));
@@ -533,6 +538,9 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         String msg = "Get  Playing queue for " + titleKey;
 
         List<MutableMediaMetadata> mediaMetadatas = mMetaDataByTitle.get(titleKey);
+        if (mediaMetadatas == null) {
+            return items;
+        }
 
         int counter = 0;
         for (MutableMediaMetadata mediaMetadata : mediaMetadatas) {

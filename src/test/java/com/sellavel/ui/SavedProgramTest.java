@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.norvofen.mediaplayer.MusicServiceHost;
 import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.media.DownloadMediaDAO;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,5 +75,33 @@ public class SavedProgramTest {
         assertFalse(file.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyStateView).getVisibility());
+    }
+
+    /**
+     * A controller (here the live radio screen's) asks for downloads by id before any screen has
+     * listed them: a stored one plays, an unknown one is an error.
+     */
+    @Test
+    public void downloadsPlayByIdBeforeTheListIsOpened() throws Exception {
+        HttpServer server = Host.serve(new File("stubs/data"));
+        File file = new File(DownloadMediaDAO.getDirectory(), "ep3.mp3");
+        Files.write(file.toPath(), new byte[]{1});
+        Map<String, String> saved = new HashMap<>();
+        saved.put(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "_downloaded_3");
+        saved.put("__SOURCE__", file.getAbsolutePath());
+        DownloadMediaDAO.getInstance().persist(saved);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        Activity activity = LiveRadioTest.liveRadio();
+        Host.runUntil(() -> LiveRadioTest.state(activity) != -1);
+        MediaControllerCompat.getMediaController(activity).getTransportControls().playFromMediaId("_downloaded_3", null);
+        Host.runUntil(() -> LiveRadioTest.state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, LiveRadioTest.state(activity));
+        MediaControllerCompat.getMediaController(activity).getTransportControls().playFromMediaId("_downloaded_4", null);
+        Host.runUntil(() -> LiveRadioTest.state(activity) == PlaybackStateCompat.STATE_ERROR);
+        assertEquals(PlaybackStateCompat.STATE_ERROR, LiveRadioTest.state(activity));
+        server.stop(0);
+        // The next test reads its own files, not the list this one left cached.
+        ReflectionHelpers.setStaticField(DownloadMediaDAO.class, "mInstance", null);
     }
 }
