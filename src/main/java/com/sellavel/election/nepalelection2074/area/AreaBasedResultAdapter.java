@@ -144,6 +144,13 @@ public class AreaBasedResultAdapter extends RecyclerView.Adapter<AreaBasedResult
                 // touches.
                 return true;
             }
+
+            @Override
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+                // Once the down is intercepted, the events after it come here; the up among them
+                // takes the same path as above.
+                onInterceptTouchEvent(rv, e);
+            }
         });
 
         // Scrolling is turned off in both directions so the nested list lays out at full height

@@ -161,7 +161,7 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
                 }
                 List<String> stateNames = new ArrayList<>();
                 for (State state : mStates.getStates()) {
-                    stateNames.add(state.getNepaliName());
+                    stateNames.add(LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? state.getNepaliName() : state.getEnglishName());
                 }
 
                 initiateDataChoosePopup(mStateChooser, stateNames, "state");
@@ -182,7 +182,7 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
                     if (currentState != null && currentState.getId() != district.getStateId()) {
                         continue;
                     }
-                    districtNames.add(district.getNepaliName());
+                    districtNames.add(LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? district.getNepaliName() : district.getEnglishName());
                 }
                 initiateDataChoosePopup(mDistrictChooser, districtNames, "district");
             }
@@ -203,10 +203,10 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
                             (currentDistrict == null || area.getDistrictId() != currentDistrict.getId())) {
                         continue;
                     }
-                    // The menu title is "district name + space + area name". onUserSelectedArea
-                    // rebuilds the same string to find the area, so both places must keep this
-                    // format.
-                    areaNames.add(area.getDistrictName() + " " + area.getNepaliName());
+                    // The menu title is "district name + space + area name" in the current
+                    // language. onUserSelectedArea rebuilds the same string to find the area, so
+                    // both places must keep this format.
+                    areaNames.add(LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? area.getDistrictName() + " " + area.getNepaliName() : area.getDistrictEnglishName() + " " + area.getEnglishName());
                 }
                 initiateDataChoosePopup(mAreaChooser, areaNames, "area");
             }

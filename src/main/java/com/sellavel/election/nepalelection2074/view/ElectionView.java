@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.norvofen.common.HamroApplication;
-
 /**
  * Wraps a layout that is inflated once in the constructor and reused by every later call.
  */
@@ -24,8 +22,8 @@ public abstract class ElectionView {
     }
 
     public ElectionView(ViewGroup parent, int layout) {
-        // The parent's context is not used; inflation uses the application context.
-        mContext = HamroApplication.getAppContext();
+        // Inflates with the parent's context, so the views keep the screen's theme.
+        mContext = parent.getContext();
         this.layout = layout;
         mView = LayoutInflater.from(mContext).inflate(layout, parent, false);
     }
