@@ -48,11 +48,11 @@ public class ElectionDistrictDetailFragment extends ElectionSpinnerBaseFragment 
     private ElectionDistrictDetailPagerAdapter mDistrictDetailPagerAdapter;
 
     /**
-     * Goes through the adapter's own cache, so it returns the same instance the pager shows rather
-     * than a new one.
+     * Goes through the adapter's instantiateItem, so it returns the instance the pager shows, also
+     * one the fragment manager restored, rather than a new one.
      */
     private ElectionDistrictCandidateListFragment getCandidateListFragment(int position) {
-        return (ElectionDistrictCandidateListFragment) mDistrictDetailPagerAdapter.getItem(position);
+        return (ElectionDistrictCandidateListFragment) mDistrictDetailPagerAdapter.instantiateItem(mDistrictDetailPager, position);
     }
 
     private long getDistrictId() {
@@ -194,7 +194,7 @@ public class ElectionDistrictDetailFragment extends ElectionSpinnerBaseFragment 
         super.syncData();
         // After the base sync, the visible page is also forced to refresh. This relies on
         // refreshDataIfRequired(0) bypassing its age check.
-        ElectionDistrictCandidateListFragment fragment = (ElectionDistrictCandidateListFragment) mDistrictDetailPagerAdapter.getItem(mDistrictDetailPager.getCurrentItem());
+        ElectionDistrictCandidateListFragment fragment = (ElectionDistrictCandidateListFragment) mDistrictDetailPagerAdapter.instantiateItem(mDistrictDetailPager, mDistrictDetailPager.getCurrentItem());
         fragment.refreshDataIfRequired(0);
     }
 

@@ -331,11 +331,11 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
     }
 
     /**
-     * Goes through the adapter's own cache, so the same fragment instance is returned for an index
-     * the pager already created.
+     * Goes through the adapter's instantiateItem, so the fragment instance the pager shows is
+     * returned for an index, also one the fragment manager restored.
      */
     private ElectionPartyCandidateListFragment getCandidateListFragment(int index) {
-        return (ElectionPartyCandidateListFragment) mPartyDetailPagerAdapter.getItem(index);
+        return (ElectionPartyCandidateListFragment) mPartyDetailPagerAdapter.instantiateItem(mPartyDetailPager, index);
     }
 
     private class ElectionPartyDetailPagerAdapter extends FragmentPagerAdapter {

@@ -6,16 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvofen.common.sync.KeyValueSyncTracker;
+import com.norvofen.common.sync.event.KeyValueSyncStartEvent;
 import com.sellavel.Host;
 import com.sellavel.R;
+import com.sellavel.election.nepalelection2074.ElectionDetails;
 import com.sellavel.election.nepalelection2074.Screens;
 import com.sellavel.election.nepalelection2074.candidate.ElectionCandidateDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -74,5 +81,20 @@ public class ElectionPartyScreensTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.endsWith("https://vote.portal-one.example/candidate-detail/1001"));
+    }
+
+    @Test
+    public void afterARecreateTheShownSeatPageIsTheOneRefreshed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElectionPartyDetailActivity.class).putExtra("party", 1L);
+        ActivityController<ElectionPartyDetailActivity> party = Robolectric.buildActivity(ElectionPartyDetailActivity.class, intent).setup();
+        Host.settle();
+        party.recreate();
+        String key = ElectionDetails.getKey("parties", 1, "SA", "result");
+        Host.runUntil(() -> !KeyValueSyncTracker.getInstance().isKeyBeingSync(key));
+        Host.Events events = new Host.Events();
+        ((ViewPager) party.get().findViewById(R.id.party_detail_pager)).setCurrentItem(1);
+        assertTrue(Host.runUntil(() -> events.seen.stream().anyMatch(event -> event instanceof KeyValueSyncStartEvent
+                && ((KeyValueSyncStartEvent) event).getKeys().contains(key))));
+        events.close();
     }
 }
