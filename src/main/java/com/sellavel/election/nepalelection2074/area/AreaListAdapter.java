@@ -109,8 +109,9 @@ public class AreaListAdapter extends HeaderFooterAdapter<DistrictAreaSummaryHold
     }
 
     public void clear() {
-        // Empties the current district's list in place but does not notify the adapter.
-        mDistrictDetailResult.getAreaResults().clear();
+        // Drops the current district for an empty one, leaving the caller's list as it was.
+        mDistrictDetailResult = new DistrictResult();
+        notifyDataSetChanged();
     }
 
     public void setDistrict(DistrictResult result) {
