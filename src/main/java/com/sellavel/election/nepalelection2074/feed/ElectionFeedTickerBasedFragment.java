@@ -226,13 +226,13 @@ public class ElectionFeedTickerBasedFragment extends Fragment implements Sharabl
         }
         // Skip the fetch while a previous request is still in flight
         if (!isWaitingForContent) {
+            // The flag is set here, before the worker starts, so a second call cannot start
+            // another fetch.
+            isWaitingForContent = true;
             Tasks.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // The flag is set on the worker thread, so two calls made before it is set
-                        // can both start a fetch.
-                        isWaitingForContent = true;
                         DownloadUtil.WebResult webResult = fetchTickerData(count, cursor);
                         JSONObject object = new JSONObject(webResult.getContent());
                         // Both fields are required; if either is missing, JSONObject throws and

@@ -39,7 +39,7 @@ public class ElectionTicker implements Translatable {
 
     /**
      * Equality is by id alone, so tickers with the same id count as duplicates even if their text
-     * differs. hashCode is not overridden here.
+     * differs. hashCode follows the id as well.
      */
     @Override
     public boolean equals(Object obj) {
@@ -54,6 +54,11 @@ public class ElectionTicker implements Translatable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public String getCandidateImage() {

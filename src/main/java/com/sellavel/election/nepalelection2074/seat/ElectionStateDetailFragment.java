@@ -60,7 +60,7 @@ public class ElectionStateDetailFragment extends ElectionAdBaseFragment implemen
     @Override
     public Sharable getSharableContent() {
         return ElectionDetails.generateGenericSharable("all-parties-status?seat=SA")
-                .setDescription("प्रतिनिधिसभामा सहभागी पार्टिबाट हालसम्म बिजयी तथा अग्रता लिइरहेको अपडेट");
+                .setDescription("प्रदेशसभामा सहभागी पार्टिबाट हालसम्म बिजयी तथा अग्रता लिइरहेको अपडेट");
     }
 
     @Nullable
