@@ -28,7 +28,7 @@ public class HtmlToStoryParser {
     private static Pattern youtubePattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*");
     private static Pattern docsPattern = Pattern.compile("docs\\.google\\.com/(document|presentation|spreadsheets)/d/");
     private static Pattern drivePattern = Pattern.compile("drive\\.google\\.com/file/d/");
-    private static String script = "<script[^>]*?>(.*?)</script>";
+    private static String script = "(?s)<script[^>]*?>(.*?)</script>";
     private static String cdata = "<!\\[CDATA\\[(.*)\\]\\]>";
 
     /**

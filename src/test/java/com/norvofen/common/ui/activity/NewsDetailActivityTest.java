@@ -132,4 +132,12 @@ public class NewsDetailActivityTest {
         Host.settle();
         assertFalse(full.getSupportActionBar().isShowing());
     }
+
+    @Test
+    public void scriptOverSeveralLinesIsNotShownAsText() {
+        NewsDetailActivity activity = read(0, story("105", "Dam opens", "<p>Lead</p><script>\nvar tracker = 1;\n</script><p>After</p>"));
+        View page = shown(activity, "FEED_FRAGMENT#0");
+        assertTrue(Host.runUntil(() -> texts(page).contains("After")));
+        assertFalse(texts(page), texts(page).contains("tracker"));
+    }
 }
