@@ -107,6 +107,15 @@ public class UjyaaloNewsTest {
     }
 
     @Test
+    public void pageWithoutItemsEndsTheLoading() throws Exception {
+        NewsData.write(data.getRoot(), "api/categories/18?page=1", "{\"next_href\":null}");
+        server = NewsData.serve(data.getRoot());
+        news("active_category", "खेल");
+        SwipeRefreshLayout refresh = tab("FEED_FRAGMENT#11").findViewById(R.id.swipe_refresh_layout);
+        assertTrue(Host.runUntil(() -> !refresh.isRefreshing()));
+    }
+
+    @Test
     public void deshPradeshTabsShowTheirFeedsAndOpenOfficeLinksOutside() throws Exception {
         NewsData.write(data.getRoot(), "api/deshparadesh-featured?page=1", page(null, story("7", "Returnee's business", "<p>Body</p>")));
         NewsData.write(data.getRoot(), "api/deshparadesh/offices/?page=1", page(null, story("9", "Labour office", null)));

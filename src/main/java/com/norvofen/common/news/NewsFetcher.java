@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -155,7 +156,7 @@ public class NewsFetcher {
                 public void run() {
                     newsCollection.setLastUpdated(System.currentTimeMillis());
                     long startTime = System.currentTimeMillis();
-                    for (Story story : newsCollection.getItems()) {
+                    for (Story story : newsCollection.getItems() != null ? newsCollection.getItems() : Collections.<Story>emptyList()) {
                         String source = story.getCompleteContent();
                         if (TextUtils.isEmpty(source)) {
                             source = story.getSummary();
