@@ -219,6 +219,10 @@ public class DownloadUtil {
             } else {
                 inputStream = urlConnection.getInputStream();
             }
+            // An error reply with no body has no error stream.
+            if (inputStream == null) {
+                return new WebResult(responseCode, "");
+            }
 
             /**
              * Sometimes the remote server based on url scheme allows

@@ -133,6 +133,9 @@ public class KeyValueAdaptor {
         // Keys are read from a query with no selection, so every stored row is scanned and then
         // filtered in memory by the keys asked for.
         List<Pair<String, Long>> keyValues = new ArrayList<>(keys.length);
+        if (keys.length == 0) {
+            return keyValues;
+        }
         String select = "WHERE key IN (" + makePlaceholders(keys.length) + " )";
         String query = "WHERE CONDITION= " + null;
         Cursor cursor = mContentResolver.query(KeyValueContentProvider.CONTENT_URI, new String[]{

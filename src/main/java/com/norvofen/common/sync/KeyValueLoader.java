@@ -33,8 +33,13 @@ public class KeyValueLoader<T> extends AsyncTask<String, Void, T> {
             t = (T) json;
         } else {
             Gson gson = new Gson();
-            // Gson returns null for a null json, which means a missing key ends up as EmptyValue.
-            t = gson.fromJson(json, mClazz);
+            // Gson returns null for a null json, which means a missing key ends up as EmptyValue,
+            // as does a value that does not parse.
+            try {
+                t = gson.fromJson(json, mClazz);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return t;
     }

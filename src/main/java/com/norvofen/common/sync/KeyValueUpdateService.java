@@ -94,6 +94,11 @@ public class KeyValueUpdateService extends JobIntentService {
     }
 
     private void onKeysUpdateCompleted(Set<String> keys) {
+        // Keys the response did not mention leave the in-progress map too, still due.
+        KeyValueSyncTracker tracker = KeyValueSyncTracker.getInstance();
+        for (String key : keys) {
+            tracker.removeKeyInSyncProgress(this, key, false);
+        }
         KeyValueSyncCompleteEvent completeEvent = new KeyValueSyncCompleteEvent(keys, mIsUserInitiated);
         BusProvider.getUIBusInstance().post(completeEvent);
 
@@ -134,8 +139,6 @@ public class KeyValueUpdateService extends JobIntentService {
             DownloadUtil.WebResult webResult = DownloadUtil.downloadUrl(createUpdateURL(serverUrl, keys));
             if (webResult.getStatusCode() == HTTPOK) {
                 parseResponse(webResult.getContent());
-                // Keys the response did not mention are never removed from the in-progress map on
-                // this path, so later syncs skip them.
                 onKeysUpdateCompleted(keysSet);
             } else {
                 onKeysUpdateCompletedWithError(keysSet, webResult.getStatusCode(), getErrorMessage());

@@ -110,4 +110,25 @@ public class KeyValueSyncTest {
         assertFalse(KeyValueSyncTracker.getInstance().isKeyBeingSync("online_radio_stream"));
         assertNull(new KeyValueAdaptor(app).getValue("online_radio_stream"));
     }
+
+    @Test
+    public void loaderPostsEmptyValueForAStoredValueOfAnotherShape() {
+        new KeyValueAdaptor(app).put("shape", "[1,2]");
+        new KeyValueLoader<>(app, KeyValue.class).execute("shape");
+        assertNotNull(events.await(KeyValueLoader.EmptyValue.class));
+    }
+
+    @Test
+    public void keysTheServerLeavesOutAreFreedForLaterSyncs() throws Exception {
+        server = Host.serve(data.getRoot());
+        server.createContext("/partial", exchange -> {
+            exchange.sendResponseHeaders(200, 11);
+            exchange.getResponseBody().write("{\"list\":[]}".getBytes("UTF-8"));
+            exchange.close();
+        });
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/partial";
+        KeyValueUtil.requestKeyUpdate(app, new String[]{"left_out"}, base, true);
+        assertNotNull(events.await(KeyValueSyncCompleteEvent.class));
+        assertFalse(KeyValueSyncTracker.getInstance().isKeyBeingSync("left_out"));
+    }
 }
