@@ -14,12 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DBEventRegistry {
 
-	public static DBEventRegistry s_dbEventRegistry;
+	public static volatile DBEventRegistry s_dbEventRegistry;
 	public static Object s_lock = new Object();
 
 	/**
-	 * The first check skips the lock once the instance exists. The field is not volatile, so the
-	 * second check inside the lock is what keeps creation to one instance.
+	 * The first check skips the lock once the instance exists; the field is volatile, so that check
+	 * sees a fully built instance. The second check inside the lock keeps creation to one instance.
 	 */
 	public static DBEventRegistry getInstance() {
 		if (s_dbEventRegistry != null)

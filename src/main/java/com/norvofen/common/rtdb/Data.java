@@ -14,8 +14,7 @@ public class Data {
     private boolean isSyncRequired;
     private String json_data;
     /**
-     * Boxed and never filled when rows are read back from the database, so it is null on listed
-     * rows.
+     * Boxed, so a row stored without one reads back as null.
      */
     private Long lastModified;
     private String objectId;

@@ -65,6 +65,7 @@ public class RTDBDataAccessHelper {
 				// Booleans are stored as integers, and only exactly 1 reads as true.
 				temp.setIsDeleted(cursor.getInt(idx_deleted) == 1);
 				temp.setObjectId(cursor.getString(idx_object_id));
+				temp.setLastModified(cursor.isNull(idx_lastmodified) ? null : cursor.getLong(idx_lastmodified));
 				temp.setIsSyncRequired(cursor.getInt(idx_sync_required) == 1);
 				data.add(temp);
 				cursor.moveToNext();
@@ -110,13 +111,13 @@ public class RTDBDataAccessHelper {
 				null,                                     // don't filter by row groups
 				null                                 // The sort order
 		);
-		// The cursor is not closed here; only the database handle is.
 		int idx_last_modified = cursor.getColumnIndex(RTDBContract.DataPathTable.COLUMN_NAME_LAST_MODIFIED);
 		long lastModified = 0;
 		if (cursor.moveToFirst()) {
 			lastModified = cursor.getLong(idx_last_modified);
 		}
 		LogUtils.LOGD("DBAccessHelper", "Found Last Modified For " + data_path + " is - " + lastModified);
+		cursor.close();
 		db.close();
 		return lastModified;
 	}
@@ -220,9 +221,9 @@ public class RTDBDataAccessHelper {
         RTDBDatabaseHelper mDbHelper = new RTDBDatabaseHelper(context);
         // Gets the data repository in write mode
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        // Returns before beginning a transaction, but the handle opened above is left unclosed on
-        // this path.
+        // Returns before beginning a transaction, closing the handle opened above.
         if (snapshot.getModified() == null && snapshot.getDeletedIds() == null) {
+            db.close();
             return modifiedRowCount;
         }
         db.beginTransaction();

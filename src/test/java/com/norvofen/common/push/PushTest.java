@@ -121,6 +121,18 @@ public class PushTest {
     }
 
     @Test
+    public void syncedRowsKeepTheirLastModifiedTime() throws Exception {
+        File path = new File(data.getRoot(), "_ah/api/data/v1/data");
+        path.mkdirs();
+        Files.write(new File(path, "polls").toPath(), ("{\"path\":\"/polls\",\"lastModified\":1700000000000,\"values\":"
+                + "[{\"data_path\":\"/polls\",\"objectId\":\"p1\",\"lastModified\":1700000000000}]}").getBytes(StandardCharsets.UTF_8));
+        receive("sync", "/polls");
+
+        assertTrue(Host.runUntil(() -> !new RTDBDataAccessHelper().list(app, "/polls").isEmpty()));
+        assertEquals(Long.valueOf(1700000000000L), new RTDBDataAccessHelper().list(app, "/polls").get(0).getLastModified());
+    }
+
+    @Test
     public void savedRowIsAddedOnTheServerAndThenMarkedSynced() throws Exception {
         new RTDBRef("/notes").save("{\"text\":\"Namaste\"}");
 
