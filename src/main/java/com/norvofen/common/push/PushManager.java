@@ -18,7 +18,7 @@ public class PushManager {
     public static final String PLATFORM = "Android";
     public static final String CURRENT_INTALLATION_KEY = "PushManager-CurrentInstalltion";
 
-    private Installation mCurrentInstallation;
+    private volatile Installation mCurrentInstallation;
     private Context mContext;
     private String mSenderId;
     private Class mDefaultActivity;
