@@ -343,8 +343,8 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
     @Subscribe
     public void onFetchError(FetchErrorEvent event) {
         // Fetch events are taken only while a quiz fetch is pending; remove returning false means
-        // this activity did not start one.
-        if(!mRunningTask.remove(MESSAGE_QUIZ)){
+        // this activity did not start one. A past-list failure is never this activity's fetch.
+        if(event.sender.equals("past") || !mRunningTask.remove(MESSAGE_QUIZ)){
             return;
         }
         LogUtils.LOGE(TAG, event.message);
@@ -429,13 +429,13 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
 
     @Subscribe
     public void onQuizReceived(ActiveQuizFetchEvent event){
-        if(!mRunningTask.remove(MESSAGE_QUIZ)){
+        // A reply to another request is skipped before the pending flag is cleared, so it leaves
+        // this activity's own fetch pending.
+        if(event.requestId != REQUEST_CODE_QUIZ_ACTIVITY){
             return;
         }
 
-        // The pending flag is cleared before this check, so a reply to another request still ends
-        // the pending fetch.
-        if(event.requestId != REQUEST_CODE_QUIZ_ACTIVITY){
+        if(!mRunningTask.remove(MESSAGE_QUIZ)){
             return;
         }
 

@@ -13,8 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.norvofen.common.util.BusProvider;
 import com.sellavel.Host;
 import com.sellavel.R;
+import com.sellavel.quiz.events.ActiveQuizFetchEvent;
+import com.sellavel.quiz.events.FetchErrorEvent;
 import com.sellavel.quiz.utilities.QuizDatabaseHelper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -169,6 +172,18 @@ public class QuizActivityTest {
         Host.settle();
         assertFalse(new File(data.getRoot(), "posted").exists());
         assertNotNull(root.findViewById(R.id.submit));
+    }
+
+    @Test
+    public void aReplyToAnotherRequestLeavesTheStartedQuizLoadingUntilItsOwnComes() {
+        View root = open();
+        Host.runUntilShown(root, "Start quiz");
+        withText(root, "Start quiz").performClick();
+        ActiveQuizFetchEvent other = new ActiveQuizFetchEvent();
+        other.requestId = 231;
+        BusProvider.getUIBusInstance().post(other);
+        BusProvider.getUIBusInstance().post(new FetchErrorEvent(-1, "Data not obtained", "past"));
+        assertTrue(Host.runUntilShown(root, "Highest mountain?", "Sagarmatha"));
     }
 
     @Test
