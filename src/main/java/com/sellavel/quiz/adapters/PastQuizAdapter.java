@@ -210,8 +210,8 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
     //Bind loading view here
     private void bindLoadingView(PastQuizHolder holder) {
         // Binding the footer is what triggers the next page request. It fires each time the footer
-        // is bound while more items may exist.
-        if(isNewItemsAvailable && mListener != null) {
+        // is bound while more items may exist and no page is already pending.
+        if(isNewItemsAvailable && !isWaitingForContent && mListener != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -379,6 +379,7 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
             holder.questions.addView(questionAnswer);
         }
 
+        holder.action.setVisibility(View.VISIBLE);
         if(submitted) {
             holder.action.setText("Submitted");
             holder.action.setOnClickListener(null);
@@ -386,8 +387,7 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
             holder.icon.setBackgroundResource(R.drawable.bg_past_question_counter_completed);
         }else {
             if(quiz.id == -1 || quiz.id == -2) { //If theres an error duirng load of quiz or empty quiz, disable the action button
-                // Once hidden here, the button stays hidden on later binds because nothing sets it
-                // back to visible.
+                // Hidden only for this bind; a later bind with a real quiz shows it again.
                 holder.action.setVisibility(View.GONE);
             }else{
                 holder.action.setText("Start quiz");

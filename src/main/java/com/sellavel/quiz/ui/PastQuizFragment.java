@@ -203,6 +203,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
             // A real quiz is never replaced by an error.
             if (mActiveQuiz != null && mActiveQuiz.id >= 0) {
                 // There is already a quiz in place dont make any changes to that
+                handleUiRefreshFinished();
                 return;
             }
             // Ids -1 and -2 mark placeholder states for the adapter: status -2, and the server's

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.norvofen.common.util.BusProvider;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.StubServer;
 
@@ -184,6 +187,37 @@ public class QuizActivityTest {
         BusProvider.getUIBusInstance().post(other);
         BusProvider.getUIBusInstance().post(new FetchErrorEvent(-1, "Data not obtained", "past"));
         assertTrue(Host.runUntilShown(root, "Highest mountain?", "Sagarmatha"));
+    }
+
+    @Test
+    public void pullToRefreshShowsAnActiveQuizThatFailedBeforeAndStopsWhenItFailsLast() throws Exception {
+        AtomicReference<String> active = new AtomicReference<>();
+        server.createContext("/_ah/api/quiz/v1/quizzes", exchange -> new Thread(() -> {
+            String reply = exchange.getRequestURI().getQuery().contains("ACTIVE") ? active.get() : PAST;
+            try {
+                // A failing active quiz answers after the past list.
+                Thread.sleep(reply == null ? 1000 : 0);
+                byte[] body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception ignored) {
+            }
+            exchange.close();
+        }).start());
+        View root = open();
+        Host.runUntilShown(root, "Could not load active quiz at this time. Try again later");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.quiz_list).getParent();
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        // A second failure binds the row's other view too, so the real quiz lands on one hidden before.
+        refresh.onRefresh();
+        assertTrue(Host.runUntil(() -> !swipe.isRefreshing()));
+        Host.settle();
+        active.set(ACTIVE);
+        refresh.onRefresh();
+        assertTrue(Host.runUntilShown(root, "Start quiz"));
+        active.set(null);
+        refresh.onRefresh();
+        assertTrue(Host.runUntil(() -> !swipe.isRefreshing()));
     }
 
     @Test
