@@ -66,9 +66,9 @@ public class InfoFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 LogUtils.LOGD(TAG, "Action id: " + actionId);
-                // Compares actionId against a resource id constant; returning true consumes the
-                // action and keeps the keyboard from taking its default step.
-                return (actionId == R.integer.id_ime_action)
+                // Compares actionId against the value of the fields' imeActionId; returning true
+                // consumes the action and keeps the keyboard from taking its default step.
+                return (actionId == getResources().getInteger(R.integer.id_ime_action))
                         && (v.getId() == mName.getId()
                         || v.getId() == mName.getId()
                         || v.getId() == mPhone.getId()
@@ -194,7 +194,7 @@ public class InfoFragment extends Fragment {
     }
 
     private boolean validateEmail(String email) {
-        return email.matches("^.*@.*\\.com$");
+        return email.matches("^.*@.*\\.[\\w-]+$");
     }
 
     private boolean validateName(String name) {

@@ -157,7 +157,7 @@ public class QuizActivityTest {
         EditText phone = root.findViewById(R.id.phone);
         EditText email = root.findViewById(R.id.email);
 
-        fillForm(root, "", "98412", "ram@mail.org");
+        fillForm(root, "", "98412", "ram@mail");
         click(root.findViewById(R.id.submit));
         assertEquals("Please check your name", String.valueOf(name.getError()));
         assertEquals("Please check your phone number", String.valueOf(phone.getError()));
@@ -175,6 +175,16 @@ public class QuizActivityTest {
         Host.settle();
         assertFalse(new File(data.getRoot(), "posted").exists());
         assertNotNull(root.findViewById(R.id.submit));
+    }
+
+    @Test
+    public void anEmailOnAnyDomainIsTaken() throws Exception {
+        View root = open();
+        answerAll(root);
+        fillForm(root, "Ram Sharma", "9841234567", "ram@mail.org.np");
+        pickCountry(root, "Nepal");
+        click(root.findViewById(R.id.submit));
+        assertTrue(Host.runUntilShown(root, app.getString(R.string.quiz_submitted_past)));
     }
 
     @Test
