@@ -106,8 +106,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.AnswerHo
      */
     public void setAnswers(Map<String, String> options) {
         Set<String> keys = options.keySet();
-        // This clears the map held from the previous call before the new one is kept.
-        mDataset.clear();
+        // Only the sorted keys are cleared; the map held from the previous call is the caller's
+        // own and is left as it is.
         mAnswerKeys.clear();
         for(String option : keys) {
             mAnswerKeys.add(option);

@@ -54,9 +54,8 @@ public class QuizViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void setFragments(List<Fragment> fragments) {
-        // This clears the list the adapter previously held, which is the caller's own list from
-        // the constructor or the last call.
-        this.fragments.clear();
+        // The list held before is the caller's own, from the constructor or the last call, so it
+        // is replaced, not cleared.
         this.fragments = fragments;
         notifyDataSetChanged();
     }

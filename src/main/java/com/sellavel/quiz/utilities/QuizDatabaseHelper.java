@@ -94,7 +94,7 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
         });
     }
 
-    public List<Quiz> loadPastQuiz(int offset, int limit){
+    public synchronized List<Quiz> loadPastQuiz(int offset, int limit){
         // offset and limit are formatted straight into the SQL, so a negative limit means no limit
         // in SQLite and the offset is then ignored; e.g. offset 20, limit 10 returns rows 21 to 30
         // in table order.
@@ -129,7 +129,8 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
             // sql error.
         } finally {
             // Both the cursor and the database are closed after every load, so each call reopens
-            // the database through getReadableDatabase.
+            // the database through getReadableDatabase. Loads and saves lock on the helper, so
+            // neither closes the shared database while the other uses it.
             pata.close();
             mdb.close();
         }
