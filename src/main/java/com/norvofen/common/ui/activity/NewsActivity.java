@@ -149,11 +149,8 @@ public class NewsActivity extends HPBaseActivity implements QuickReturnListener,
         headersPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         headersPager.setAdapter(headersAdapter);
         headersPager.setCurrentItem(INITIAL_PAGE);
-        // In Desh Pradesh mode mCurrentCategory stays at 0 until a page is selected, even though
-        // the pager is set to INITIAL_PAGE.
-        if (!isDeshPradesh()) {
-            mCurrentCategory = NewsActivity.INITIAL_PAGE;
-        }
+        // The tab strip's listener comes later and misses this first page, in both modes.
+        mCurrentCategory = NewsActivity.INITIAL_PAGE;
     }
 
 }

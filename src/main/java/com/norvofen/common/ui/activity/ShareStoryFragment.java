@@ -60,6 +60,8 @@ public class ShareStoryFragment extends HNewsFragment implements SwipeRefreshLay
     private QuickReturnListener listener;
     private RecyclerViewQuickReturnHinter quickReturnHinter;
     private int refreshViewOffset;
+    // The post in progress, if any; its dialog belongs to the activity of the current view.
+    private BackgroundTask task;
     static Random r = new Random();
 
     public static ShareStoryFragment from(String newsType, String category) {
@@ -115,10 +117,14 @@ public class ShareStoryFragment extends HNewsFragment implements SwipeRefreshLay
             params.add(new BasicNameValuePair("client", "android"));
 
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            HttpResponse httpResponse = httpClient.execute(httpPost);
-            // Any status other than 200, including other 2xx codes, counts as failure.
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
-                throw new Exception("Failed: Status Code:" + httpResponse.getStatusLine().getStatusCode());
+            try {
+                HttpResponse httpResponse = httpClient.execute(httpPost);
+                // Any status other than 200, including other 2xx codes, counts as failure.
+                if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                    throw new Exception("Failed: Status Code:" + httpResponse.getStatusLine().getStatusCode());
+                }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -176,7 +182,8 @@ public class ShareStoryFragment extends HNewsFragment implements SwipeRefreshLay
             status.setTextColor(getActivity().getResources().getColor(R.color.error_color));
         } else {
             status.setText("");
-            new BackgroundTask(getActivity()).execute();
+            task = new BackgroundTask(getActivity());
+            task.execute();
         }
     }
 
@@ -251,7 +258,21 @@ public class ShareStoryFragment extends HNewsFragment implements SwipeRefreshLay
                 send();
             }
         });
+        // A post still in progress shows its dialog again over the new activity.
+        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+            task.dialog = new ProgressDialog(getActivity());
+            task.onPreExecute();
+        }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the activity of this view; onCreateView shows it again on the next.
+        if (task != null) {
+            task.dialog.dismiss();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.norvofen.common.ui.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvofen.common.R;
@@ -19,10 +21,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +84,39 @@ public class DeshPradeshFormsTest {
         send(form, "Ram", "Qatar", "Again", "98000", "ram@example.com");
         assertTrue(Host.runUntil(() -> status.getText().length() > 0));
         assertEquals("Error posting your feedback", status.getText().toString());
+    }
+
+    @Test
+    public void postInProgressShowsItsDialogOnTheRecreatedScreenOnly() throws Exception {
+        View form = openTab(3);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.createContext("/desh-paradesh/", exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        send(form, "Ram", "Qatar", "Salary not paid", "98000", "ram@example.com");
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        controller.recreate();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answer.countDown();
+        TextView status = controller.get().getSupportFragmentManager().findFragmentByTag("DESH_PRADESH_FRAGMENT#3").getView().findViewById(R.id.status);
+        assertTrue(Host.runUntil(() -> status.getText().length() > 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void storyOnTheFirstShownTabOpensUnderItsCategory() throws Exception {
+        NewsData.write(data.getRoot(), "api/deshparadesh-featured?page=1", NewsData.page(null, NewsData.story("7", "Returnee's business", "<p>Body</p>")));
+        RecyclerView stories = openTab(1).findViewById(R.id.list_news);
+        assertTrue(Host.runUntil(() -> stories.getChildCount() > 0));
+        stories.getChildAt(0).performClick();
+        assertEquals("विशेष", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("category"));
     }
 
     @Test
