@@ -66,6 +66,10 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailF
             // Positions past the end of the collection are clamped by ViewPager rather than
             // rejected.
             mViewPager.setCurrentItem(newsPosition);
+            // The pager reports no selection for the page it already shows, the first one.
+            if (mViewPagerAdapter.getCount() > 0) {
+                mPageChangeListener.onPageSelected(mViewPager.getCurrentItem());
+            }
             mViewPager.addOnPageChangeListener(
                     new ViewPager.OnPageChangeListener(){
 
@@ -140,6 +144,11 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The static collection is gone when the process was restarted; there is nothing to show.
+        if (mNewsCollection == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_news_detail);
 
         newsPosition = getIntent().getIntExtra("position", 0);
@@ -171,7 +180,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailF
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         // Registered before the adapter is set so the initial setCurrentItem can reach
-        // onPageSelected and record currentNewsId.
+        // onPageSelected and record currentNewsId; onNewsLoaded records the first page itself.
         mViewPager.addOnPageChangeListener(mPageChangeListener);
 
         LogUtils.LOGD(TAG, "onCreate end");

@@ -63,7 +63,7 @@ public class ImageViewFragment extends Fragment {
                     } else {
                         ViewPropertyAnimatorCompat animator = ViewCompat.animate(descDiv);
                         animator.setDuration(300);
-                        animator.translationY(1);
+                        animator.translationY(descDiv.getHeight());
                         animator.start();
                         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
                             ((AppCompatActivity) getActivity()).getSupportActionBar().show();

@@ -182,9 +182,9 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
         imageGetter = new ImageGetter(mNewsContent, getActivity().getApplicationContext(),
                 new Picasso.Builder(getActivity()).build(),
                 item.getImage_url());
-        // The greedy match removes from the first "<img" to the last ">" on that line. The header
-        // image is loaded separately into mImageView.
-        Spanned spn = Html.fromHtml(item.getCompleteContent().replaceFirst("<img(.*)>", ""), imageGetter,
+        // The first image tag is removed, up to its own ">". The header image is loaded separately
+        // into mImageView.
+        Spanned spn = Html.fromHtml(item.getCompleteContent().replaceFirst("<img[^>]*>", ""), imageGetter,
                 null);
         mNewsContent.setText(spn);
         ImageView favicon = (ImageView) view.findViewById(R.id.favicon);

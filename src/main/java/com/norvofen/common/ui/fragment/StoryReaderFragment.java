@@ -142,21 +142,26 @@ public class StoryReaderFragment extends Fragment {
      */
     private String convertLinkToDetailAPI(String link) {
         if (link.contains("com/news/")) {
-            String baseURL = "https://sellavel.com/news/";
-            link = link.replace(baseURL, "");
+            // Whatever scheme and host come before it, the base ends at "com/news/".
+            String baseURL = "com/news/";
+            link = link.substring(link.indexOf(baseURL) + baseURL.length());
             String api = "https://sellavel.com/api/news/";
-            // The link must still contain a "/" after the slug, or indexOf returns -1 and
-            // substring throws. For example, a tail of "news/4521/" leaves "4521/" once the base
-            // is removed, and the slug is "4521".
-            String slug = link.substring(0, link.indexOf("/"));
+            // The slug ends at the next "/", if there is one. For example, a tail of "news/4521/"
+            // or "news/4521" leaves "4521/" or "4521" once the base is removed, and the slug is
+            // "4521".
+            String slug = link.contains("/") ? link.substring(0, link.indexOf("/")) : link;
             return AppConfig.url(api + slug);
         } else if (link.contains("/desh-paradesh/")) {
-            String baseURL = "https://sellavel.com/desh-paradesh/";
-            link = link.replace(baseURL, "");
-            // The remainder is expected to be "category/slug". With fewer than two segments,
-            // split[1] throws. For example, "desh-paradesh-news/88" gives the API path
+            // Whatever scheme and host come before it, the base ends at "/desh-paradesh/".
+            String baseURL = "/desh-paradesh/";
+            link = link.substring(link.indexOf(baseURL) + baseURL.length());
+            // The remainder is expected to be "category/slug"; with fewer than two segments the
+            // link maps to nothing. For example, "desh-paradesh-news/88" gives the API path
             // "deshparadesh-news/88", and "sports/88" gives "deshparadesh-sports/88".
             String[] split = link.split("/");
+            if (split.length < 2) {
+                return null;
+            }
             String category = split[0];
             String slug = split[1];
             if (category.equals("desh-paradesh-news")) {
@@ -201,7 +206,7 @@ public class StoryReaderFragment extends Fragment {
         if (details == null)
             details = item.getSummary();
         else
-            details = details.replaceFirst("<img(.*)/>", "");
+            details = details.replaceFirst("<img[^>]*/>", "");
         return HtmlToStoryParser.getStoryCards(details);
     }
 
@@ -598,6 +603,9 @@ public class StoryReaderFragment extends Fragment {
             // bitmap memory.
             imageCreator.config(Bitmap.Config.RGB_565);
             imageCreator.into(image);
+            // A recycled card may have hidden them for an earlier image without a caption.
+            title.setVisibility(View.VISIBLE);
+            description.setVisibility(View.VISIBLE);
             if (storyCard.getTitle() != null && !storyCard.getTitle().isEmpty())
                 title.setText(storyCard.getTitle());
             else

@@ -128,6 +128,9 @@ public class NewsDetailActivityTest {
         assertTrue(Host.runUntil(Duration.ofMillis(200), () -> picture.getDrawable() != null));
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle();
+        View panel = full.findViewById(R.id.descDiv);
+        assertTrue(panel.getHeight() > 1);
+        assertEquals(panel.getHeight(), panel.getTranslationY(), 0);
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle();
         assertFalse(full.getSupportActionBar().isShowing());
@@ -139,5 +142,26 @@ public class NewsDetailActivityTest {
         View page = shown(activity, "FEED_FRAGMENT#0");
         assertTrue(Host.runUntil(() -> texts(page).contains("After")));
         assertFalse(texts(page), texts(page).contains("tracker"));
+    }
+
+    @Test
+    public void storyLinksWithoutTrailingSlashOrOnAnotherSchemeFetchTheWholeStory() throws Exception {
+        NewsData.write(data.getRoot(), "api/news/105", page(null, story("105", "Rain", "<p>Lead</p><img src=\"https://sellavel.com/images/story.png\"/>"
+                + "<p>Roads close.</p><br/><p>Schools shut.</p>")));
+        NewsData.write(data.getRoot(), "api/deshparadesh-news/88", page(null, story("88", "Returnee", "<p>Back home.</p>")));
+        Story rain = story("105", "Rain", null);
+        rain.setLink("https://sellavel.com/news/105");
+        Story returnee = story("88", "Returnee", null);
+        returnee.setLink("http://sellavel.com/desh-paradesh/desh-paradesh-news/88/");
+        NewsDetailActivity activity = read(0, rain, returnee);
+        View first = shown(activity, "FEED_FRAGMENT#0");
+        View second = shown(activity, "FEED_FRAGMENT#1");
+        assertTrue(Host.runUntil(() -> texts(first).contains("Roads close.") && texts(second).contains("Back home.")));
+    }
+
+    @Test
+    public void readerWithoutItsStoriesAfterARestartCloses() {
+        NewsDetailActivity.mNewsCollection = null;
+        assertTrue(start(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)).isFinishing());
     }
 }
