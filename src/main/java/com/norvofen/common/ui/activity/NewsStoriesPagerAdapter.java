@@ -36,8 +36,11 @@ public class NewsStoriesPagerAdapter extends TaggedFragmentStatePagerAdapter{
             {NEWS_CATEGORIES,"18"}, {NEWS_CATEGORIES,"24"}, {NEWS_CATEGORIES,"29"},{NEWS_MERO_PANI_BHANNU_CHA,null}
     };
 
+    private final FragmentManager fm;
+
     public NewsStoriesPagerAdapter(FragmentManager fm){
         super(fm);
+        this.fm = fm;
     }
 
     @Override
@@ -99,11 +102,14 @@ public class NewsStoriesPagerAdapter extends TaggedFragmentStatePagerAdapter{
     }
 
     /**
-     * getItem builds a new fragment each call, so the offset goes to a fresh instance, not the one
-     * on screen; position 0 throws ClassCastException since it yields SavedStoryFragment.
+     * The offset goes to the page's fragment that the pager holds under its tag; a page that is
+     * not held now has no fragment to take it.
      */
     public void updateProfressViewOffset(int position,int offset){
-        ((StoryListFragment) getItem(position)).updateProgressViewOffset(offset);
+        StoryListFragment fragment = (StoryListFragment) fm.findFragmentByTag(getTag(position));
+        if (fragment != null) {
+            fragment.updateProgressViewOffset(offset);
+        }
     }
 
 }
