@@ -70,11 +70,11 @@ public class LineChartView extends View {
     private int LABEL_Y_POSITION;
 
     // The maximum Y value in all the series.
-    private double maxY = Double.MIN_VALUE;
+    private double maxY = -Double.MAX_VALUE;
     // The minimum Y value in all the series.
     private double minY = Double.MAX_VALUE;
     // The maximum X value in all the series.
-    private double maxX = Double.MIN_VALUE;
+    private double maxX = -Double.MAX_VALUE;
     // The minimum X value in all the series.
     private double minX = Double.MAX_VALUE;
     private int maxPointsToRender = 0;
@@ -147,8 +147,8 @@ public class LineChartView extends View {
         float x = (float) (CHART_START_X + (MIN_CHART_PADDING + XSCALE / 2.0) + scaledDistance);
         // Y is flipped so that maxY lands at the top padding and minY at the bottom. With
         // CHART_START_Y 50, padding 10, CHART_HEIGHT 200, maxY 100, minY 0 and value 25, y = 60 +
-        // 0.75 * 180 = 195.
-        float y = (float) (CHART_START_Y + MIN_CHART_PADDING + ((((point.getValue()) - maxY) / (minY - maxY)) * (CHART_HEIGHT - (MIN_CHART_PADDING * 2))));
+        // 0.75 * 180 = 195. A flat series (maxY equal to minY) sits halfway.
+        float y = (float) (CHART_START_Y + MIN_CHART_PADDING + ((maxY == minY ? 0.5 : ((point.getValue()) - maxY) / (minY - maxY)) * (CHART_HEIGHT - (MIN_CHART_PADDING * 2))));
         // if this is the first point bring the path to the point
         if (pointIndex == 0) {
             path.moveTo(x, y);
@@ -221,8 +221,9 @@ public class LineChartView extends View {
         double width = maxX - minX;
         // XSCALE is pixels per unit of distance across the usable width. A width of 300 with
         // padding 10 gives 280, and a span of 14 gives 20 px per unit. It depends on minX and
-        // maxX, so evaluateMaxMinPoints must have run first.
-        XSCALE = widthForChart / width;
+        // maxX, so evaluateMaxMinPoints must have run first. With a span of 0 (one point, or all
+        // at the same distance d) the width holds the d + 1 columns up to that point.
+        XSCALE = widthForChart / (width > 0 ? width : maxX + 1);
     }
 
     /**
@@ -481,9 +482,9 @@ public class LineChartView extends View {
      */
     private void evaluateMaxMinPoints() {
         //Re init the values
-        maxY = Double.MIN_VALUE;
+        maxY = -Double.MAX_VALUE;
         minY = Double.MAX_VALUE;
-        maxX = Double.MIN_VALUE;
+        maxX = -Double.MAX_VALUE;
         minX = Double.MAX_VALUE;
         maxPointsToRender = Integer.MIN_VALUE;
         // Bounds are gathered across all series. The longest series becomes the reference for X
