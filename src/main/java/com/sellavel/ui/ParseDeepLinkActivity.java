@@ -115,14 +115,14 @@ public class ParseDeepLinkActivity extends Activity {
         boolean multiPane = bundle.containsKey("breakout");
 
         // The first segment is always consumed. Only "election" adds the election home as the root
-        // screen. The list must hold at least two segments, or the removals throw.
+        // screen. A link with no type segment has an empty type and opens nothing.
         String electionMainPath = paths.remove(0);
         if (electionMainPath.equals("election")) {
             Intent electionHomeIntent = new Intent(this, ElectionHomeActivity.class);
             intents.add(electionHomeIntent);
         }
         // Only the "legislative" type is routed. Any other type opens nothing.
-        String electionType = paths.remove(0);
+        String electionType = paths.isEmpty() ? "" : paths.remove(0);
         if ("legislative".equals(electionType)) {
             LOGD(TAG, "Contains arguements:" + bundle.toString());
             while (!paths.isEmpty()) {
@@ -299,9 +299,9 @@ public class ParseDeepLinkActivity extends Activity {
             LOGD(TAG, "Obtained url: " + obtained);
             String featuredPath = "ujyaalo://app/link/featured/";
 
-            // This route needs at least a second segment. A "featured" link also needs a third,
-            // which names the section.
-            if (TextUtils.equals(segments.get(1),"featured")){
+            // A "featured" link names the section in its third segment. A link with fewer segments
+            // is handled as a plain one.
+            if (segments.size() > 2 && TextUtils.equals(segments.get(1),"featured")){
                 featuredPath += segments.get(2) +"/";
             }
             else{
@@ -316,7 +316,12 @@ public class ParseDeepLinkActivity extends Activity {
             String url = targetUrl.toString().replaceFirst("ujyaalo://app/browser/","");
             handleBrowserLink(url);
         } else if ("election".equals(mainRoute)) {
-            handleElectionLink(segments,bundle);
+            // An id that is not a number, or is given twice, opens nothing.
+            try {
+                handleElectionLink(segments,bundle);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         else{
             // Unknown routes fall back to the main screen, with the query options as extras.

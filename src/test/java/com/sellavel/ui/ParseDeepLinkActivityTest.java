@@ -91,4 +91,13 @@ public class ParseDeepLinkActivityTest {
         assertTrue(open("ujyaalo://app/browser/ftp://vote.example/result").isEmpty());
         assertNull(browser.getComponent());
     }
+
+    @Test
+    public void shortLinksAndUnreadableElectionIdsOpenTheNewsTabsOrNothing() {
+        assertEquals(UjyaaloNewsActivity.class.getName(), screen(open("ujyaalo://app/link").get(0)));
+        assertEquals(UjyaaloNewsActivity.class.getName(), screen(open("ujyaalo://app/link/featured").get(0)));
+        assertTrue(open("ujyaalo://app/election").isEmpty());
+        assertTrue(open("ujyaalo://app/election/legislative/parties?party=congress").isEmpty());
+        assertTrue(open("ujyaalo://app/election/legislative/districts?district=2&district=3").isEmpty());
+    }
 }
