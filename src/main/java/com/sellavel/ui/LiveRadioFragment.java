@@ -102,13 +102,13 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
 
     public static LiveRadioFragment newInstance() {
         LiveRadioFragment fragment = new LiveRadioFragment();
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     private void playIfAsked() {
         Bundle bundle = getArguments();
         // The "play" argument is removed once read, so later resumes do not start playback again.
-        // getArguments() must be non-null here; newInstance sets no arguments.
         if (bundle.getBoolean("play", false)) {
             bundle.remove("play");
             // Playback is delayed by one second and run through the same toggle as the FAB, so it
@@ -137,7 +137,6 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
     }
 
     private void updateOnScrollListener() {
-        // This listener is built but never attached to the RecyclerView.
         RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
@@ -145,6 +144,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
                 quickReturnHinter.onScrolled(recyclerView, dx, dy);
             }
         };
+        mRecycleView.addOnScrollListener(onScrollListener);
     }
 
     protected void animateRecycleView() {

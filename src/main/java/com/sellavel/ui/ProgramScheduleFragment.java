@@ -402,6 +402,7 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
                 quickReturnHinter.onScrolled(recyclerView, dx, dy);
             }
         };
+        mRecycleView.addOnScrollListener(listener);
     }
 
     public void updateProgressViewOffset(final int offset) {

@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +74,27 @@ public class ProgramScheduleTest {
         assertTrue(today.isReadyForPull());
         list.scrollBy(0, 100);
         assertFalse(today.isReadyForPull());
+    }
+
+    @Test
+    public void scrollingADayDownTheListHidesTheAppBar() throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int hour = 0; hour < 24; hour++) {
+            json.append(hour == 0 ? "" : ",").append("{\"program\":\"Hour ").append(hour).append("\",\"starttimes\":[\"")
+                    .append(hour).append(":00\"],\"endtimes\":[\"").append(hour).append(":59\"],\"days\":[1,1,1,1,1,1,1]}");
+        }
+        new File(data.getRoot(), "kv").mkdirs();
+        Files.write(new File(data.getRoot(), "kv/radioStation_ujyaalo_programs").toPath(), json.append("]").toString().getBytes("UTF-8"));
+        server = Host.serve(data.getRoot());
+        LiveRadioTest.liveRadio();
+        ProgramScheduleActivity activity = Robolectric.buildActivity(ProgramScheduleActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("FEED_FRAGMENT#" + pager.getCurrentItem())
+                .getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getItemCount() == 24));
+        Host.settle();
+        assertTrue(activity.getAppBarContainer().isAppBarShowing());
+        list.scrollBy(0, 1500);
+        assertTrue(Host.runUntil(() -> !activity.getAppBarContainer().isAppBarShowing()));
     }
 }
