@@ -104,12 +104,14 @@ public class UjyaaloStandAloneNewsDetailActivity extends AppCompatActivity imple
         story.setCompleteContent("");
         story.setLink(link);
 
-        // The fragment is added on every onCreate, including after recreation.
+        // After recreation the restored reader stays, and no second one is added.
         newsDetailFragment.setItem(story);
         // Add the fragment to the 'fragment_container' FrameLayout
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, newsDetailFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, newsDetailFragment)
+                    .commit();
+        }
         LogUtils.LOGD(TAG, "onCreate end");
 
     }

@@ -88,6 +88,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
     private Tracker mTracker;
     private boolean hasImage = false;
     private boolean showErrorCard = false;
+    private boolean loadingWhenPaused = false;
     private int storyListVerticalOffset;
 
     private View.OnClickListener mHeroImageClickHandler = new View.OnClickListener() {
@@ -218,6 +219,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         // onNewsError, but only while the fragment is registered between onResume and onPause.
         NewsFetcher.getInstance().fetchNewsDetail(story_detail);
         loadingView.setVisibility(View.VISIBLE);
+        loadingWhenPaused = false;
     }
 
     private StoryCard createAudioCard() {
@@ -660,14 +662,18 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
     public void onPause() {
         super.onPause();
         // Unregistering in onPause means bus events posted while paused are missed, including a
-        // detail load that finishes in the background.
+        // detail load that finishes in the background, so onResume fetches a pending one again.
         BusProvider.getUIBusInstance().unregister(this);
+        loadingWhenPaused = loadingView.getVisibility() == View.VISIBLE;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         BusProvider.getUIBusInstance().register(this);
+        if (loadingWhenPaused) {
+            loadCompleteContent();
+        }
     }
 
     @Override

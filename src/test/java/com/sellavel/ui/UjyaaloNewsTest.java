@@ -3,6 +3,7 @@ package com.sellavel.ui;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.norvofen.common.news.NewsData;
+import com.norvofen.common.news.event.NewsDetailLoadEvent;
 import com.norvofen.common.news.model.Story;
 import com.sellavel.Host;
 import com.sellavel.R;
@@ -24,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 import static com.norvofen.common.news.NewsData.page;
@@ -173,5 +177,35 @@ public class UjyaaloNewsTest {
         assertEquals(View.GONE, page.findViewById(R.id.shareButton).getVisibility());
         page.findViewById(R.id.fb_share_button).performClick();
         assertEquals("com.facebook.FacebookActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storyLinkReaderLeftWhileFetchingShowsTheStoryOnReturnAndStaysOneReader() throws Exception {
+        server = NewsData.serve(data.getRoot());
+        CountDownLatch away = new CountDownLatch(1);
+        server.createContext("/api/story/104", exchange -> {
+            try {
+                away.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new Gson().toJson(page(null, story("104", "Polls close", "<p>Counting starts tonight.</p>"))).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        Host.Events events = new Host.Events();
+        controller = Robolectric.buildActivity(UjyaaloStandAloneNewsDetailActivity.class, new Intent(app, UjyaaloStandAloneNewsDetailActivity.class)
+                .putExtra("link", "https://news-portal.example/story/104/")).setup().pause();
+        away.countDown();
+        assertNotNull(events.await(NewsDetailLoadEvent.class));
+        events.close();
+        controller.resume();
+        assertTrue(Host.runUntil(() -> texts(controller.get().findViewById(R.id.list_news)).contains("Counting starts tonight.")));
+        assertEquals(View.GONE, controller.get().findViewById(R.id.loading).getVisibility());
+
+        controller.recreate();
+        Host.settle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 }
