@@ -270,9 +270,9 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
     }
 
     protected void showEmptyView() {
-        LogUtils.LOGD("KeyValueFragment", "Showing empty view =" + mEmptyStateView.getTop() + " " + mEmptyStateView.getWidth());
         if (mEmptyStateView == null)
             return;
+        LogUtils.LOGD("KeyValueFragment", "Showing empty view =" + mEmptyStateView.getTop() + " " + mEmptyStateView.getWidth());
         mEmptyStateView.setVisibility(View.VISIBLE);
         String emptyStateTextMsg = getEmptyStateText();
         if (emptyStateTextMsg != null) {

@@ -115,8 +115,8 @@ public class UjyaaloNewsActivity extends NewsActivity {
 
             Story story = newsCollection.getItems().get(position);
 
-            // mCurrentCategory only changes in onPageSelected, so a tab opened without a page
-            // change keeps its initial value of 0 here, not the tab that is showing.
+            // mCurrentCategory starts at INITIAL_PAGE and follows onPageSelected, so it is the tab
+            // that is showing.
             String activeCategory = isDeshPradesh() ? DeshPradeshStoriesPagerAdapter.getCategoryName(mCurrentCategory) :
                     NewsStoriesPagerAdapter.getCategoryName(mCurrentCategory);
             String categoryId = isDeshPradesh() ? DeshPradeshStoriesPagerAdapter.getCategoryId(mCurrentCategory) :
