@@ -104,8 +104,8 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
             header = "शुभ-रात्रि";
         }
 
-        // The hour and minute are turned into Devanagari digits, so 9:05 shows with Devanagari
-        // nine and five, and the minute gets no leading zero.
+        // The hour and minute are turned into Devanagari digits, each under ten with a leading
+        // zero, so 9:05 shows as Devanagari 09:05.
         header += ", समय: " + Utility.getTimeRepresentatin(mActivity, ret[0]) + " " + NepaliDate.toDevnagariLipi(hour) + ":" + NepaliDate.toDevnagariLipi(ret[1]);
         return header;
     }
