@@ -36,11 +36,8 @@ public class NewsStoriesPagerAdapter extends TaggedFragmentStatePagerAdapter{
             {NEWS_CATEGORIES,"18"}, {NEWS_CATEGORIES,"24"}, {NEWS_CATEGORIES,"29"},{NEWS_MERO_PANI_BHANNU_CHA,null}
     };
 
-    private final FragmentManager fm;
-
     public NewsStoriesPagerAdapter(FragmentManager fm){
         super(fm);
-        this.fm = fm;
     }
 
     @Override
@@ -106,7 +103,7 @@ public class NewsStoriesPagerAdapter extends TaggedFragmentStatePagerAdapter{
      * not held now has no fragment to take it.
      */
     public void updateProfressViewOffset(int position,int offset){
-        StoryListFragment fragment = (StoryListFragment) fm.findFragmentByTag(getTag(position));
+        StoryListFragment fragment = (StoryListFragment) fragmentManager.findFragmentByTag(getTag(position));
         if (fragment != null) {
             fragment.updateProgressViewOffset(offset);
         }

@@ -23,7 +23,7 @@ import java.util.Set;
 public abstract class TaggedFragmentStatePagerAdapter extends PagerAdapter {
     private static final String KEY_STATES = "states";
 
-    private final FragmentManager fragmentManager;
+    protected final FragmentManager fragmentManager;
     private FragmentTransaction curTransaction;
     // Fragments removed in curTransaction; until it is committed they can still be found by tag.
     private final Set<Fragment> pendingRemovals = new HashSet<>();
