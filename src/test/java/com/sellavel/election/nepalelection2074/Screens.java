@@ -7,12 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvofen.common.sync.KeyValueSyncTracker;
+import com.norvofen.common.sync.event.KeyValueSyncStartEvent;
 import com.sellavel.Host;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +70,24 @@ public class Screens {
         for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), shown);
         }
+    }
+
+    /**
+     * Recreates the screen, turns its pager to the second page and tells whether that page then
+     * asks for the results under this key.
+     */
+    public static <T extends Activity> boolean shownPageSyncsAfterRecreate(Class<T> screen, Bundle extras, int pager, String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        Host.settle();
+        controller.recreate();
+        Host.runUntil(() -> !KeyValueSyncTracker.getInstance().isKeyBeingSync(key));
+        Host.Events events = new Host.Events();
+        ((ViewPager) controller.get().findViewById(pager)).setCurrentItem(1);
+        boolean asked = Host.runUntil(() -> events.seen.stream().anyMatch(event -> event instanceof KeyValueSyncStartEvent
+                && ((KeyValueSyncStartEvent) event).getKeys().contains(key)));
+        events.close();
+        return asked;
     }
 
     public static String nextLink() {

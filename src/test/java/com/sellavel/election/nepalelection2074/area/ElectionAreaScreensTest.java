@@ -1,14 +1,9 @@
 package com.sellavel.election.nepalelection2074.area;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.norvofen.common.sync.KeyValueSyncTracker;
-import com.norvofen.common.sync.event.KeyValueSyncStartEvent;
 import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.ElectionDetails;
@@ -17,10 +12,7 @@ import com.sellavel.election.nepalelection2074.Screens;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -101,16 +93,9 @@ public class ElectionAreaScreensTest {
 
     @Test
     public void afterARecreateTheShownSeatPageIsTheOneRefreshed() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElectionDistrictDetailActivity.class).putExtra("district", 27L);
-        ActivityController<ElectionDistrictDetailActivity> district = Robolectric.buildActivity(ElectionDistrictDetailActivity.class, intent).setup();
-        Host.settle();
-        district.recreate();
-        String key = ElectionDetails.getKey("districts", 27, "SA", "result");
-        Host.runUntil(() -> !KeyValueSyncTracker.getInstance().isKeyBeingSync(key));
-        Host.Events events = new Host.Events();
-        ((ViewPager) district.get().findViewById(R.id.district_detail_pager)).setCurrentItem(1);
-        assertTrue(Host.runUntil(() -> events.seen.stream().anyMatch(event -> event instanceof KeyValueSyncStartEvent
-                && ((KeyValueSyncStartEvent) event).getKeys().contains(key))));
-        events.close();
+        Bundle extras = new Bundle();
+        extras.putLong("district", 27L);
+        assertTrue(Screens.shownPageSyncsAfterRecreate(ElectionDistrictDetailActivity.class, extras, R.id.district_detail_pager,
+                ElectionDetails.getKey("districts", 27, "SA", "result")));
     }
 }

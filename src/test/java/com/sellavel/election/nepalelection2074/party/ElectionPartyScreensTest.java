@@ -6,10 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.norvofen.common.sync.KeyValueSyncTracker;
-import com.norvofen.common.sync.event.KeyValueSyncStartEvent;
 import com.sellavel.Host;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.ElectionDetails;
@@ -19,10 +15,8 @@ import com.sellavel.election.nepalelection2074.candidate.ElectionCandidateDetail
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -85,16 +79,9 @@ public class ElectionPartyScreensTest {
 
     @Test
     public void afterARecreateTheShownSeatPageIsTheOneRefreshed() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElectionPartyDetailActivity.class).putExtra("party", 1L);
-        ActivityController<ElectionPartyDetailActivity> party = Robolectric.buildActivity(ElectionPartyDetailActivity.class, intent).setup();
-        Host.settle();
-        party.recreate();
-        String key = ElectionDetails.getKey("parties", 1, "SA", "result");
-        Host.runUntil(() -> !KeyValueSyncTracker.getInstance().isKeyBeingSync(key));
-        Host.Events events = new Host.Events();
-        ((ViewPager) party.get().findViewById(R.id.party_detail_pager)).setCurrentItem(1);
-        assertTrue(Host.runUntil(() -> events.seen.stream().anyMatch(event -> event instanceof KeyValueSyncStartEvent
-                && ((KeyValueSyncStartEvent) event).getKeys().contains(key))));
-        events.close();
+        Bundle extras = new Bundle();
+        extras.putLong("party", 1L);
+        assertTrue(Screens.shownPageSyncsAfterRecreate(ElectionPartyDetailActivity.class, extras, R.id.party_detail_pager,
+                ElectionDetails.getKey("parties", 1, "SA", "result")));
     }
 }
