@@ -111,7 +111,7 @@ public class QuizActivityTest {
     public void answeringAndSubmittingPostsTheAnswersAndShowsTheSubmittedScreen() throws Exception {
         View root = open();
         answerAll(root);
-        fillForm(root, "Ram Sharma", "9841234567", "ram@mail.com");
+        fillForm(root, "Ram Sharma", "9841234567", "ram@mail.org.np");
         pickCountry(root, "Qatar");
         click(root.findViewById(R.id.submit));
         Host.runUntilShown(root, app.getString(R.string.quiz_submitted_past));
@@ -119,7 +119,7 @@ public class QuizActivityTest {
         String body = new String(Files.readAllBytes(new File(data.getRoot(), "posted/_ah/api/quiz/v1/quizzes/77/responses/1").toPath()), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("\"response\":{\"1\":\"b\",\"2\":\"a\"}") || body.contains("\"response\":{\"2\":\"a\",\"1\":\"b\"}"));
         assertTrue(body, body.contains("\"name\":\"Ram Sharma\"") && body.contains("\"country\":\"Qatar\"")
-                && body.contains("\"phone\":\"9841234567\"") && body.contains("\"email\":\"ram@mail.com\""));
+                && body.contains("\"phone\":\"9841234567\"") && body.contains("\"email\":\"ram@mail.org.np\""));
         assertTrue(prefs.getBoolean("QUIZ_SUBMITTED_77", false));
         assertEquals("Ram Sharma", prefs.getString("USER_NAME", null));
         assertTrue(topics().contains("/topics/quiz-77"));
@@ -175,16 +175,6 @@ public class QuizActivityTest {
         Host.settle();
         assertFalse(new File(data.getRoot(), "posted").exists());
         assertNotNull(root.findViewById(R.id.submit));
-    }
-
-    @Test
-    public void anEmailOnAnyDomainIsTaken() throws Exception {
-        View root = open();
-        answerAll(root);
-        fillForm(root, "Ram Sharma", "9841234567", "ram@mail.org.np");
-        pickCountry(root, "Nepal");
-        click(root.findViewById(R.id.submit));
-        assertTrue(Host.runUntilShown(root, app.getString(R.string.quiz_submitted_past)));
     }
 
     @Test
