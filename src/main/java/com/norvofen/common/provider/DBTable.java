@@ -7,10 +7,7 @@ import android.net.Uri;
  */
 public abstract class DBTable {
     public static final int COLUMN_TYPE_AUTO = 0;
-    /**
-     * The misspelled name is kept as it stands, since callers refer to it.
-     */
-    public static final int COLUMN_TYPPE_REAL = 1;
+    public static final int COLUMN_TYPE_REAL = 1;
     public static final int COLUMN_TYPE_TEXT = 2;
     public static final int COLUMN_TYPE_INT = 3;
     public static final int COLUMN_TYPE_BIGINT = 4;
@@ -29,7 +26,7 @@ public abstract class DBTable {
     public static String getColumntype(int columType) {
         switch (columType) {
             case COLUMN_TYPE_AUTO: return "integer primary key autoincrement";
-            case COLUMN_TYPPE_REAL: return "real";
+            case COLUMN_TYPE_REAL: return "real";
             case COLUMN_TYPE_INT : return "INT";
             case COLUMN_TYPE_BIGINT : return "BIGINT";
             case COLUMN_TYPE_TEXT:
