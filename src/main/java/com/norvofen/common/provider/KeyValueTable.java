@@ -37,7 +37,6 @@ public class KeyValueTable extends DBTable {
     }
 
     public static void onCreate(SQLiteDatabase database) {
-	String message = " Executing TableCreate Script- " + TABLE_CREATE_SCRIPT;
 	database.execSQL(TABLE_CREATE_SCRIPT);
     }
 
