@@ -1,7 +1,7 @@
 package com.norvofen.common.push;
 
 /**
- * Plain field holder with no accessors; nothing in these files reads or writes its fields.
+ * Plain field holder with no accessors; nothing reads or writes its fields.
  */
 public class Message {
     private String id;

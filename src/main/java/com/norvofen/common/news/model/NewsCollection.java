@@ -54,7 +54,7 @@ public class NewsCollection {
 
     @Override
     public String toString() {
-        // The ClassPojo label is kept as it stands; lastUpdated is not printed.
+        // lastUpdated is not printed.
         return "ClassPojo [next_href = " + next_href + ", items = " + items + ", previous_href = " + previous_href + "]";
     }
 }
