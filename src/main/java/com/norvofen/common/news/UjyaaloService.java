@@ -13,15 +13,15 @@ import retrofit.http.Query;
  */
 public interface UjyaaloService {
     @GET("/api/{news_type}/{category}")
-    void listCategoryNews(@Path("news_type") String newsType, @Path("category") String category, @Query("page") String page, Callback<NewsCollection> items);
+    void listCategoryNews(@Path("news_type") String newsType, @Path("category") String category, @Query("page") String page, Callback<NewsCollection> callback);
 
 
     @GET("/api/{news_type}")
-    void listNewsType(@Path("news_type") String newsType, @Query("page") String page, Callback<NewsCollection> items);
+    void listNewsType(@Path("news_type") String newsType, @Query("page") String page, Callback<NewsCollection> callback);
 
     /**
      * The trailing slash is part of the path sent.
      */
     @GET("/api/deshparadesh/offices/")
-    void listUpdayogi(@Query("page") String page, Callback<NewsCollection> items);
+    void listUpdayogi(@Query("page") String page, Callback<NewsCollection> callback);
 }

@@ -12,9 +12,9 @@ public class NewsDetailLoadEvent {
     /**
      * The story is held by reference and may be null.
      */
-    public NewsDetailLoadEvent(String id, Story collection){
+    public NewsDetailLoadEvent(String id, Story story){
         this.requestId = id;
-        this.story = collection;
+        this.story = story;
     }
 
     public String getRequestId() {
