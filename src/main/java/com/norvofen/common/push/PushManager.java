@@ -37,20 +37,20 @@ public class PushManager {
     /**
      * Volatile so double-checked locking in getInstances publishes a fully built instance.
      */
-    private static volatile PushManager s_intances;
+    private static volatile PushManager sInstance;
 
     /*
     singleton pattern
      */
     public static PushManager getInstances() {
-        if (s_intances == null) {
+        if (sInstance == null) {
             synchronized (PushManager.class) {
-                if (s_intances == null) {
-                    s_intances = new PushManager();
+                if (sInstance == null) {
+                    sInstance = new PushManager();
                 }
             }
         }
-        return s_intances;
+        return sInstance;
 
     }
 

@@ -54,7 +54,7 @@ public class PushTest {
     public void setUp() throws Exception {
         // The app's own registration at start runs before this test's server is set, not after.
         ShadowJobSchedulerRunningWork.awaitWork();
-        ReflectionHelpers.setStaticField(PushManager.class, "s_intances", null);
+        ReflectionHelpers.setStaticField(PushManager.class, "sInstance", null);
         server = Host.serve(data.getRoot());
     }
 
