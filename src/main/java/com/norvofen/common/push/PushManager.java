@@ -55,9 +55,9 @@ public class PushManager {
     }
 
     private Installation createNewInstallation() {
-        Installation i = new Installation();
-        updateRunTimeValue(i);
-        return i;
+        Installation installation = new Installation();
+        updateRunTimeValue(installation);
+        return installation;
     }
 
     /**
@@ -190,9 +190,9 @@ public class PushManager {
     }
 
     public void resendInstallation() {
-        Installation i = getCurrentInstallation();
-        i.setRequireSync(true);
-        saveInstalltion(i);
+        Installation installation = getCurrentInstallation();
+        installation.setRequireSync(true);
+        saveInstalltion(installation);
     }
 
     public void setDefaultActivity(Class activityClass) {
@@ -214,23 +214,23 @@ public class PushManager {
      */
     public void syncInstallation() {
         updateRunTimeValue(getCurrentInstallation());
-        Installation i = getCurrentInstallation();
+        Installation installation = getCurrentInstallation();
         try {
             Gson gson = new Gson();
-            DownloadUtil.WebResult request = DownloadUtil.postUrl(AppConfig.url(server_url), gson.toJson(i));
-            int responseCode = request.getStatusCode();
+            DownloadUtil.WebResult result = DownloadUtil.postUrl(AppConfig.url(server_url), gson.toJson(installation));
+            int responseCode = result.getStatusCode();
             if (responseCode == 200) {
                 Gson gson1 = new Gson();
-                Installation response = gson1.fromJson(request.getContent(), Installation.class);
+                Installation response = gson1.fromJson(result.getContent(), Installation.class);
                 if (response != null) {
                     mCurrentInstallation = response;
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                            .putString(CURRENT_INTALLATION_KEY, request.getContent())
+                            .putString(CURRENT_INTALLATION_KEY, result.getContent())
                             .apply();
                     LogUtils.LOGD("PUSH_MANAGER", "Installation Object Saved :) id: " + mCurrentInstallation.getId() + "-" + mCurrentInstallation.getUserId());
                 }
             } else {
-                LogUtils.LOGE("PUSH_MANAGER", "Error:" + request.getContent());
+                LogUtils.LOGE("PUSH_MANAGER", "Error:" + result.getContent());
             }
         } catch (Exception e) {
             e.printStackTrace();
