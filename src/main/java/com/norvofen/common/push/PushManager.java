@@ -84,8 +84,7 @@ public class PushManager {
     private String getVersionCode() {
         try {
             PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            String version = String.valueOf(pInfo.versionCode);
-            return version;
+            return String.valueOf(pInfo.versionCode);
         } catch (Exception ignored) {
 
         }
@@ -220,8 +219,7 @@ public class PushManager {
             DownloadUtil.WebResult result = DownloadUtil.postUrl(AppConfig.url(server_url), gson.toJson(installation));
             int responseCode = result.getStatusCode();
             if (responseCode == 200) {
-                Gson gson1 = new Gson();
-                Installation response = gson1.fromJson(result.getContent(), Installation.class);
+                Installation response = gson.fromJson(result.getContent(), Installation.class);
                 if (response != null) {
                     mCurrentInstallation = response;
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
