@@ -55,11 +55,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
      * without null checks.
      */
     private String getData(Map<String, String> map, String key) {
-        String appName = map.get(key);
-        if (appName == null) {
-            appName = "";
+        String value = map.get(key);
+        if (value == null) {
+            value = "";
         }
-        return appName;
+        return value;
     }
 
     /**
@@ -161,10 +161,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
-        String e = getData(data, "message");
+        String body = getData(data, "message");
         String from = message.getFrom();
         String msg = "From: " + from;
-        String msgLine = "Message: " + e;
+        String msgLine = "Message: " + body;
         data.toString();
         if (message.getNotification() != null) {
             message.getNotification().getBody();
@@ -180,8 +180,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.app_name);
             }
-            if (TextUtils.isEmpty(e)) {
-                e = message.getNotification().getBody();
+            if (TextUtils.isEmpty(body)) {
+                body = message.getNotification().getBody();
             }
         }
 
@@ -192,14 +192,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             intent.putExtra("keys", new String[]{sync});
             RTDBSyncService.startServie(RTDBSDK.getContext(), intent);
         } else {
-            sendNotification(title, e, link, icon, bigIcon);
+            sendNotification(title, body, link, icon, bigIcon);
         }
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Intent intent = new Intent();
-        intent.putExtra("token", s);
+        intent.putExtra("token", token);
 
         RegistrationIntentService.startServie(this, intent);
     }
