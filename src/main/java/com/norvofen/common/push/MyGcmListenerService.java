@@ -162,13 +162,6 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
         String body = getData(data, "message");
-        String from = message.getFrom();
-        String msg = "From: " + from;
-        String msgLine = "Message: " + body;
-        data.toString();
-        if (message.getNotification() != null) {
-            message.getNotification().getBody();
-        }
         String sync = getData(data, "sync");
         String title = getData(data, "title");
         String link = getData(data, "link");
