@@ -30,7 +30,7 @@ public class Utility {
     static Typeface font;
     public static final String KEY_UNICODE_FIX = "KEY_UNICODE_FIX";
     public static final String KEY_12HR_TIME = "KEY_12HR_TIME";
-    public static String[] days = {"०", "१", "२", "३", "४", "५", "६", "७", "८", "९"};
+    public static String[] digits = {"०", "१", "२", "३", "४", "५", "६", "७", "८", "९"};
     static boolean shouldFixUnicode;
 
     /**
@@ -346,14 +346,14 @@ public class Utility {
         }
 
         if (num < 10) {
-            return prefix + days[0] + days[num];
+            return prefix + digits[0] + digits[num];
         }
 
         String value = String.valueOf(num);
 
         for (int i = 0; i < value.length(); i++) {
             int index = Integer.parseInt("" + value.charAt(i));
-            prefix += days[index];
+            prefix += digits[index];
         }
 
         return prefix;
@@ -367,7 +367,7 @@ public class Utility {
             int index = ch;
             // Only ASCII 0-9 (codes 48-57) are replaced; other characters are copied unchanged.
             if (index >= 48 && index <= 57) {
-                ret.append(days[index - 48]);
+                ret.append(digits[index - 48]);
             } else {
                 ret.append((char) index);
             }
