@@ -51,9 +51,7 @@ public class EnglishDate extends BaseDate {
 
         // reference
         // April 14, 2002, sunday
-        BaseDate start = new EnglishDate(2002, 4, 14);
-
-        return start;
+        return new EnglishDate(2002, 4, 14);
     }
 
     public int referenceDayOfWeek() {

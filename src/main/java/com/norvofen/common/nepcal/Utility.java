@@ -149,20 +149,17 @@ public class Utility {
     }
 
     public static String getNepaliDate(NepaliDate n) {
-        String ret = NepaliDate.toDevnagariLipi(n.getDay());
-        return ret;
+        return NepaliDate.toDevnagariLipi(n.getDay());
     }
 
     public static String getNepaliDateDesc(NepaliDate n) {
 
-        String ret = Utility.fixUnicodeForAndroid(NepaliDate.days_of_weeks[n.getDayOfWeek()] + ",")
+        return Utility.fixUnicodeForAndroid(NepaliDate.days_of_weeks[n.getDayOfWeek()] + ",")
                 + Utility.fixUnicodeForAndroid(NepaliDate.months[n.getMonth() - 1])
                 + " "
                 + NepaliDate.toDevnagariLipi(n.getDay())
                 + " गते,"
                 + NepaliDate.toDevnagariLipi(n.getYear());
-
-        return ret;
     }
 
 
@@ -182,23 +179,19 @@ public class Utility {
     }
 
     public static String getNepaliDay(NepaliDate date) {
-        String day = NepaliDate.toDevnagariLipi(date.getDay());
-        return day;
+        return NepaliDate.toDevnagariLipi(date.getDay());
     }
 
     public static String getNepaliDayOfWeek(NepaliDate date) {
-        String day = Utility.fixUnicodeForAndroid(NepaliDate.days_of_weeks[date.getDayOfWeek()]);
-        return day;
+        return Utility.fixUnicodeForAndroid(NepaliDate.days_of_weeks[date.getDayOfWeek()]);
     }
 
     public static String getNepaliDayOfWeekRoman(NepaliDate date) {
-        String roman = NepaliDate.days_of_weeks_roman[date.getDayOfWeek()];
-        return roman;
+        return NepaliDate.days_of_weeks_roman[date.getDayOfWeek()];
     }
 
     public static String getNepaliMonth(NepaliDate date) {
-        String month = NepaliDate.months[date.getMonth() - 1];
-        return month;
+        return NepaliDate.months[date.getMonth() - 1];
     }
 
     public static String getNepaliMonthAndYear(NepaliDate date) {
@@ -207,14 +200,12 @@ public class Utility {
     }
 
     public static String getNepaliMonthInRoman(NepaliDate date) {
-        String monthRoman = NepaliDate.months_roman[date.getMonth() - 1];
-        return monthRoman;
+        return NepaliDate.months_roman[date.getMonth() - 1];
     }
 
 
     public static String getNepaliYear(NepaliDate date) {
-        String year = NepaliDate.toDevnagariLipi(date.getYear());
-        return year;
+        return NepaliDate.toDevnagariLipi(date.getYear());
     }
 
     /**
@@ -244,11 +235,9 @@ public class Utility {
 
         GregorianCalendar today = new GregorianCalendar(tz);
 
-        EnglishDate e = new EnglishDate(today.get(Calendar.YEAR),
+        return new EnglishDate(today.get(Calendar.YEAR),
                 today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH));
-
-        return e;
     }
 
     /**
