@@ -64,21 +64,17 @@ public class EnglishDate extends BaseDate {
      */
     public void setData(String str, String delim) {
         StringTokenizer strTok = new StringTokenizer(str, delim);
-        int index = 0;
 
         if (strTok.hasMoreTokens()) {
-            index = Integer.parseInt((strTok.nextToken()));
-            year = index;
+            year = Integer.parseInt(strTok.nextToken());
         }
 
         if (strTok.hasMoreTokens()) {
-            index = Integer.parseInt((strTok.nextToken()));
-            month = index;
+            month = Integer.parseInt(strTok.nextToken());
         }
 
         if (strTok.hasMoreTokens()) {
-            index = Integer.parseInt((strTok.nextToken()));
-            day = index;
+            day = Integer.parseInt(strTok.nextToken());
         }
 
         return;
