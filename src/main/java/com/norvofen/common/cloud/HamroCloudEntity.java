@@ -28,7 +28,7 @@ public abstract class HamroCloudEntity {
 
     public abstract String getStringProperty();
 
-    public void setProperty(String key, String actionId) {
+    public void setProperty(String key, String value) {
 
     }
 
