@@ -300,7 +300,6 @@ public class Utility {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
                 e.printStackTrace();
                 return false;
             }
