@@ -99,18 +99,18 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_election_v3_party_detail, container, false);
 
-        mPartyName = (TextView) view.findViewById(R.id.party_name);
-        mPartySymbol = (ImageView) view.findViewById(R.id.party_icon);
+        mPartyName = view.findViewById(R.id.party_name);
+        mPartySymbol = view.findViewById(R.id.party_icon);
 
-        mHouseWonCount = (TextView) view.findViewById(R.id.party_vote_hor_won_count);
-        mHouseLeadingCount = (TextView) view.findViewById(R.id.party_vote_hor_lead_count);
+        mHouseWonCount = view.findViewById(R.id.party_vote_hor_won_count);
+        mHouseLeadingCount = view.findViewById(R.id.party_vote_hor_lead_count);
 
-        mStateWonCount = (TextView) view.findViewById(R.id.party_vote_sa_won_count);
-        mStateLeadingCount = (TextView) view.findViewById(R.id.party_vote_sa_lead_count);
+        mStateWonCount = view.findViewById(R.id.party_vote_sa_won_count);
+        mStateLeadingCount = view.findViewById(R.id.party_vote_sa_lead_count);
 
-        mInfoContainer = (ViewGroup) view.findViewById(R.id.party_detail_container);
+        mInfoContainer = view.findViewById(R.id.party_detail_container);
 
-        mPartyDetailPager = (ViewPager) view.findViewById(R.id.party_detail_pager);
+        mPartyDetailPager = view.findViewById(R.id.party_detail_pager);
         mPartyDetailPagerAdapter = new ElectionPartyDetailPagerAdapter(getChildFragmentManager());
         mPartyDetailPager.setAdapter(mPartyDetailPagerAdapter);
 

@@ -47,7 +47,7 @@ public class ElectionPartyListFragment extends ElectionSpinnerBaseFragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_election_v3_list, container, false);
-        mPartyList = (RecyclerView) view.findViewById(R.id.list);
+        mPartyList = view.findViewById(R.id.list);
         mPartyListAdapter = new ElectionPartyListAdapter();
         mPartyList.setAdapter(mPartyListAdapter);
         mPartyList.setLayoutManager(new LinearLayoutManager(getContext()));

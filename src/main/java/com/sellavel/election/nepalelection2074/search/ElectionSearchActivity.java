@@ -59,8 +59,8 @@ public class ElectionSearchActivity extends HPBaseActivity implements SearchList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_election_search);
-        mSearchInput = (EditText) findViewById(R.id.search_input);
-        RecyclerView list = (RecyclerView) findViewById(R.id.search_results);
+        mSearchInput = findViewById(R.id.search_input);
+        RecyclerView list = findViewById(R.id.search_results);
         mAdapter = new ResultAdapter();
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(mAdapter);
@@ -241,8 +241,8 @@ public class ElectionSearchActivity extends HPBaseActivity implements SearchList
 
         ResultHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.search_result_name);
-            info = (TextView) itemView.findViewById(R.id.search_result_info);
+            name = itemView.findViewById(R.id.search_result_name);
+            info = itemView.findViewById(R.id.search_result_info);
         }
     }
 }

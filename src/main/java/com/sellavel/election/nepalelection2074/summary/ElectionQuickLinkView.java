@@ -86,7 +86,7 @@ public class ElectionQuickLinkView extends ElectionView {
                 }
             });
         }
-        TextView textView = (TextView) view.findViewById(R.id.text4);
+        TextView textView = view.findViewById(R.id.text4);
         textView.setText(label);
 
         // Only the parent card makes the whole view clickable. An embedded card leaves the root
@@ -101,25 +101,25 @@ public class ElectionQuickLinkView extends ElectionView {
         }
 
         // Symbol 1
-        ImageView imageView = (ImageView) view.findViewById(R.id.symbol_1);
+        ImageView imageView = view.findViewById(R.id.symbol_1);
         // Each symbol is the localized string, and its colour comes from that same string, so a
         // given letter keeps a stable colour within one language.
         String symbol = LanguageUtility.getLocalizedString(getContext(), "en:P,ne:द");
         setTextDrawable(imageView, symbol, ColorGenerator.MATERIAL.getColor(symbol));
 
         // Symbol 2
-        imageView = (ImageView) view.findViewById(R.id.symbol_2);
+        imageView = view.findViewById(R.id.symbol_2);
         symbol = LanguageUtility.getLocalizedString(getContext(), "en:S,ne:प");
         setTextDrawable(imageView, symbol, ColorGenerator.MATERIAL.getColor(symbol));
 
         // Symbol 3
-        imageView = (ImageView) view.findViewById(R.id.symbol_3);
+        imageView = view.findViewById(R.id.symbol_3);
         // The Nepali symbol here is two characters, but setTextDrawable draws only the first.
         symbol = LanguageUtility.getLocalizedString(getContext(), "en:D,ne:जि");
         setTextDrawable(imageView, symbol, ColorGenerator.MATERIAL.getColor(symbol));
 
         // Symbol 4
-        imageView = (ImageView) view.findViewById(R.id.symbol_4);
+        imageView = view.findViewById(R.id.symbol_4);
         imageView.setColorFilter(Color.parseColor("#ff6f00"));
         // The fourth slot uses a bitmap icon tinted orange instead of a letter drawable.
         imageView.setImageResource(isParentCard ? R.drawable.ic_hamro_election : R.drawable.ic_flash_on_black_24dp);

@@ -71,21 +71,21 @@ public class ElectionSummaryView extends ElectionView {
 
     @Override
     public void onCreateView(View view) {
-        mHousePartyList = (RecyclerView) view.findViewById(R.id.hor_party_list);
-        mStatePartyList = (RecyclerView) view.findViewById(R.id.sa_party_list);
+        mHousePartyList = view.findViewById(R.id.hor_party_list);
+        mStatePartyList = view.findViewById(R.id.sa_party_list);
 
         mHouseRepresentativesContainer = view.findViewById(R.id.hor_container);
         mStateAssemblyContainer = view.findViewById(R.id.sa_container);
 
-        mHouseCurrentCountContainer = (ViewGroup) view.findViewById(R.id.hor_count_current_container);
-        mStateCurrentCountContainer = (ViewGroup) view.findViewById(R.id.sa_count_current_container);
+        mHouseCurrentCountContainer = view.findViewById(R.id.hor_count_current_container);
+        mStateCurrentCountContainer = view.findViewById(R.id.sa_count_current_container);
 
-        mHouseRepresentativesTotalCount = (TextView) view.findViewById(R.id.hor_count_total);
-        mStateAssemblyTotalCount = (TextView) view.findViewById(R.id.sa_count_total);
-        mHouseRepresentativesCurrentCount = (TextView) view.findViewById(R.id.hor_count_current);
-        mStateAssemblyCurrentCount = (TextView) view.findViewById(R.id.sa_count_current);
+        mHouseRepresentativesTotalCount = view.findViewById(R.id.hor_count_total);
+        mStateAssemblyTotalCount = view.findViewById(R.id.sa_count_total);
+        mHouseRepresentativesCurrentCount = view.findViewById(R.id.hor_count_current);
+        mStateAssemblyCurrentCount = view.findViewById(R.id.sa_count_current);
 
-        mAdContainer = (ImageView) view.findViewById(R.id.summary_ad_container);
+        mAdContainer = view.findViewById(R.id.summary_ad_container);
 
         // Both adapters are created once here, and renderView only swaps their data, so a
         // re-render keeps the same adapters.

@@ -65,7 +65,7 @@ public abstract class ElectionAdBaseFragment extends KeyValueSupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAdContainer = (RelativeLayout) view.findViewById(R.id.ad_container);
+        mAdContainer = view.findViewById(R.id.ad_container);
 
         AdConfig adConfig = getAdConfig();
 

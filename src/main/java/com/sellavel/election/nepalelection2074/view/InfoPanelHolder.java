@@ -24,7 +24,7 @@ public class InfoPanelHolder {
     private long timeStamp;
 
     public InfoPanelHolder(View itemView, String key) {
-        summary = (TextView) itemView.findViewById(R.id.infoText);
+        summary = itemView.findViewById(R.id.infoText);
         close = itemView.findViewById(R.id.closeBtn);
         this.itemView = itemView;
         this.key = key;
