@@ -241,17 +241,17 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
         }
 
         if (mStateLeadingCount != null) {
-            long houseLeadingSeatCount = hasResults ? mResult.getStateLeadingSeatCount() : mResult.getLeadingSeatCount();
-            if (houseLeadingSeatCount != 0)
-                mStateLeadingCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(getContext(), houseLeadingSeatCount));
+            long stateLeadingSeatCount = hasResults ? mResult.getStateLeadingSeatCount() : mResult.getLeadingSeatCount();
+            if (stateLeadingSeatCount != 0)
+                mStateLeadingCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(getContext(), stateLeadingSeatCount));
             else
                 mStateLeadingCount.setText("-");
         }
 
         if (mStateWonCount != null) {
-            long houseWonSeatCount = hasResults ? mResult.getStateWonSeatCount() : mResult.getWonSeatCount();
-            if (houseWonSeatCount != 0)
-                mStateWonCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(getContext(), houseWonSeatCount));
+            long stateWonSeatCount = hasResults ? mResult.getStateWonSeatCount() : mResult.getWonSeatCount();
+            if (stateWonSeatCount != 0)
+                mStateWonCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(getContext(), stateWonSeatCount));
             else
                 mStateWonCount.setText("-");
         }
