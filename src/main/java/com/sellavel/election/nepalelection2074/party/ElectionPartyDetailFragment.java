@@ -321,10 +321,10 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
         String currentLanguage = LanguageUtility.getCurrentLanguage(getContext());
 
         // Display names follow the current language: Nepali for "ne", English otherwise.
-        for (Party district : data) {
+        for (Party party : data) {
             addSpinnerData(mHeaderName,
-                    String.valueOf(district.getId()),
-                    "ne".equalsIgnoreCase(currentLanguage) ? district.getNepaliName() : district.getEnglishName());
+                    String.valueOf(party.getId()),
+                    "ne".equalsIgnoreCase(currentLanguage) ? party.getNepaliName() : party.getEnglishName());
         }
 
         setupSpinner(mHeaderName);
