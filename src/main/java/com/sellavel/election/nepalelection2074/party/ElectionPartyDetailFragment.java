@@ -173,8 +173,8 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
     }
 
     @Override
-    protected void onValueLoaded(String v) {
-        PartyResult details = new Gson().fromJson(v, PartyResult.class);
+    protected void onValueLoaded(String value) {
+        PartyResult details = new Gson().fromJson(value, PartyResult.class);
         // Gson returns null for empty input; the previous result and views are then kept
         // unchanged.
         if (details == null) {

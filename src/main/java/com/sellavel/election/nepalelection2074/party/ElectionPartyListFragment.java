@@ -74,8 +74,8 @@ public class ElectionPartyListFragment extends ElectionSpinnerBaseFragment imple
     }
 
     @Override
-    protected void onValueLoaded(String v) {
-        PartyResult details = new Gson().fromJson(v, PartyResult.class);
+    protected void onValueLoaded(String value) {
+        PartyResult details = new Gson().fromJson(value, PartyResult.class);
         // Gson returns null for empty input; the existing list is kept in that case.
         if (details == null) {
             return;
