@@ -287,13 +287,11 @@ public class ElectionPartyDetailFragment extends ElectionSpinnerBaseFragment imp
         Tasks.execute(new Runnable() {
             @Override
             public void run() {
-                final PartyResult parties;
                 Context context = getContext();
                 String json = new KeyValueAdaptor(context).getValue(ElectionDetails.getKey("parties", "result"));
                 Gson gson = new Gson();
-                final PartyResult data = gson.fromJson(json, PartyResult.class);
+                final PartyResult parties = gson.fromJson(json, PartyResult.class);
                 // Null data means no stored list, so the spinner is not built at all.
-                parties = data == null ? null : data;
 
                 if (parties != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
