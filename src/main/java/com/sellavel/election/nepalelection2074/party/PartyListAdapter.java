@@ -207,8 +207,7 @@ public class PartyListAdapter extends HeaderFooterAdapter<PartyViewHolder> {
      * Opens party detail through a deep link, e.g. id 5 gives "parties?party=5".
      */
     protected void openPartyDetail(Context context, Party party) {
-        String seatType = "parties";
-        String link = seatType + "?party=" + party.getId();
+        String link = "parties?party=" + party.getId();
         ElectionDetails.startDeepLinkEvent(context, link);
     }
 
