@@ -43,10 +43,10 @@ public class PartyDetailCandidateListAdapter extends CandidateListAdapter {
     }
 
     @Override
-    protected void bindHeaderHolder(HeaderFooterViewHolder bodyHolder, int position) {
+    protected void bindHeaderHolder(HeaderFooterViewHolder headerHolder, int position) {
         // The header holder is always created by createHeaderHolder, so this cast holds as long as
         // that override returns PartyViewHolder.
-        PartyViewHolder holder = (PartyViewHolder) bodyHolder;
+        PartyViewHolder holder = (PartyViewHolder) headerHolder;
         Party party = mPartyDetailResult;
         // Until setParty supplies a result the header is hidden rather than bound to empty fields.
         if (party == null) {
