@@ -81,16 +81,16 @@ public class PartyDetailCandidateListAdapter extends CandidateListAdapter {
         // The state assembly counters reuse the same leading and won totals as the house counters;
         // this header has no separate state figures.
         if (holder.saLeadingCount != null) {
-            final long saleadingSeatCount = party.getLeadingSeatCount();
-            if (saleadingSeatCount != 0L)
-                holder.saLeadingCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(context, saleadingSeatCount));
+            final long saLeadingSeatCount = party.getLeadingSeatCount();
+            if (saLeadingSeatCount != 0L)
+                holder.saLeadingCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(context, saLeadingSeatCount));
             else
                 holder.saLeadingCount.setText("-");
         }
         if (holder.saWonCount != null) {
-            final long sawonSeatCount = party.getWonSeatCount();
-            if (sawonSeatCount != 0L)
-                holder.saWonCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(context, sawonSeatCount));
+            final long saWonSeatCount = party.getWonSeatCount();
+            if (saWonSeatCount != 0L)
+                holder.saWonCount.setText(LanguageUtility.getLanguageAwareFormattedNumber(context, saWonSeatCount));
             else
                 holder.saWonCount.setText("-");
         }
