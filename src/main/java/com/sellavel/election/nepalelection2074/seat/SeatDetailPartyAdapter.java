@@ -58,10 +58,10 @@ class SeatDetailPartyAdapter extends PartyListAdapter {
     }
 
     @Override
-    protected void openPartyDetail(Context context, Party result) {
+    protected void openPartyDetail(Context context, Party party) {
         // For example, party id 5 with seat "SA" gives "parties?party=5&seat=SA"; a null seat type
         // is written as "null".
-        ElectionDetails.startDeepLinkEvent(context, String.format("parties?party=%s&seat=%s", result.getId(), mSeatType));
+        ElectionDetails.startDeepLinkEvent(context, String.format("parties?party=%s&seat=%s", party.getId(), mSeatType));
     }
 
     /**
