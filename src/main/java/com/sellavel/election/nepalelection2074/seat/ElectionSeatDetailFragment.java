@@ -63,10 +63,10 @@ public class ElectionSeatDetailFragment extends Fragment implements SharableGene
         // With only two pages, a limit of 1 keeps both pages alive.
         mPager.setOffscreenPageLimit(1);
         mPager.setAdapter(mAdapter);
-        String s = getSeatType();
+        String seatType = getSeatType();
         // Jumps to the page without animation; any value other than "SA" opens page 0.
-        if (!s.isEmpty()) {
-            mPager.setCurrentItem(mAdapter.getPositionByName(s), false);
+        if (!seatType.isEmpty()) {
+            mPager.setCurrentItem(mAdapter.getPositionByName(seatType), false);
         }
         return layout;
     }
