@@ -231,13 +231,13 @@ public class SearchableContent implements Translatable {
      * Best of English-name and Nepali-name similarity, with early return on an exact match. Header
      * entries have null names and must not be passed here.
      */
-    public double similarity(String s2) {
-        double to = findSimilarity(this.englishName, s2);
-        if (to == 1.0) return to;
-        double tn = findSimilarity(this.name, s2);
-        if (tn == 1.0) return tn;
+    public double similarity(String query) {
+        double englishSimilarity = findSimilarity(this.englishName, query);
+        if (englishSimilarity == 1.0) return englishSimilarity;
+        double nepaliSimilarity = findSimilarity(this.name, query);
+        if (nepaliSimilarity == 1.0) return nepaliSimilarity;
         // A score of 0 on the Nepali name falls back to the English score.
-        if (tn == 0.0) return to;
-        return Math.max(to, tn);
+        if (nepaliSimilarity == 0.0) return englishSimilarity;
+        return Math.max(englishSimilarity, nepaliSimilarity);
     }
 }
