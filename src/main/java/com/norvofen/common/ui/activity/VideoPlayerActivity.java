@@ -100,10 +100,10 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
                         res[2] = snippet.getString("publishedAt");
                         res[3] = snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url");
                         res[4] = snippet.getString("description");
-                        JSONObject statics = firstResult.getJSONObject("statistics");
-                        res[5] = statics.getString("viewCount");
-                        res[6] = statics.getString("likeCount");
-                        res[7] = statics.optString("dislikeCount");
+                        JSONObject statistics = firstResult.getJSONObject("statistics");
+                        res[5] = statistics.getString("viewCount");
+                        res[6] = statistics.getString("likeCount");
+                        res[7] = statistics.optString("dislikeCount");
                         if (res[4].equals("")) {
                             res[4] = "No Description Available";
                         }
@@ -250,7 +250,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     }
 
     @Override
-    public void onFullscreen(boolean b) {
+    public void onFullscreen(boolean isFullscreen) {
     }
 
     public static class VideoMgr {
