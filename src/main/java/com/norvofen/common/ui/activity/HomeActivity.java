@@ -516,9 +516,9 @@ public class HomeActivity extends HPBaseActivity implements SlideFragment.SlideF
             if (position < mNewsStories.size())
                 story = mNewsStories.get(position);
             LogUtils.LOGD(TAG, "Position: " + position + " Story: " + story);
-            SlideFragment nsf = SlideFragment.newInstance(story);
-            nsf.setListener(HomeActivity.this);
-            return nsf;
+            SlideFragment fragment = SlideFragment.newInstance(story);
+            fragment.setListener(HomeActivity.this);
+            return fragment;
         }
 
         @Override
