@@ -403,7 +403,7 @@ public class StoryReaderFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem bookmarkMenu;
-        int ICON;
+        int icon;
         // The menu reflects the saved flag. Each save or remove calls invalidateOptionsMenu so
         // this runs again and swaps the action.
         if (!item.isSaved()) {
@@ -414,7 +414,7 @@ public class StoryReaderFragment extends Fragment {
                     return true;
                 }
             });
-            ICON = R.drawable.bookmark_fab;
+            icon = R.drawable.bookmark_fab;
         } else {
             bookmarkMenu = menu.add("Remove saved").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -423,10 +423,10 @@ public class StoryReaderFragment extends Fragment {
                     return true;
                 }
             });
-            ICON = R.drawable.delete_icon;
+            icon = R.drawable.delete_icon;
         }
 
-        MenuItemCompat.setShowAsAction(bookmarkMenu.setIcon(ICON)
+        MenuItemCompat.setShowAsAction(bookmarkMenu.setIcon(icon)
         , MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         super.onCreateOptionsMenu(menu, inflater);
