@@ -210,7 +210,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                     mOverlayView.setVisibility(View.GONE);
                     mImageView.setVisibility(View.GONE);
                     mFlexibleSpaceImageHeight = mActionBarSize;
-                    ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) mScrollOffsetView.getLayoutParams();
+                    ViewGroup.LayoutParams lp = mScrollOffsetView.getLayoutParams();
                     lp.height = mActionBarSize;
                     mScrollOffsetView.requestLayout();
                 }

@@ -288,7 +288,7 @@ public class StoryReaderFragment extends Fragment {
                                 toolbarSetElevation(TOOLBAR_ELEVATION);
                         } else {
                             toolbarSetElevation(0);
-                            toolbarTranslation = (int) mActionBarSize;
+                            toolbarTranslation = mActionBarSize;
                         }
                         // Move toolbar
                         ViewCompat.setTranslationY(mToolbar, -toolbarTranslation);
