@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -127,7 +126,6 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                             }
                         });
                     }
-                    String title = card.getTitle();
                     if (view != null) {
                         storyCards.addView(view);
                     }
@@ -184,9 +182,8 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                 item.getImage_url());
         // The first image tag is removed, up to its own ">". The header image is loaded separately
         // into mImageView.
-        Spanned spn = Html.fromHtml(item.getCompleteContent().replaceFirst("<img[^>]*>", ""), imageGetter,
-                null);
-        mNewsContent.setText(spn);
+        mNewsContent.setText(Html.fromHtml(item.getCompleteContent().replaceFirst("<img[^>]*>", ""), imageGetter,
+                null));
         ImageView favicon = (ImageView) view.findViewById(R.id.favicon);
         Picasso.with(getActivity())
                 .load(AppConfig.url("http://203.0.113.10:8888/unsafe/0x50/filters:format(png)/https://news-source.example/system/layout/images/logo.jpg"))
