@@ -33,16 +33,13 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        int count = 100;
-        return count;
+        return 100;
     }
 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder vh = null;
-
-        return vh;
+        return null;
     }
 
     private Intent createShareIntent(String url) {
