@@ -38,9 +38,8 @@ public class SavedStoryFragment extends StoryListFragment {
             NewsCollection news = new NewsCollection();
             LinkedList<Story> newsList = new LinkedList<>();
             for (Pair<String, Object> record : data) {
-                Object news_data = record.getSecond();
                 // Every record's second value must be a Story, or the cast throws.
-                newsList.add((Story) news_data);
+                newsList.add((Story) record.getSecond());
             }
             // Uses Story's natural ordering.
             Collections.sort(newsList);
