@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -334,7 +333,7 @@ public class DownloadUtil {
          */
         public <T> T getResult(Class<? extends T> classOfT) {
             Gson gson = new Gson();
-            return (T) gson.toJson((Object) this.content, (Type) classOfT);
+            return (T) gson.toJson(this.content, classOfT);
         }
 
         public int getStatusCode() {
