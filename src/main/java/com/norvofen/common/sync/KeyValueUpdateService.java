@@ -50,8 +50,7 @@ public class KeyValueUpdateService extends JobIntentService {
 
     private KeyValueResponse convert(String s) {
         Gson gson = new Gson();
-        KeyValueResponse keyvalueResp = gson.fromJson(s, KeyValueResponse.class);
-        return keyvalueResp;
+        return gson.fromJson(s, KeyValueResponse.class);
     }
 
     /**
@@ -67,8 +66,7 @@ public class KeyValueUpdateService extends JobIntentService {
             }
             builder.append(pair.getFirst() + "::" + (pair.getSecond() == null ? "-1" : "" + pair.getSecond()));
         }
-        String updateUrl = key_value_base_url + "/" + builder.toString();
-        return updateUrl;
+        return key_value_base_url + "/" + builder.toString();
     }
 
     private String createUpdateURL(String keys[]) {
