@@ -280,10 +280,9 @@ public class RTDBDataAccessHelper {
 	 * Paths under "/me/" are rewritten to the owner path before matching, since rows are stored
 	 * under the rewritten path.
 	 */
-	public List<Data> list(Context context, String dataPath2) {
+	public List<Data> list(Context context, String dataPath) {
 
-		String dataPath = dataPath2;
-		if (dataPath2.startsWith("/me/")){
+		if (dataPath.startsWith("/me/")){
 			//TODO: Hardcoded. Take it from contants
 			dataPath = dataPath.replace("/me/", "/users/owner@mail.example/");
 		}
@@ -305,9 +304,8 @@ public class RTDBDataAccessHelper {
 	/**
 	 * Returns a list although a path and object id normally name at most one row.
 	 */
-	public List<Data> load(Context context, String dataPath2, String objectId) {
-		String dataPath = dataPath2;
-		if (dataPath2.startsWith("/me/")){
+	public List<Data> load(Context context, String dataPath, String objectId) {
+		if (dataPath.startsWith("/me/")){
 			//TODO: Hardcoded. Take it from contants
 			dataPath = dataPath.replace("/me/", "/users/owner@mail.example/");
 		}
