@@ -54,8 +54,7 @@ public class HamroUserManager {
 
         String jsonUser = preferences.getString(USER_KEY, null);
         if (jsonUser != null) {
-            HamroUser user = new Gson().fromJson(jsonUser, HamroUser.class);
-            HamroUserManager.user = user;
+            HamroUserManager.user = new Gson().fromJson(jsonUser, HamroUser.class);
         }
 
         // The token loads on its own, so it may be set without a current user.
