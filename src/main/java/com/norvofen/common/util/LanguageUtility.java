@@ -109,12 +109,11 @@ public class LanguageUtility {
 
     public static String getLocalizedDate(Context context, Date date, String format) {
         TimeZone timeZone = getCurrentTimeZone(context);
-        String pattern = format;
         String currentLanguage = getCurrentLanguage(context);
         // The locale is built only from the language code, with no country, so month and day names
         // follow that language.
         Locale locale = new Locale(currentLanguage);
-        return getLocalizedDate(context, date, pattern, timeZone.getID(), locale);
+        return getLocalizedDate(context, date, format, timeZone.getID(), locale);
     }
 
     public static String getLocalizedDate(Context context, Date date, String format, String timeZone, Locale locale) {
@@ -136,8 +135,7 @@ public class LanguageUtility {
     }
 
     public static String getLocalizedNumber(Context context, int num, String lang) {
-        String messageTitle = String.valueOf(num);
-        return messageTitle;
+        return String.valueOf(num);
     }
 
     public static String getLocalizedString(Context context, int resID) {
