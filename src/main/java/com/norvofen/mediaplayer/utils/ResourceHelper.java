@@ -8,11 +8,11 @@ import android.content.res.TypedArray;
 public class ResourceHelper {
     /**
      * Resolves attrId against the application's manifest theme and returns its color. Returns
-     * dColor when the attribute is not set or the package lookup fails.
+     * defaultColor when the attribute is not set or the package lookup fails.
      */
-    public static int getThemeColor(Context context, int attrId, int dColor) {
+    public static int getThemeColor(Context context, int attrId, int defaultColor) {
         final String packageNane = context.getPackageName();
-        int color = dColor;
+        int color = defaultColor;
         try {
             final Context themedContext = context.createPackageContext(
                     packageNane, 0);
@@ -24,7 +24,7 @@ public class ResourceHelper {
             final TypedArray ta = themedContext.getTheme().obtainStyledAttributes(new int[]{
                     attrId
             });
-            color = ta.getColor(0, dColor);
+            color = ta.getColor(0, defaultColor);
             // The TypedArray is recycled right after use, so it must not be read after this line.
             ta.recycle();
         } catch (PackageManager.NameNotFoundException e) {
