@@ -24,8 +24,7 @@ public class DataSnapshotResponseHandler {
         }
 
         if (rowChanged > 0) {
-            DBEventRegistry eventRegisty = DBEventRegistry.getInstance();
-            eventRegisty.publishDataModified(snapshot.getPath());
+            DBEventRegistry.getInstance().publishDataModified(snapshot.getPath());
         }
     }
 }
