@@ -38,13 +38,13 @@ public class NepaliDigitUtil {
     public static String convert(double value) {
         String result = "";
         try {
-            String intValue = BigDecimal.valueOf(value).toPlainString();
-            String[] value1 = intValue.split("\\.");
-            if (value1.length > 1)
-                result = toDevnagariLipi(Integer.parseInt(value1[0])) + "." +
-                        converToNepaliDigit(value1[1]);
+            String text = BigDecimal.valueOf(value).toPlainString();
+            String[] parts = text.split("\\.");
+            if (parts.length > 1)
+                result = toDevnagariLipi(Integer.parseInt(parts[0])) + "." +
+                        converToNepaliDigit(parts[1]);
             else
-                result = toDevnagariLipi(Integer.parseInt(value1[0]));
+                result = toDevnagariLipi(Integer.parseInt(parts[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,9 +58,9 @@ public class NepaliDigitUtil {
     public static String convert(long value) {
         String result = "";
         try {
-            String intValue = value + "";
-            String[] value1 = intValue.split("\\.");
-            result = toDevnagariLipi(Integer.parseInt(value1[0]));
+            String text = value + "";
+            String[] parts = text.split("\\.");
+            result = toDevnagariLipi(Integer.parseInt(parts[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,13 +71,13 @@ public class NepaliDigitUtil {
         String result = "";
         LogUtils.LOGD("Utilty", " value = " + value);
         try {
-            String intValue = BigDecimal.valueOf(value).toPlainString();
-            String[] value1 = intValue.split("\\.");
-            if (value1.length > 1)
-                result = convertCurrency(Integer.parseInt(value1[0])) + "." +
-                        converToNepaliDigit(value1[1]);
+            String text = BigDecimal.valueOf(value).toPlainString();
+            String[] parts = text.split("\\.");
+            if (parts.length > 1)
+                result = convertCurrency(Integer.parseInt(parts[0])) + "." +
+                        converToNepaliDigit(parts[1]);
             else
-                result = convertCurrency(Integer.parseInt(value1[0]));
+                result = convertCurrency(Integer.parseInt(parts[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }
