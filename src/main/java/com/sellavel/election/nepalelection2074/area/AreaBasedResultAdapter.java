@@ -46,25 +46,25 @@ public class AreaBasedResultAdapter extends RecyclerView.Adapter<AreaBasedResult
             }
 
             @Override
-            public void onInserted(int i, int i1) {
+            public void onInserted(int position, int count) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onRemoved(int i, int i1) {
+            public void onRemoved(int position, int count) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onMoved(int i, int i1) {
+            public void onMoved(int fromPosition, int toPosition) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onChanged(int i, int i1) {
+            public void onChanged(int position, int count) {
                 // The second argument is a count, which notifyItemRangeChanged also takes as its
                 // second argument.
-                notifyItemRangeChanged(i, i1);
+                notifyItemRangeChanged(position, count);
             }
 
             @Override

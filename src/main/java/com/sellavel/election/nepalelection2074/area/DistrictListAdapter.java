@@ -50,23 +50,23 @@ public class DistrictListAdapter extends HeaderFooterAdapter<DistrictViewHolder>
             }
 
             @Override
-            public void onInserted(int i, int i1) {
+            public void onInserted(int position, int count) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onRemoved(int i, int i1) {
+            public void onRemoved(int position, int count) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onMoved(int i, int i1) {
+            public void onMoved(int fromPosition, int toPosition) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onChanged(int i, int i1) {
-                notifyItemRangeChanged(i, i1);
+            public void onChanged(int position, int count) {
+                notifyItemRangeChanged(position, count);
             }
 
             @Override

@@ -31,27 +31,27 @@ public class CandidateListAdapter extends HeaderFooterAdapter<CandidateViewHolde
        this.layout = layout;
        mResult = new SortedList<>(Candidate.class, new SortedList.Callback<Candidate>() {
            @Override
-           public int compare(Candidate e, Candidate t1) {
+           public int compare(Candidate o1, Candidate o2) {
                return 0;
            }
 
            @Override
-           public void onInserted(int i, int i1) {
+           public void onInserted(int position, int count) {
                notifyDataSetChanged();
            }
 
            @Override
-           public void onRemoved(int i, int i1) {
+           public void onRemoved(int position, int count) {
                notifyDataSetChanged();
            }
 
            @Override
-           public void onMoved(int i, int i1) {
+           public void onMoved(int fromPosition, int toPosition) {
                notifyDataSetChanged();
            }
 
            @Override
-           public void onChanged(int i, int i1) {
+           public void onChanged(int position, int count) {
                notifyDataSetChanged();
            }
 
@@ -63,15 +63,15 @@ public class CandidateListAdapter extends HeaderFooterAdapter<CandidateViewHolde
            }
 
            @Override
-           public boolean areItemsTheSame(Candidate candidate, Candidate t1) {
-               return candidate.getId() == t1.getId();
+           public boolean areItemsTheSame(Candidate oldItem, Candidate newItem) {
+               return oldItem.getId() == newItem.getId();
            }
        });
        setClickingEnabled(true);
     }
 
-    private Candidate getItem(int i) {
-         return mResult.get(i);
+    private Candidate getItem(int position) {
+         return mResult.get(position);
     }
 
     private void showCandidateProfile(Context context, Candidate candidate) {
@@ -169,10 +169,10 @@ public class CandidateListAdapter extends HeaderFooterAdapter<CandidateViewHolde
     /**
      * Replaces all rows with the given list; a null list is not guarded against here.
      */
-    public void setResult(List<Candidate> temp) {
+    public void setResult(List<Candidate> candidates) {
         mResult.beginBatchedUpdates();
         mResult.clear();
-        mResult.addAll(temp);
+        mResult.addAll(candidates);
         mResult.endBatchedUpdates();
     }
 
