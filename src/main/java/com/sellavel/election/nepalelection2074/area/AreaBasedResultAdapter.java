@@ -114,7 +114,6 @@ public class AreaBasedResultAdapter extends RecyclerView.Adapter<AreaBasedResult
         candidateListAdapter.setResult(result.getCandidateResults());
         holder.candidateList.setAdapter(candidateListAdapter);
         holder.candidateList.setHasFixedSize(true);
-        final View finalClickListenerView1 = clickListenerView;
         // This listener is added again on every bind, so a recycled holder collects one listener
         // per bind.
         holder.candidateList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
@@ -134,7 +133,7 @@ public class AreaBasedResultAdapter extends RecyclerView.Adapter<AreaBasedResult
                     // well as after a cancel or move.
                     case MotionEvent.ACTION_UP:
                         if (pressed) {
-                            finalClickListenerView1.performClick();
+                            clickListenerView.performClick();
                         }
                     default:
                         pressed = false;
