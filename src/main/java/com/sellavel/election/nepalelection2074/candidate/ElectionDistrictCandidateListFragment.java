@@ -26,7 +26,7 @@ public class ElectionDistrictCandidateListFragment extends ElectionAdBaseFragmen
     private static final String TAG = "ElectionDistrictCandidateListFragment";
     private RecyclerView mAreaBasedResultList;
     private DistrictResult mResult;
-    private AreaListAdapter mAdatper;
+    private AreaListAdapter mAdapter;
 
     private long getDistrictId() {
         return getArguments().getLong("district", 0);
@@ -84,8 +84,8 @@ public class ElectionDistrictCandidateListFragment extends ElectionAdBaseFragmen
         // Pull-to-refresh is disabled in the layout even though isReadyForPull returns true.
         frame.setEnabled(false);
         mAreaBasedResultList = (RecyclerView) frame.findViewById(R.id.list);
-        mAdatper = new AreaListAdapter();
-        mAreaBasedResultList.setAdapter(mAdatper);
+        mAdapter = new AreaListAdapter();
+        mAreaBasedResultList.setAdapter(mAdapter);
         // Horizontal scrolling is blocked so only vertical scrolling applies to the result list.
         mAreaBasedResultList.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
@@ -111,10 +111,10 @@ public class ElectionDistrictCandidateListFragment extends ElectionAdBaseFragmen
             return;
         }
         mResult = result;
-        mAdatper.setDistrict(mResult);
+        mAdapter.setDistrict(mResult);
         // The footer is added only once, so repeated loads do not reset it.
-        if (!mAdatper.hasFooter()) {
-            mAdatper.setFooterLayout(R.layout.layout_election_v3_coop_footer);
+        if (!mAdapter.hasFooter()) {
+            mAdapter.setFooterLayout(R.layout.layout_election_v3_coop_footer);
         }
     }
 

@@ -21,7 +21,7 @@ import com.sellavel.election.nepalelection2074.view.ElectionAdBaseFragment;
 public class ElectionPartyCandidateListFragment extends ElectionAdBaseFragment {
     private static final String TAG = "ElectionDistrictCandidateListFragment";
     private RecyclerView mAreaBasedResultList;
-    private PartyDetailListAdapter mAdatper;
+    private PartyDetailListAdapter mAdapter;
     private PartyResult mResult;
 
     private long getPartyId() {
@@ -80,8 +80,8 @@ public class ElectionPartyCandidateListFragment extends ElectionAdBaseFragment {
         // reloads through refreshDataIfRequired.
         view.setEnabled(false);
         mAreaBasedResultList = (RecyclerView) view.findViewById(R.id.list);
-        mAdatper = new PartyDetailListAdapter(getSeatType());
-        mAreaBasedResultList.setAdapter(mAdatper);
+        mAdapter = new PartyDetailListAdapter(getSeatType());
+        mAreaBasedResultList.setAdapter(mAdapter);
         // Horizontal scrolling is turned off on the layout manager itself, so wide rows cannot be
         // dragged sideways.
         mAreaBasedResultList.setLayoutManager(new LinearLayoutManager(getContext()) {
@@ -110,11 +110,11 @@ public class ElectionPartyCandidateListFragment extends ElectionAdBaseFragment {
             return;
         }
         mResult = result;
-        mAdatper.setParty(mResult);
+        mAdapter.setParty(mResult);
         // The footer is added once, on the first successful load; later loads only swap the party
         // data.
-        if (!mAdatper.hasFooter()) {
-            mAdatper.setFooterLayout(R.layout.layout_election_v3_coop_footer);
+        if (!mAdapter.hasFooter()) {
+            mAdapter.setFooterLayout(R.layout.layout_election_v3_coop_footer);
         }
     }
 }
