@@ -41,9 +41,9 @@ public class ElectionAreaDetailFragment extends ElectionAdBaseFragment implement
     }
 
     public static ElectionAreaDetailFragment newInstance(Bundle arguments) {
-        ElectionAreaDetailFragment district = new ElectionAreaDetailFragment();
-        district.setArguments(arguments);
-        return district;
+        ElectionAreaDetailFragment fragment = new ElectionAreaDetailFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override

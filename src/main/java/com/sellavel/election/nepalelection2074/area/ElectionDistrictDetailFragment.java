@@ -68,9 +68,9 @@ public class ElectionDistrictDetailFragment extends ElectionSpinnerBaseFragment 
     }
 
     public static ElectionDistrictDetailFragment newInstance(Bundle arguments) {
-        ElectionDistrictDetailFragment district = new ElectionDistrictDetailFragment();
-        district.setArguments(arguments);
-        return district;
+        ElectionDistrictDetailFragment fragment = new ElectionDistrictDetailFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
