@@ -414,12 +414,12 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
             case "area":
                 if (!TextUtils.isEmpty(name)) {
                     mAreaChooser.setText(name);
-                    for (Area state : mAreas.getAreas()) {
+                    for (Area area : mAreas.getAreas()) {
                         // This must produce the same "district name + space + area name" string as
                         // the menu built in the area chooser listener.
-                        String areaName = LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? state.getDistrictName() + " " + state.getNepaliName() : state.getDistrictEnglishName() + " " + state.getEnglishName();
+                        String areaName = LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? area.getDistrictName() + " " + area.getNepaliName() : area.getDistrictEnglishName() + " " + area.getEnglishName();
                         if (areaName.equals(name)) {
-                            currentArea = state;
+                            currentArea = area;
                             mPreferenceManager.saveValue("ELECTION_2074_AREA", currentArea.getId());
                             break;
                         }
@@ -434,10 +434,10 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
             default:
                 if (!TextUtils.isEmpty(name)) {
                     mDistrictChooser.setText(name);
-                    for (District state : mDistricts.getDistricts()) {
-                        String stateName = LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? state.getNepaliName() : state.getEnglishName();
-                        if (stateName.equals(name)) {
-                            currentDistrict = state;
+                    for (District district : mDistricts.getDistricts()) {
+                        String districtName = LanguageUtility.getCurrentLanguage(getContext()).equals("ne") ? district.getNepaliName() : district.getEnglishName();
+                        if (districtName.equals(name)) {
+                            currentDistrict = district;
                             mPreferenceManager.saveValue("ELECTION_2074_DISTRICT", currentDistrict.getId());
                         }
                     }
