@@ -258,9 +258,9 @@ public class ElectionDistrictDetailFragment extends ElectionSpinnerBaseFragment 
             @Override
             public void run() {
                 Context context = getContext();
-                KeyValueAdaptor aaSync = new KeyValueAdaptor(context);
+                KeyValueAdaptor keyValueAdaptor = new KeyValueAdaptor(context);
                 String key = ElectionDetails.getKey("districts");
-                String cachedData = aaSync.getValue(key);
+                String cachedData = keyValueAdaptor.getValue(key);
                 DistrictResult districtResult = new Gson().fromJson(cachedData, DistrictResult.class);
                 if (districtResult == null) {
                     // skip since cache data is not available

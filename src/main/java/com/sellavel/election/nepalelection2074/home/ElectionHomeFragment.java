@@ -277,9 +277,9 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
             Tasks.execute(new Runnable() {
                 @Override
                 public void run() {
-                    KeyValueAdaptor request = new KeyValueAdaptor(getContext());
+                    KeyValueAdaptor keyValueAdaptor = new KeyValueAdaptor(getContext());
                     Gson gson = new Gson();
-                    HomeAreaBasedResult result = gson.fromJson(request.getValue(ElectionDetails.getKey("selected_result")), HomeAreaBasedResult.class);
+                    HomeAreaBasedResult result = gson.fromJson(keyValueAdaptor.getValue(ElectionDetails.getKey("selected_result")), HomeAreaBasedResult.class);
                     // A missing or unparsable value yields null here. An empty result is used
                     // instead so the code below can call methods on it without a null check.
                     if (result == null) {
@@ -316,11 +316,11 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
         Tasks.execute(new Runnable() {
             @Override
             public void run() {
-                KeyValueAdaptor request = new KeyValueAdaptor(getContext());
+                KeyValueAdaptor keyValueAdaptor = new KeyValueAdaptor(getContext());
                 Gson gson = new Gson();
-                mStates = gson.fromJson(request.getValue(ElectionDetails.getKey("states")), StateResult.class);
-                mDistricts = gson.fromJson(request.getValue(ElectionDetails.getKey("districts")), DistrictResult.class);
-                mAreas = gson.fromJson(request.getValue(ElectionDetails.getKey("areas")), AreaResult.class);
+                mStates = gson.fromJson(keyValueAdaptor.getValue(ElectionDetails.getKey("states")), StateResult.class);
+                mDistricts = gson.fromJson(keyValueAdaptor.getValue(ElectionDetails.getKey("districts")), DistrictResult.class);
+                mAreas = gson.fromJson(keyValueAdaptor.getValue(ElectionDetails.getKey("areas")), AreaResult.class);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -340,9 +340,9 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
         Tasks.execute(new Runnable() {
             @Override
             public void run() {
-                KeyValueAdaptor request = new KeyValueAdaptor(getContext());
+                KeyValueAdaptor keyValueAdaptor = new KeyValueAdaptor(getContext());
                 Gson gson = new Gson();
-                HomeFeaturedResult result = gson.fromJson(request.getValue(ElectionDetails.getKey("featured_content")), HomeFeaturedResult.class);
+                HomeFeaturedResult result = gson.fromJson(keyValueAdaptor.getValue(ElectionDetails.getKey("featured_content")), HomeFeaturedResult.class);
                 if (result == null) {
                     result = new HomeFeaturedResult();
                 }
