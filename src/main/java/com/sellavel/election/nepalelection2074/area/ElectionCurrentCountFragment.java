@@ -104,15 +104,15 @@ public class ElectionCurrentCountFragment extends ElectionAdBaseFragment impleme
 
             @Override
             protected void bindHeaderHolder(HeaderFooterViewHolder holder, final int position) {
-                CurrentAreaHeaderHolder coopHeaderHolder = (CurrentAreaHeaderHolder) holder;
-                Context context = coopHeaderHolder.itemView.getContext();
+                CurrentAreaHeaderHolder headerHolder = (CurrentAreaHeaderHolder) holder;
+                Context context = headerHolder.itemView.getContext();
                 String currentLanguage = LanguageUtility.getCurrentLanguage(context);
                 // Only the "ne" language gets the Nepali title; every other language falls back to
                 // English.
                 String headerName = "ne".equalsIgnoreCase(currentLanguage) ? "मतगणना भइरहेको क्षेत्र" : "Currently counting";
-                coopHeaderHolder.name.setText(headerName);
+                headerHolder.name.setText(headerName);
                 int color = getSeatType().equalsIgnoreCase("SA") ? R.color.accent_provincial : R.color.accent_legislative;
-                coopHeaderHolder.name.setTextColor(ContextCompat.getColor(context, color));
+                headerHolder.name.setTextColor(ContextCompat.getColor(context, color));
             }
 
         };
