@@ -12,9 +12,9 @@ import com.sellavel.election.nepalelection2074.ElectionActivityBase;
 public class ElectionHomeActivity extends ElectionActivityBase {
 
     @Override
-    protected Fragment getFragment(Bundle savedInstanceState) {
-        // The saved state is passed on to the fragment factory so it can restore itself.
-        return ElectionHomeFragment.newInstance(savedInstanceState);
+    protected Fragment getFragment(Bundle extras) {
+        // The extras are passed on to the fragment factory.
+        return ElectionHomeFragment.newInstance(extras);
     }
 
     @Override

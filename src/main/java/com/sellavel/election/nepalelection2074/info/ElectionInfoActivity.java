@@ -11,7 +11,7 @@ import com.sellavel.election.nepalelection2074.ElectionActivityBase;
  */
 public class ElectionInfoActivity extends ElectionActivityBase {
     @Override
-    protected Fragment getFragment(Bundle savedInstanceState) {
+    protected Fragment getFragment(Bundle extras) {
         ElectionInfoFragment electionInfoFragment = ElectionInfoFragment.newInstance();
         // Registers the fragment before it is returned, so sharing draws on this fragment.
         setSharableFactory(electionInfoFragment);
