@@ -79,8 +79,8 @@ public class ElectionFeedPagerAdapter extends FragmentStatePagerAdapter {
      * Maps a tab name from the arguments or a share link ("ticker", "twitter", "news") to a page
      * index; anything else gives 0.
      */
-    public int getPositionByName(String ticker) {
-        switch (ticker) {
+    public int getPositionByName(String name) {
+        switch (name) {
             case "ticker":
                 return 0;
             case "twitter":
