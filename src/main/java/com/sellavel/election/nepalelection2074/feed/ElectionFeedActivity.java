@@ -27,9 +27,9 @@ public class ElectionFeedActivity extends ElectionActivityBase implements Conten
         // The collection goes through a static field, not the Intent, so it must be set before the
         // activity starts and only the position travels as an extra.
         UjyaaloNewsDetailActivity.mNewsCollection = newsCollection;
-        Intent i = new Intent(this, UjyaaloNewsDetailActivity.class);
-        i.putExtra("position", position);
-        startActivity(i);
+        Intent intent = new Intent(this, UjyaaloNewsDetailActivity.class);
+        intent.putExtra("position", position);
+        startActivity(intent);
     }
 
     @Override
