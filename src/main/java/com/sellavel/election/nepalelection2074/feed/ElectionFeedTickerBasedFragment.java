@@ -234,11 +234,11 @@ public class ElectionFeedTickerBasedFragment extends Fragment implements Sharabl
                 public void run() {
                     try {
                         DownloadUtil.WebResult webResult = fetchTickerData(count, cursor);
-                        JSONObject object = new JSONObject(webResult.getContent());
+                        JSONObject response = new JSONObject(webResult.getContent());
                         // Both fields are required; if either is missing, JSONObject throws and
                         // the catch only stops the spinner, leaving items and cursor as they were.
-                        String tickersJson = object.getString("electionTickers");
-                        final String responseCursor = object.isNull("nextPageToken") ? null : object.getString("nextPageToken");
+                        String tickersJson = response.getString("electionTickers");
+                        final String responseCursor = response.isNull("nextPageToken") ? null : response.getString("nextPageToken");
                         final List<ElectionTicker> tickers = new Gson().fromJson(tickersJson, ElectionTicker.LIST_TYPE_TOKEN);
                         LogUtils.LOGD(TAG, String.format(Locale.getDefault(), "%d items received", tickers.size()));
                         // Results are dropped if the fragment is no longer attached to an
