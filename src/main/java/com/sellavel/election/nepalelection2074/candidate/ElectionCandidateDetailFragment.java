@@ -177,8 +177,7 @@ public class ElectionCandidateDetailFragment extends ElectionAdBaseFragment impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        LayoutInflater i = LayoutInflater.from(getContext());
-        View rootView = i.inflate(R.layout.fragment_election_v3_candidate_profile, container, false);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_election_v3_candidate_profile, container, false);
         mImage = (ImageView) rootView.findViewById(R.id.candidate_photo);
         mName = (TextView) rootView.findViewById(R.id.candidate_name);
         mParty = (TextView) rootView.findViewById(R.id.candidate_party);

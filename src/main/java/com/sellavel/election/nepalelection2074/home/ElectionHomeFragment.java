@@ -516,9 +516,8 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater tmpInflater = LayoutInflater.from(getContext());
         // Uses an inflater built from the fragment context rather than the one that is passed in.
-        View view = tmpInflater.inflate(R.layout.fragment_election_v3_summary, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_election_v3_summary, container, false);
         mScrollContainer = view.findViewById(R.id.scroll_container);
         mSummaryContainer = view.findViewById(R.id.summary_container);
         mNewsContainer = view.findViewById(R.id.news_container);
