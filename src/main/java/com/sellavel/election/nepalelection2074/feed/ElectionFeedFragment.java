@@ -32,9 +32,8 @@ public class ElectionFeedFragment extends Fragment implements SharableGenerator 
         // is built here; other pages must implement SharableGenerator or the cast fails.
         if (currentItem==2){
             String nepTitle = "प्रतिनिधिसभा तथा प्रदेशसभाको पलपलको समाचारहरू";
-            Sharable sharable = ElectionDetails.generateGenericSharable("news?tab=news")
+            return ElectionDetails.generateGenericSharable("news?tab=news")
                     .setDescription(nepTitle);
-            return sharable;
         }else {
             return ((SharableGenerator) mAdapter.getItem(currentItem)).getSharableContent();
         }

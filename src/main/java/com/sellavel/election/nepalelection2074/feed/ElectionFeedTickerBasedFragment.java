@@ -102,9 +102,8 @@ public class ElectionFeedTickerBasedFragment extends Fragment implements Sharabl
     @Override
     public Sharable getSharableContent() {
         String nepTitle = "प्रतिनिधिसभा तथा प्रदेशसभाको ताजा नतिजाहरू";
-        Sharable sharable = ElectionDetails.generateGenericSharable("news?tab=ticker")
+        return ElectionDetails.generateGenericSharable("news?tab=ticker")
                 .setDescription(nepTitle);
-        return sharable;
     }
 
     public void initAds(View rootView) {
