@@ -72,8 +72,7 @@ public class ElectionCurrentCountFragment extends ElectionAdBaseFragment impleme
 
     @Override
     protected String getKey() {
-        String seatType = getSeatType();
-        return ElectionDetails.getKey("active", "areas", seatType);
+        return ElectionDetails.getKey("active", "areas", getSeatType());
     }
 
     @Override

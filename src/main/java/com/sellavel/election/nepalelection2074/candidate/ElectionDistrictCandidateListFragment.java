@@ -46,8 +46,7 @@ public class ElectionDistrictCandidateListFragment extends ElectionAdBaseFragmen
 
     @Override
     public AdConfig getAdConfig() {
-        String seatType = getSeatType();
-        if ("SA".equals(seatType)) {
+        if ("SA".equals(getSeatType())) {
             return new AdConfig(getFragmentTrackingName(), getString(R.string.ad_unit_election_sa_admob),
                     getString(R.string.ad_unit_election_sa_fb),
                     getString(R.string.ad_unit_home_screen_mopub),

@@ -32,8 +32,7 @@ public class ElectionPartyCandidateListFragment extends ElectionAdBaseFragment {
     private String getSeatType() {
         // Any seat value other than "SA" (including this "HOR" default) gets the HOR ad units in
         // getAdConfig.
-        String seat = getArguments().getString("seat", "HOR");
-        return seat;
+        return getArguments().getString("seat", "HOR");
     }
 
     public static ElectionPartyCandidateListFragment newInstance(Bundle args) {
