@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.sellavel.election.nepalelection2074.ElectionActivityBase;
+import com.sellavel.ui.UjyaaloAppNavigationDrawer;
 
 /**
  * Home screen of the election section; the base class hosts the fragment returned here.
@@ -20,7 +21,7 @@ public class ElectionHomeActivity extends ElectionActivityBase {
     @Override
     protected int getSelfNavigationItemID() {
         // Identifies this screen's own item in the shared navigation.
-        return 4;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_PROVINCIAL_ELECTION;
     }
 
     @Override
