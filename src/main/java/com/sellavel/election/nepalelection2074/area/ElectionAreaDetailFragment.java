@@ -66,7 +66,7 @@ public class ElectionAreaDetailFragment extends ElectionAdBaseFragment implement
         // Joins the district and area names with a space, then puts them in front of the Nepali
         // "latest result" phrase.
         String areaName = String.format("%s %s", mResult.getDistrictName(), mResult.getNepaliName());
-        return ElectionDetails.generateGenericSharable("chettra-all-candidate", Long.valueOf(getAreaId()))
+        return ElectionDetails.generateGenericSharable("chettra-all-candidate", getAreaId())
                 .setDescription(String.format("%sको ताजा मत परिणाम", areaName));
 
     }

@@ -89,7 +89,7 @@ public class ElectionDistrictDetailFragment extends ElectionSpinnerBaseFragment 
         if (mResult == null) {
             return null;
         }
-        return ElectionDetails.generateGenericSharable("district-detail", Long.valueOf(getDistrictId()))
+        return ElectionDetails.generateGenericSharable("district-detail", getDistrictId())
                 .setDescription(String.format("%s जिल्लाको सम्पूर्ण क्षेत्रबाट सहभागी विभिन्न दलका उम्मेदवारहरू", mResult.getNepaliName()));
 
     }
