@@ -59,7 +59,7 @@ public class ElectionFeedTickerBasedFragment extends Fragment implements Sharabl
 
     private void handleUiRefreshStopped() {
         if (mRefreshMenu != null) {
-            MenuItemCompat.setActionView(mRefreshMenu, (View) null);
+            MenuItemCompat.setActionView(mRefreshMenu, null);
         }
         mSwipeRefreshLayout.setRefreshing(false);
     }
