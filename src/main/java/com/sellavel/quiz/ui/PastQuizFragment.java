@@ -208,7 +208,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
             }
             // Ids -1 and -2 mark placeholder states for the adapter: status -2, and the server's
             // "no active quiz" message.
-            if (error.status == -2) {
+            if (error.status == QuizFetchHelper.UNKNOWN_ERROR) {
                 mActiveQuiz = new Quiz();
                 mActiveQuiz.id = -1;
             } else if (error.message.equals("No quiz active at this time. Try again later")) {

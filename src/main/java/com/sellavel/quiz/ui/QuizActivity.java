@@ -349,7 +349,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         }
         LogUtils.LOGE(TAG, event.message);
         // A status of -1 shows the event's own message; any other status shows the fixed text.
-        if (event.status == -1) {
+        if (event.status == QuizFetchHelper.ERROR_WITH_MESSAGE) {
             showErrorView(event.message);
         } else {
             showErrorView();
@@ -389,7 +389,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         LogUtils.LOGE(TAG, event.message);
         // Code 4090 is handled as a quiz already answered: the submitted screen is shown as after
         // a success.
-        if(event.code == 4090){
+        if(event.code == QuizFetchHelper.ERROR_FORM_ALREADY_SUBMITTED){
             Snackbar.make(mFragmentContainer, "You have already answered today's quiz. Try again tomorrow", Snackbar.LENGTH_SHORT).show();
             onQuizSubmitted(event.id);
         }

@@ -60,7 +60,7 @@ public class QuizFetchHelper {
                 try {
                     DownloadUtil.WebResult webResult = new DownloadUtil.Builder(url)
                             .setAuthorization("X-Api-Key", UjyaaloApplication.getApiKey())
-                            .setType(0)
+                            .setType(DownloadUtil.Builder.TYPE_GET)
                             .build();
                     LogUtils.LOGD(TAG, "Response =  " + webResult.getContent());
                     if (webResult.getStatusCode() == 200) {
@@ -146,7 +146,7 @@ public class QuizFetchHelper {
                 try {
                     DownloadUtil.WebResult webResult = new DownloadUtil.Builder(url)
                             .setAuthorization("X-Api-Key", UjyaaloApplication.getApiKey())
-                            .setType(0)
+                            .setType(DownloadUtil.Builder.TYPE_GET)
                             .build();
                     if (webResult.getStatusCode() == 200) {
                         JSONObject jsonObject = new JSONObject(webResult.getContent());
@@ -232,7 +232,7 @@ public class QuizFetchHelper {
                     subscriptionHelper.subscribe("quiz-" + id);
                     DownloadUtil.WebResult webResult = new DownloadUtil.Builder(url)
                             .setAuthorization("X-Api-Key", UjyaaloApplication.getApiKey())
-                            .setType(1)
+                            .setType(DownloadUtil.Builder.TYPE_POST)
                             .setData(data)
                             .build();
                     LogUtils.LOGD(TAG, webResult.getContent());
