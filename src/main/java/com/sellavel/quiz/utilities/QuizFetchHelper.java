@@ -75,7 +75,6 @@ public class QuizFetchHelper {
                                 // quiz with limit 1, and an empty items array throws here and is
                                 // reported as an error.
                                 String listJson = jsonArray.getString(0);
-                                String response = webResult.getContent();
                                 final Quiz quiz = new Gson().fromJson(listJson, Quiz.class);
                                 if (quiz != null) {
                                     ActiveQuizFetchEvent quizFetchEvent = new ActiveQuizFetchEvent();
@@ -160,7 +159,6 @@ public class QuizFetchHelper {
                                 nextPageToken = jsonObject.getString("nextPageToken");
                             }
                             String listJson = jsonObject.getString("items");
-                            String response = webResult.getContent();
                             final List<Quiz> quizList = new Gson().fromJson(listJson, TOKEN_QUIZ_LIST_TYPE);
                             if (quizList != null) {
                                 // Every fetched page is cached in the background, which is why
