@@ -74,8 +74,8 @@ public class QuizFetchHelper {
                                 // Only the first item is used; the request asks for one ACTIVE
                                 // quiz with limit 1, and an empty items array throws here and is
                                 // reported as an error.
-                                String listJson = jsonArray.getString(0);
-                                final Quiz quiz = new Gson().fromJson(listJson, Quiz.class);
+                                String quizJson = jsonArray.getString(0);
+                                final Quiz quiz = new Gson().fromJson(quizJson, Quiz.class);
                                 if (quiz != null) {
                                     ActiveQuizFetchEvent quizFetchEvent = new ActiveQuizFetchEvent();
                                     quizFetchEvent.quiz = quiz;
@@ -106,8 +106,8 @@ public class QuizFetchHelper {
                     LogUtils.LOGD(TAG, "Obtained error code: " + errorCode);
                     // The "daily" tag lets listeners tell this failure apart from past-quiz
                     // failures, which share FetchErrorEvent.
-                    FetchErrorEvent quizFetchEvent = new FetchErrorEvent(errorCode, e.getMessage(), "daily");
-                    BusProvider.getUIBusInstance().post(quizFetchEvent);
+                    FetchErrorEvent errorEvent = new FetchErrorEvent(errorCode, e.getMessage(), "daily");
+                    BusProvider.getUIBusInstance().post(errorEvent);
                 }
             }
         });
