@@ -99,30 +99,30 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
         // in SQLite and the offset is then ignored; e.g. offset 20, limit 10 returns rows 21 to 30
         // in table order.
         String sql = String.format(Locale.US, "SELECT * FROM %s LIMIT %d, %d", TABLE_NAME, offset, limit);
-        SQLiteDatabase mdb = this.getReadableDatabase();
-        Cursor pata = mdb.rawQuery(sql, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery(sql, null);
         List<Quiz> returnList = new ArrayList<>();
         try {
-            pata.moveToFirst();
-            while (!pata.isAfterLast()) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 try {
                     Quiz quiz = new Quiz();
-                    quiz.id = pata.getLong(pata.getColumnIndex(COLUMN_ID));
-                    String questionsJson = pata.getString(pata.getColumnIndex(COLUMN_QUESTIONS));
+                    quiz.id = cursor.getLong(cursor.getColumnIndex(COLUMN_ID));
+                    String questionsJson = cursor.getString(cursor.getColumnIndex(COLUMN_QUESTIONS));
                     quiz.questionList = new Gson().fromJson(questionsJson, QuizFetchHelper.TOKEN_QUESTION_LIST_TYPE);
-                    quiz.creationDate = pata.getLong(pata.getColumnIndex(COLUMN_CREATION_DATE));
-                    quiz.activationDate = pata.getLong(pata.getColumnIndex(COLUMN_ACTIVATION_DATE));
-                    String winnerJson = pata.getString(pata.getColumnIndex(COLUMN_WINNERS));
+                    quiz.creationDate = cursor.getLong(cursor.getColumnIndex(COLUMN_CREATION_DATE));
+                    quiz.activationDate = cursor.getLong(cursor.getColumnIndex(COLUMN_ACTIVATION_DATE));
+                    String winnerJson = cursor.getString(cursor.getColumnIndex(COLUMN_WINNERS));
                     quiz.winners = new Gson().fromJson(winnerJson, QuizFetchHelper.TOKEN_WINNER_LIST_TYPE);
-                    quiz.prize = pata.getString(pata.getColumnIndex(COLUMN_PRIZE));
-                    quiz.sponsorer = pata.getString(pata.getColumnIndex(COLUMN_SPONSOR));
-                    quiz.status = pata.getString(pata.getColumnIndex(COLUMN_STATUS));
+                    quiz.prize = cursor.getString(cursor.getColumnIndex(COLUMN_PRIZE));
+                    quiz.sponsorer = cursor.getString(cursor.getColumnIndex(COLUMN_SPONSOR));
+                    quiz.status = cursor.getString(cursor.getColumnIndex(COLUMN_STATUS));
                     returnList.add(quiz);
                 } finally {
                     // Advancing in finally means a row whose JSON fails to parse still moves the
                     // cursor on, so one bad row ends the loop through the outer catch rather than
                     // spinning forever.
-                    pata.moveToNext();
+                    cursor.moveToNext();
                 }
             }
         } catch (Exception ignored) {
@@ -131,8 +131,8 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
             // Both the cursor and the database are closed after every load, so each call reopens
             // the database through getReadableDatabase. Loads and saves lock on the helper, so
             // neither closes the shared database while the other uses it.
-            pata.close();
-            mdb.close();
+            cursor.close();
+            db.close();
         }
         return returnList;
     }
@@ -152,8 +152,8 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the cached quizzes; the table only holds copies of server data,
         // so a rebuild loses nothing the next fetch cannot restore.
-        String createSQL = String.format("DROP TABLE IF EXISTS %s;", TABLE_NAME);
-        db.execSQL(createSQL);
+        String dropSQL = String.format("DROP TABLE IF EXISTS %s;", TABLE_NAME);
+        db.execSQL(dropSQL);
         onCreate(db);
     }
 
@@ -184,19 +184,19 @@ public class QuizDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             for (Quiz quiz : quizList) {
-                ContentValues uiValues = new ContentValues();
-                uiValues.put(COLUMN_ID, quiz.id);
-                uiValues.put(COLUMN_QUESTIONS, new Gson().toJson(quiz.questionList));
-                uiValues.put(COLUMN_CREATION_DATE, quiz.creationDate);
-                uiValues.put(COLUMN_ACTIVATION_DATE, quiz.activationDate);
-                uiValues.put(COLUMN_WINNERS, new Gson().toJson(quiz.winners));
-                uiValues.put(COLUMN_PRIZE, quiz.prize);
-                uiValues.put(COLUMN_SPONSOR, quiz.sponsorer);
-                uiValues.put(COLUMN_STATUS, quiz.status);
+                ContentValues values = new ContentValues();
+                values.put(COLUMN_ID, quiz.id);
+                values.put(COLUMN_QUESTIONS, new Gson().toJson(quiz.questionList));
+                values.put(COLUMN_CREATION_DATE, quiz.creationDate);
+                values.put(COLUMN_ACTIVATION_DATE, quiz.activationDate);
+                values.put(COLUMN_WINNERS, new Gson().toJson(quiz.winners));
+                values.put(COLUMN_PRIZE, quiz.prize);
+                values.put(COLUMN_SPONSOR, quiz.sponsorer);
+                values.put(COLUMN_STATUS, quiz.status);
 
                 // CONFLICT_IGNORE keeps the first stored copy of a quiz id, so a later fetch of
                 // the same quiz with changed winners or status does not replace the cached row.
-                db.insertWithOnConflict(TABLE_NAME, null, uiValues, SQLiteDatabase.CONFLICT_IGNORE);
+                db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
         } catch (Exception ignored) {
             // some weird sql error.
