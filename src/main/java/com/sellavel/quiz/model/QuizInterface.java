@@ -8,7 +8,7 @@ import java.util.Map;
 public interface QuizInterface {
     public void onQuizStart();
 
-    public void onQuizCompleted(Map<String, String> scoreCard);
+    public void onQuizCompleted(Map<String, String> response);
 
     public void onQuizReceived(Quiz q);
 

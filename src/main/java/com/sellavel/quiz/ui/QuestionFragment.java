@@ -95,7 +95,7 @@ public class QuestionFragment extends Fragment implements OptionSelectionListene
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    public void setListener(OptionSelectionListener mListener) {
-        this.mListener = mListener;
+    public void setListener(OptionSelectionListener listener) {
+        this.mListener = listener;
     }
 }
