@@ -85,7 +85,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
         requestActiveQuiz(true);
     }
 
-    private void requestPastQuestions(int itemsCurrentlyInList, String currentCursor, boolean fromCache) {
+    private void requestPastQuestions(int count, String currentCursor, boolean fromCache) {
         // Right after an error, requests are ignored for 1.5 s, so fast scrolling does not flood
         // the server with retries.
         if (mError) return;
@@ -100,7 +100,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
                 currentCursor = null;
             }
 
-            QuizFetchHelper.fetchPastQuestions(currentCursor, itemsCurrentlyInList);
+            QuizFetchHelper.fetchPastQuestions(currentCursor, count);
             isWaitingForContent = true;
         }
     }
@@ -117,8 +117,8 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
     }
 
     @Subscribe
-    public void onActiveQuizReceived(ActiveQuizFetchEvent quiz) {
-        mActiveQuiz = quiz.quiz;
+    public void onActiveQuizReceived(ActiveQuizFetchEvent event) {
+        mActiveQuiz = event.quiz;
         mAdapter.setActiveQuiz(mActiveQuiz);
 
         isWaitingForActiveQuiz = false;
@@ -161,23 +161,23 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
     }
 
     @Subscribe
-    public void onPastQuestionReceived(PastQuizFetchEvent events) {
+    public void onPastQuestionReceived(PastQuizFetchEvent event) {
         // Cached data replaces the list and leaves the cursor and the waiting flag alone; the
         // network reply is still awaited.
-        if (events.fromCache) {
+        if (event.fromCache) {
             dataLoadedFromCache = true;
-            mAdapter.setPastQuestions(events.quizes);
+            mAdapter.setPastQuestions(event.quizes);
         } else {
-            mCursor = events.cursor;
+            mCursor = event.cursor;
             // if the cursor is empty, we are in no more item mode
-            if (mCursor.isEmpty() || events.quizes.isEmpty()) {
+            if (mCursor.isEmpty() || event.quizes.isEmpty()) {
                 mCursor = CURSOR_END;
                 mAdapter.isNewItemsAvailable(false);
             }
             LogUtils.LOGD(TAG, "new cursor:" + mCursor);
             // Passes whether the shown data came from the cache, then clears that flag for later
             // pages.
-            mAdapter.addPastQuestions(events.quizes, dataLoadedFromCache);
+            mAdapter.addPastQuestions(event.quizes, dataLoadedFromCache);
             dataLoadedFromCache = false;
             mAdapter.setWaiting(false);
             isWaitingForContent = false;
