@@ -153,8 +153,8 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
         isNewItemsAvailable = available;
     }
 
-    public void setPastQuestions(List<Quiz> questions) {
-        addPastQuestions(questions,true);
+    public void setPastQuestions(List<Quiz> quizzes) {
+        addPastQuestions(quizzes,true);
     }
 
     public void setActiveQuiz(Quiz quiz) {
@@ -166,12 +166,12 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
      * When overrideCache is true, matching quizzes are updated in place and the rest are added.
      * When it is false, all are added in one batch.
      */
-    public void addPastQuestions(List<Quiz> questions, boolean overrideCache) {
+    public void addPastQuestions(List<Quiz> quizzes, boolean overrideCache) {
         mPastQuizes.beginBatchedUpdates();
 
         try {
             if(overrideCache) {
-                for (Quiz q : questions) {
+                for (Quiz q : quizzes) {
                     // indexOf finds a match using the callback's compare and equality checks.
                     int index = mPastQuizes.indexOf(q);
 
@@ -186,7 +186,7 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
                     notifyItemRangeChanged(1, getItemCount() - 2); //Adding 1 to position since our quiz start view from position 1
                 }
             } else {
-                mPastQuizes.addAll(questions);
+                mPastQuizes.addAll(quizzes);
             }
         }finally {
             mPastQuizes.endBatchedUpdates();
@@ -224,9 +224,9 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
         holder.container.setVisibility(View.GONE);
     }
 
-    public Quiz getItem(int i) {
+    public Quiz getItem(int position) {
         // Adapter position 1 maps to index 0 in the sorted list.
-        return mPastQuizes.get(i - 1); //Offsetting 1 position for the active quiz view
+        return mPastQuizes.get(position - 1); //Offsetting 1 position for the active quiz view
     }
 
 

@@ -15,8 +15,8 @@ public class PastQuizFetchEvent {
     public final String cursor;
     public final boolean fromCache;
 
-    public PastQuizFetchEvent(List<Quiz> questions, String cursor, boolean fromCache) {
-        this.quizes = questions;
+    public PastQuizFetchEvent(List<Quiz> quizzes, String cursor, boolean fromCache) {
+        this.quizes = quizzes;
         this.cursor = cursor;
         this.fromCache = fromCache;
     }
