@@ -40,9 +40,9 @@ public class InfoFragment extends Fragment {
     /**
      * Case-insensitive lookup in the country resource array; returns -1 when nothing matches.
      */
-    private int getCountryPosition(String countryNamey) {
+    private int getCountryPosition(String countryName) {
         for (int i = 0; i < mCountryList.length; i++) {
-            if (mCountryList[i].equalsIgnoreCase(countryNamey)) {
+            if (mCountryList[i].equalsIgnoreCase(countryName)) {
                 return i;
             }
         }
