@@ -41,8 +41,8 @@ public class QuizFragment extends Fragment implements OptionSelectionListener{
     private ImageView mInfo;
 
     private Fragment getFragmentForQuestion(Question q){
-        Fragment f = QuestionFragment.newInstance(q);
-        ((QuestionFragment)f).setListener(this);
+        QuestionFragment f = QuestionFragment.newInstance(q);
+        f.setListener(this);
         return f;
     }
 
@@ -68,7 +68,7 @@ public class QuizFragment extends Fragment implements OptionSelectionListener{
         sponsor.setText(mQuiz.sponsorer);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.LightDialogTheme);
-        alertDialogBuilder.setTitle((CharSequence) null);
+        alertDialogBuilder.setTitle(null);
         alertDialogBuilder.setView(view);
         alertDialogBuilder.show();
     }
