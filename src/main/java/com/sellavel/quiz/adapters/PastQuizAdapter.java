@@ -263,11 +263,11 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
 
             holder.winners.addView(winnerText);
         } else {
-            int k = 1;
+            int rank = 1;
             for(Map<String, String> user : quiz.winners) {
                 TextView winnerText = (TextView) View.inflate(context,R.layout.layout_past_winnner, null);
 
-                winnerText.setText(new StringBuilder().append(String.valueOf(k++)).append(". ").append(user.get("name")).append(user.containsKey("country") ? ", " + user.get("country") : "").toString());
+                winnerText.setText(rank++ + ". " + user.get("name") + (user.containsKey("country") ? ", " + user.get("country") : ""));
 
                 holder.winners.addView(winnerText);
             }
