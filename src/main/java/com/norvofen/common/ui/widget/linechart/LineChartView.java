@@ -491,30 +491,30 @@ public class LineChartView extends View {
         // labels and callout clamping. On a tie, the first series stays the longest.
         for (ChartSeries series : mSeries) {
             try {
-                ChartPointDescriptor mY = series.getMaxYPoint();
-                ChartPointDescriptor nY = series.getMinYPoint();
+                ChartPointDescriptor maxYPoint = series.getMaxYPoint();
+                ChartPointDescriptor minYPoint = series.getMinYPoint();
 
-                if (maxY < mY.getValue()) {
-                    maxY = mY.getValue();
+                if (maxY < maxYPoint.getValue()) {
+                    maxY = maxYPoint.getValue();
                 }
 
-                if (minY > nY.getValue()) {
-                    minY = nY.getValue();
+                if (minY > minYPoint.getValue()) {
+                    minY = minYPoint.getValue();
                 }
 
                 if (maxPointsToRender < series.getChartPoints().size()) {
                     maxPointsToRender = series.getChartPoints().size();
                     this.longestSeries = series;
                 }
-                // mX holds the minimum and nX the maximum, matching their use below.
-                ChartPointDescriptor mX = series.getMinXPoint();
-                ChartPointDescriptor nX = series.getMaxXPoint();
-                if (maxX < nX.getDistance()) {
-                    maxX = nX.getDistance();
+                // minXPoint holds the minimum and maxXPoint the maximum, matching their use below.
+                ChartPointDescriptor minXPoint = series.getMinXPoint();
+                ChartPointDescriptor maxXPoint = series.getMaxXPoint();
+                if (maxX < maxXPoint.getDistance()) {
+                    maxX = maxXPoint.getDistance();
                 }
 
-                if (minX > mX.getDistance()) {
-                    minX = mX.getDistance();
+                if (minX > minXPoint.getDistance()) {
+                    minX = minXPoint.getDistance();
                 }
 
             } catch (Exception e) {
