@@ -755,8 +755,8 @@ public class LineChartView extends View {
             // itself is always marked by the pointIndex == 0 branch.
             lastLabelShownInX[i] = 0f;
             List<ChartPointDescriptor> chartPoints = series.getChartPoints();
-            for (int z = 0; z < chartPoints.size(); z++) {
-                addNewPointToPath(i, chartPoints.get(z), z, z == (chartPoints.size() - 1));
+            for (int pointIndex = 0; pointIndex < chartPoints.size(); pointIndex++) {
+                addNewPointToPath(i, chartPoints.get(pointIndex), pointIndex, pointIndex == (chartPoints.size() - 1));
             }
         }
     }
