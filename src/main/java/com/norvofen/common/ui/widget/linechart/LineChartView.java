@@ -378,8 +378,8 @@ public class LineChartView extends View {
 
             // Text is centred because calloutBoxTextPaint uses Align.CENTER, so x moves to the
             // box's middle.
-            x = (float) (x + Math.abs(calloutRectF.width() / 2f));
-            y = (float) (y + 5);
+            x = x + Math.abs(calloutRectF.width() / 2f);
+            y = y + 5;
 
             // Draw header
             boolean needToDrawHeader = true;
@@ -399,7 +399,7 @@ public class LineChartView extends View {
                                 calloutBoxTextPaint);
                         needToDrawHeader = false;
 
-                        y = (float) (y + textHeight + 5 + 10);
+                        y = y + textHeight + 5 + 10;
                     }
                 }
 
@@ -536,7 +536,7 @@ public class LineChartView extends View {
                     // textHeight is a side effect that drawSelectedValue uses for line spacing.
                     // This method must run before that spacing is applied, and it holds the height
                     // of the last measured string.
-                    textHeight = (float) Math.abs(headingCharBounds.height());
+                    textHeight = Math.abs(headingCharBounds.height());
                     if (Math.abs(rectF.width()) < Math.abs(headingCharBounds.width())) {
                         // The box is widened only when a string is wider than any measured so far,
                         // so it ends as wide as the widest line.
@@ -558,7 +558,7 @@ public class LineChartView extends View {
                 char[] charArray = text.toCharArray();
                 Rect bounds = new Rect();
                 paint.getTextBounds(charArray, 0, charArray.length, bounds);
-                textHeight = (float) Math.abs(bounds.height());
+                textHeight = Math.abs(bounds.height());
                 if (Math.abs(rectF.width()) < Math.abs(bounds.width())) {
                     rectF.set(bounds.left, rectF.top, bounds.right, rectF.bottom);
                 }
@@ -718,10 +718,9 @@ public class LineChartView extends View {
         gridPath = new Path();
         gridAxisPath = new Path();
         double gridIncrement = UNIT_GRID_INCREMENT_Y;
-        int xStartPosition = CHART_START_X;
 
-        float startX = (float) (xStartPosition);
-        float endX = (float) (startX + CHART_WIDTH);
+        float startX = CHART_START_X;
+        float endX = startX + CHART_WIDTH;
 
 
         // Lines are laid from the bottom of the chart upward at a fixed pixel step. A partial band
