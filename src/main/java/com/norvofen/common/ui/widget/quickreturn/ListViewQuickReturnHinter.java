@@ -93,7 +93,7 @@ public class ListViewQuickReturnHinter implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     public void onScrolled(RecyclerView recyclerView, int dx, int scrollY) {
