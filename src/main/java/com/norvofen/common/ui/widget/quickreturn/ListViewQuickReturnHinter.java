@@ -41,8 +41,7 @@ public class ListViewQuickReturnHinter implements AbsListView.OnScrollListener {
         if (null == topChild) {
             return false;
         }
-        int firstVisibleItemPosition = recyclerView.getChildPosition(topChild);
-        return firstVisibleItemPosition == 0;
+        return recyclerView.getChildPosition(topChild) == 0;
     }
 
     protected void onMainContentScrolled(int currentY, int deltaY) {
