@@ -153,11 +153,9 @@ public class InquiryDataService {
                 // with empty title and content, so listeners always get a reply.
                 try {
                     Story story = newsCollection.getItems().get(0);
-                    InquiryAnswerAvailableEvent inquiryAnswerAvailableEvent = new InquiryAnswerAvailableEvent(story.getTitle(), story.getCompleteContent());
-                    BusProvider.getUIBusInstance().post(inquiryAnswerAvailableEvent);
+                    BusProvider.getUIBusInstance().post(new InquiryAnswerAvailableEvent(story.getTitle(), story.getCompleteContent()));
                 } catch (Exception e){
-                    InquiryAnswerAvailableEvent inquiryAnswerAvailableEvent = new InquiryAnswerAvailableEvent("", "");
-                    BusProvider.getUIBusInstance().post(inquiryAnswerAvailableEvent);
+                    BusProvider.getUIBusInstance().post(new InquiryAnswerAvailableEvent("", ""));
                 }
             }
 
