@@ -506,7 +506,6 @@ public class LineChartView extends View {
                     maxPointsToRender = series.getChartPoints().size();
                     this.longestSeries = series;
                 }
-                // minXPoint holds the minimum and maxXPoint the maximum, matching their use below.
                 ChartPointDescriptor minXPoint = series.getMinXPoint();
                 ChartPointDescriptor maxXPoint = series.getMaxXPoint();
                 if (maxX < maxXPoint.getDistance()) {
