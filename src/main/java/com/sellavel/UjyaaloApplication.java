@@ -73,7 +73,7 @@ public class UjyaaloApplication extends HamroApplication implements MediaContent
     /**
      * This device's ANDROID_ID.
      */
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

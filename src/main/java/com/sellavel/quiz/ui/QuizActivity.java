@@ -167,7 +167,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
     }
 
     private void loadQuiz() {
-        UjyaaloApplication.getDeviceId_2();
+        UjyaaloApplication.getAndroidId();
         showLoadingView();
         mRunningTask.add(MESSAGE_QUIZ);
         QuizFetchHelper.fetchDailyQuiz(REQUEST_CODE_QUIZ_ACTIVITY);
@@ -525,7 +525,7 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
         if (mResponse == null) {
             return;
         }
-        String deviceId = UjyaaloApplication.getDeviceId_2();
+        String deviceId = UjyaaloApplication.getAndroidId();
         showLoadingView();
         // Marks the post as pending so only the matching success or error event is handled.
         mRunningTask.add(MESSAGE_POST);
