@@ -32,7 +32,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -358,7 +357,6 @@ public class DownloadService extends JobIntentService {
         private void clearNotifications() {
             for (int id : completedJobs) {
                 DownloadService.getNotificationManager(HamroApplication.getAppContext()).cancel(id);
-                String message = "clearNotifications: " + id;
             }
             completedJobs.clear();
         }
@@ -368,7 +366,6 @@ public class DownloadService extends JobIntentService {
             canceledJobs.add(id);
             NotificationManagerCompat manager = DownloadService.getNotificationManager(HamroApplication.getAppContext());
             manager.cancel(id);
-            String message = "cancel " + id;
         }
 
         private void updateProgress(Context context, Bundle extras) {
@@ -420,7 +417,6 @@ public class DownloadService extends JobIntentService {
                 Bundle bundle = intent.getExtras();
                 cancelAction(bundle);
             } else if (CLEAR_NOTIFICATION.equals(cmd)) {
-                String message = "onReceive: " + Arrays.toString(completedJobs.toArray());
                 clearNotifications();
             }
         }

@@ -492,7 +492,6 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         }
         // The id must contain '$'. Until its parent list is cached by a browse, it gives null.
         String titleKey = mediaId.substring(0, mediaId.lastIndexOf("$"));
-        String msg = "getMusic  list for " + titleKey;
         List<MutableMediaMetadata> mediaMetadatas = mMetaDataByTitle.get(titleKey);
         if (mediaMetadatas == null) {
             return null;
@@ -535,7 +534,6 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         }
 
         String titleKey = mediaId.substring(0, mediaId.lastIndexOf("$"));
-        String msg = "Get  Playing queue for " + titleKey;
 
         List<MutableMediaMetadata> mediaMetadatas = mMetaDataByTitle.get(titleKey);
         if (mediaMetadatas == null) {

@@ -501,13 +501,11 @@ public class ParseDeepLinkActivity extends Activity {
             finish();
             return;
         }
-        String str = "intent data is " + intent.getData();
 
         Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
         // Stays empty when no app-link target is found, and is sent that way in the event.
         String targetUrlStr = "";
         if (targetUrl != null) {
-            String log = "Target URL is" + targetUrl.toString();
             targetUrlStr = targetUrl.toString();
             Bundle applinkData = bolts.AppLinks.getAppLinkData(getIntent());
             Bundle refererApplinkData = applinkData.getBundle("referer_app_link");
@@ -536,12 +534,10 @@ public class ParseDeepLinkActivity extends Activity {
             finish();
             return;
         }
-        String str = "New : intent data is " + intent.getData();
 
         Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
         String targetUrlStr = "";
         if (targetUrl != null) {
-            String log = "Target URL is" + targetUrl.toString();
             targetUrlStr = targetUrl.toString();
             Bundle applinkData = bolts.AppLinks.getAppLinkData(getIntent());
             Bundle refererApplinkData = applinkData.getBundle("referer_app_link");
