@@ -161,7 +161,7 @@ public class DownloadService extends JobIntentService {
         PendingIntent cancelIntent = getCancelPendingIntent(noID);
 
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) "Downloading....");
+        builder.setContentText("Downloading....");
         builder.setProgress(100, 0, true);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
@@ -294,7 +294,7 @@ public class DownloadService extends JobIntentService {
         NotificationManagerCompat manager = getNotificationManager(c);
         NotificationCompat.Builder builder = createNewBuilder(c);
         builder.setContentTitle(notificationTitle);
-        builder.setContentText((CharSequence) "Queued");
+        builder.setContentText("Queued");
         builder.setProgress(100, 0, true);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
@@ -379,7 +379,7 @@ public class DownloadService extends JobIntentService {
 
             NotificationCompat.Builder builder = createNewBuilder(context);
             builder.setContentTitle(notificationTitle);
-            builder.setContentText((CharSequence) status);
+            builder.setContentText(status);
             builder.setAutoCancel(false);
             builder.setOngoing(true);
             builder.setContentIntent(getDefaultPendingIntentNotification(id));

@@ -264,7 +264,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         return R.drawable.cloud_warning;
     }
 
-    protected java.lang.String getEmptyStateActionLable() {
+    protected String getEmptyStateActionLable() {
         return LanguageUtility.getLocalizedString(getActivity(),
                 R.string.default_empty_btn_label);
     }

@@ -100,7 +100,7 @@ public class UjyaaloElectionNewsActivity extends NewsActivity {
         // The collection is handed over in a static field rather than in the intent, so the detail
         // screen reads it from there.
         UjyaaloNewsDetailActivity.mNewsCollection = mNewsCollection;
-        Story story = (Story) mNewsCollection.getItems().get(position);
+        Story story = mNewsCollection.getItems().get(position);
         Intent intent = new Intent(this, UjyaaloNewsDetailActivity.class);
         // mCurrentCategory changes only in onPageSelected, so it stays 0 until the user changes
         // page, whatever page the delayed jump selected.
