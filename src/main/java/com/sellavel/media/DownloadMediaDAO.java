@@ -83,8 +83,7 @@ public class DownloadMediaDAO {
      */
     private void saveToFile(DownloadedMediaModel feed) {
         try {
-            Gson gs = new Gson();
-            String json = gs.toJson(feed);
+            String json = new Gson().toJson(feed);
             File file = new File(getDirectory().getAbsoluteFile(), FILENAME);
             if (!file.exists()) {
                 file.createNewFile();

@@ -175,8 +175,7 @@ public class DownloadService extends JobIntentService {
         String filePath = null;
 
         try {
-            URL url1 = new URL(AppConfig.url(url));
-            URLConnection connection = url1.openConnection();
+            URLConnection connection = new URL(AppConfig.url(url)).openConnection();
             connection.connect();
             connection.getContentLength();
 
@@ -244,19 +243,15 @@ public class DownloadService extends JobIntentService {
         intent.putExtra("id", id);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so the "id"
         // extra always matches this notification.
-        PendingIntent pIntent = PendingIntent.getBroadcast(HamroApplication.getAppContext(), id,
+        return PendingIntent.getBroadcast(HamroApplication.getAppContext(), id,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return pIntent;
     }
 
     private static PendingIntent getDefaultPendingIntentNotification(int id) {
         Intent intent = new Intent(HamroApplication.getAppContext(), RadioProgramActivity.class);
         intent.putExtra("opts", "saved");
-        PendingIntent pIntent = PendingIntent.getActivity(HamroApplication.getAppContext(), id,
+        return PendingIntent.getActivity(HamroApplication.getAppContext(), id,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return pIntent;
     }
 
     /**

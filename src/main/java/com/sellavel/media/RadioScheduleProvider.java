@@ -172,9 +172,7 @@ public class RadioScheduleProvider {
 
         }
 
-        UpcomingPrograms upcomingPrograms1 = new UpcomingPrograms(currentPlaying, upcomingPrograms);
-
-        return upcomingPrograms1;
+        return new UpcomingPrograms(currentPlaying, upcomingPrograms);
     }
 
     private void initDailySchedule() {

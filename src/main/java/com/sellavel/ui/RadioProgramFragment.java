@@ -363,10 +363,8 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         // The override slop is half the system touch slop; for example, a slop of 16 px gives 8
         // px.
         int overrideTouchSlop = touchSlop / 2;
-        RecyclerViewQuickReturnHinter hinter = new RecyclerViewQuickReturnHinter(touchSlop, overrideTouchSlop,
+        return new RecyclerViewQuickReturnHinter(touchSlop, overrideTouchSlop,
                 listener);
-
-        return hinter;
     }
 
     @Override
@@ -402,20 +400,17 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
             padding = res.getDimensionPixelSize(R.dimen.podcast_grid_padding);
             spanCount = 2;
         }
-        RecyclerView.ItemDecoration decoration = new ItemDecoratorGrid(padding, spanCount);
-        return decoration;
+        return new ItemDecoratorGrid(padding, spanCount);
     }
 
     private RecyclerView.LayoutManager createLayoutManager(Resources res) {
-        RecyclerView.LayoutManager layoutManager;
         int spanCount = 1;
         if (useGridLayout) {
             spanCount = 2;
         }
         // A single-column grid is used even for the list, so both modes share one layout manager
         // type.
-        layoutManager = new GridLayoutManager(getActivity(), spanCount);
-        return layoutManager;
+        return new GridLayoutManager(getActivity(), spanCount);
     }
 
 
@@ -453,8 +448,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
                 layout = R.layout.list_item_podcast;
             }
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
-            PodcastViewHolder itemViewHolder = new PodcastViewHolder(v);
-            return itemViewHolder;
+            return new PodcastViewHolder(v);
         }
 
         @Override

@@ -73,9 +73,7 @@ public class UjyaaloHomeActivity extends HomeActivity {
 
         // The whole collection is serialized only to be logged, which costs time proportional to
         // the number of stories on every load.
-        Gson gson = new Gson();
-        String json = gson.toJson(newsCollection);
-        LogUtils.LOGD(TAG, json);
+        LogUtils.LOGD(TAG, new Gson().toJson(newsCollection));
 
         // The false flag marks this data as coming from the network, unlike the database path
         // below, which passes true.
@@ -108,9 +106,7 @@ public class UjyaaloHomeActivity extends HomeActivity {
         }
 
         LogUtils.LOGD(TAG, "Loaded From DB");
-        Gson gson = new Gson();
-        String json = gson.toJson(newsCollection);
-        LogUtils.LOGD(TAG, json);
+        LogUtils.LOGD(TAG, new Gson().toJson(newsCollection));
 
         setSlideShowItems(newsCollection, true);
     }

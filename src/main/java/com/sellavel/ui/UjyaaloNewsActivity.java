@@ -176,8 +176,7 @@ public class UjyaaloNewsActivity extends NewsActivity {
 
         private HNewsFragment getStoryFragmentAt(int position) {
             String fragmentTag = headersAdapter.getTag(position);
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            return (HNewsFragment) fragment;
+            return (HNewsFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         }
 
 
