@@ -38,6 +38,7 @@ import com.sellavel.entity.NoProgramScheduleEvent;
 import com.sellavel.entity.ProgramSchedule;
 import com.sellavel.entity.UpcomingPrograms;
 import com.sellavel.media.RadioScheduleProvider;
+import com.sellavel.media.UjyaaloRadioContentProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +219,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
 
         // Keeps the schedule key synced automatically while this view exists.
         KeyValueSyncTracker.getInstance().autoSyncKeys(getActivity(),
-                new String[]{"radioStation_ujyaalo_programs"}
+                new String[]{RadioScheduleProvider.KEY}
         );
         return rootView;
     }
@@ -230,7 +231,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         // play.
         shouldPause = false;
         int res = R.drawable.uamp_ic_play_arrow_white_48dp;
-        if(!enable && "_radio_/ujyaalo".equals(getNowPlayingMediaId())) {
+        if(!enable && UjyaaloRadioContentProvider.LIVE_RADIO_MEDIAID.equals(getNowPlayingMediaId())) {
             shouldPause = true;
             res = R.drawable.uamp_ic_pause_white_48dp;
         }
@@ -244,7 +245,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         // A one-shot flag: the station starts once on the first controller connection after the
         // flag is set, then the flag is cleared.
         if(SHOULD_AUTOPLAY) {
-            playFromMediaId("_radio_/ujyaalo");
+            playFromMediaId(UjyaaloRadioContentProvider.LIVE_RADIO_MEDIAID);
             SHOULD_AUTOPLAY = false;
         }
     }
@@ -298,7 +299,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         // UpcomingPrograms event on the UI bus.
         KeyValueUtil.requestKeyUpdate(
                 getActivity(),
-                new String[]{"radioStation_ujyaalo_programs"},
+                new String[]{RadioScheduleProvider.KEY},
                 true
         );
     }
@@ -354,7 +355,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         if(shouldPause) {
             pauseMedia();
         }else {
-            playFromMediaId("_radio_/ujyaalo");
+            playFromMediaId(UjyaaloRadioContentProvider.LIVE_RADIO_MEDIAID);
         }
 
     }

@@ -325,7 +325,7 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
     public void onRefresh() {
         // Asks for the programs key to update; the spinner is cleared when the next schedule event
         // arrives.
-        KeyValueUtil.requestKeyUpdate(getActivity(), new String[]{"radioStation_ujyaalo_programs"}, true);
+        KeyValueUtil.requestKeyUpdate(getActivity(), new String[]{RadioScheduleProvider.KEY}, true);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class RadioProgramActivity extends HPBaseActivity implements QuickReturnL
     protected int getSelfNavigationItemID() {
         // "saved" selects navigation item 6; any other value, or none, selects 5.
         if (!TextUtils.isEmpty(opts) && opts.equals("saved")) {
-            return 6;
+            return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_SAVED_PROGRAMS;
         } else {
-            return 5;
+            return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_RADIO_PROGRAMS;
         }
     }
 

@@ -18,6 +18,7 @@ import com.norvofen.common.util.LogUtils;
 import com.squareup.otto.Subscribe;
 import com.sellavel.R;
 import com.sellavel.election.nepalelection2074.summary.ElectionQuickLinkView;
+import com.sellavel.media.RadioStreamUrl;
 import com.sellavel.quiz.ui.QuizActivity;
 
 import java.util.LinkedList;
@@ -41,7 +42,7 @@ public class UjyaaloHomeActivity extends HomeActivity {
 
     @Override
     protected int getSelfNavigationItemID() {
-        return 17;
+        return UjyaaloAppNavigationDrawer.NAVDRAWER_ITEM_HOME;
     }
 
     @Override
@@ -116,7 +117,7 @@ public class UjyaaloHomeActivity extends HomeActivity {
         super.onResume();
         // Every return to this screen asks the sync tracker to refresh the "online_radio_stream"
         // key.
-        KeyValueSyncTracker.getInstance().autoSyncKeys(this, new String[]{"online_radio_stream"});
+        KeyValueSyncTracker.getInstance().autoSyncKeys(this, new String[]{RadioStreamUrl.KEY});
     }
 
     @Override

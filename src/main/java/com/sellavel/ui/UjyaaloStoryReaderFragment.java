@@ -931,7 +931,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
                     provider.setAdHocMediaDetail(UjyaaloStoryReaderFragment.this.item.getTitle(), UIUtils.getFormatedDateInNepali(UjyaaloStoryReaderFragment.this.item.getPublishedDate()), card.getStream());
                     // The ad hoc media detail must be set before playback starts, because the
                     // player looks it up by this fixed media id.
-                    playFromMediaId("_addhoc_/" + "adhoc");
+                    playFromMediaId(UjyaaloRadioContentProvider.AD_HOC_MEDIAID);
                 }
             });
         }
