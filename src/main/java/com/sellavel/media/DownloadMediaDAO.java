@@ -167,9 +167,9 @@ public class DownloadMediaDAO {
         return false;
     }
 
-    public void persist(DownloadedMediaModel DownloadedMediaModel) {
+    public void persist(DownloadedMediaModel model) {
         synchronized (DownloadMediaDAO.class) {
-            saveToFile(DownloadedMediaModel);
+            saveToFile(model);
             dirty = true;
         }
     }

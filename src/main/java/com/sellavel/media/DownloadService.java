@@ -104,11 +104,11 @@ public class DownloadService extends JobIntentService {
      */
     private static NotificationCompat.Builder createNewBuilder(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("Notifications",
                     "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
 
         }
         return new NotificationCompat.Builder(context, "Notifications");
@@ -207,16 +207,16 @@ public class DownloadService extends JobIntentService {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Intent intent1 = new Intent(this, DownloadReceiver.class);
+            Intent intent = new Intent(this, DownloadReceiver.class);
             Bundle extras = new Bundle();
 
             extras.putInt("progress", 100);
             extras.putInt("id", noID);
             extras.putString("status", "Download failed");
             extras.putString("notificationTitle", title);
-            intent1.putExtras(extras);
-            intent1.setAction(UPDATE_PROGRESS);
-            sendBroadcast(intent1);
+            intent.putExtras(extras);
+            intent.setAction(UPDATE_PROGRESS);
+            sendBroadcast(intent);
             return;
         }
 
@@ -226,15 +226,15 @@ public class DownloadService extends JobIntentService {
 
         DownloadMediaDAO.getInstance().persist(metaToPersist);
 
-        Intent intent1 = new Intent(this, DownloadReceiver.class);
+        Intent intent = new Intent(this, DownloadReceiver.class);
         Bundle extras = new Bundle();
         extras.putInt("progress", 100);
         extras.putInt("id", noID);
         extras.putString("status", "Download complete");
         extras.putString("notificationTitle", title);
-        intent1.putExtras(extras);
-        intent1.setAction(UPDATE_PROGRESS);
-        sendBroadcast(intent1);
+        intent.putExtras(extras);
+        intent.setAction(UPDATE_PROGRESS);
+        sendBroadcast(intent);
     }
 
     private static PendingIntent getCancelPendingIntent(int id) {

@@ -186,7 +186,7 @@ public class RadioScheduleProvider {
         }
     }
 
-    public ConcurrentHashMap<Integer, List<ProgramSchedule>> getmDailySchedules() {
+    public ConcurrentHashMap<Integer, List<ProgramSchedule>> getDailySchedules() {
         return mDailySchedules;
     }
 
@@ -218,7 +218,7 @@ public class RadioScheduleProvider {
     private static class FetchProgramScheduleTask implements Runnable {
         public void run() {
             RadioScheduleProvider.getInstance().initDailySchedule();
-            BusProvider.getUIBusInstance().post(RadioScheduleProvider.getInstance().getmDailySchedules());
+            BusProvider.getUIBusInstance().post(RadioScheduleProvider.getInstance().getDailySchedules());
         }
 
     }

@@ -44,9 +44,9 @@ public class RadioStreamUrl {
                         @Override
                         public void run() {
                             // Now inform metadata provider for changes
-                            MediaContentProvider mMediaContentProvider = ((UjyaaloApplication) context.getApplicationContext()).getMediaContentProvider();
-                            if (mMediaContentProvider instanceof UjyaaloRadioContentProvider) {
-                                ((UjyaaloRadioContentProvider) mMediaContentProvider).invalidateMetadata();
+                            MediaContentProvider provider = ((UjyaaloApplication) context.getApplicationContext()).getMediaContentProvider();
+                            if (provider instanceof UjyaaloRadioContentProvider) {
+                                ((UjyaaloRadioContentProvider) provider).invalidateMetadata();
                             }
                         }
                     });

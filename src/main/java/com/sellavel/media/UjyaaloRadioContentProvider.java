@@ -390,7 +390,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
      * Rebuilt on every call so the latest values from setAdHocMediaDetail are used. Fields that
      * were never set go in as null.
      */
-    private MutableMediaMetadata getdHocMetadata() {
+    private MutableMediaMetadata getAdHocMetadata() {
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, AD_HOC_MEDIAID)
                 .putString(CUSTOM_METADATA_TRACK_SOURCE, mAdHocMediaSource)
@@ -440,7 +440,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         //ADHOCMEDIA
         if (AD_HOC_MEDIA.equals(parentMediaId)) {
             List<MediaItem> items = new ArrayList<>(1);
-            items.add(new MediaItem(getdHocMetadata().metadata.getDescription(), MediaItem.FLAG_PLAYABLE));
+            items.add(new MediaItem(getAdHocMetadata().metadata.getDescription(), MediaItem.FLAG_PLAYABLE));
             return items;
         }
 
@@ -475,7 +475,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         }
 
         if (AD_HOC_MEDIAID.equals(mediaId)) {
-            return getdHocMetadata().metadata;
+            return getAdHocMetadata().metadata;
         }
 
         // SAVED entries are read again from the stored downloads. A SAVED id with no match gives
@@ -516,7 +516,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         }
 
         if (AD_HOC_MEDIAID.equals(mediaId)) {
-            MutableMediaMetadata mutableMetadata = getdHocMetadata();
+            MutableMediaMetadata mutableMetadata = getAdHocMetadata();
             items.add(new QueueItem(mutableMetadata.metadata.getDescription(), 0));
             return items;
         }
