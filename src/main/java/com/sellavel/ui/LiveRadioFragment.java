@@ -88,10 +88,10 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
     }
 
     private RecyclerViewQuickReturnHinter createQuickReturnHinter(QuickReturnListener listener) {
-        int mTouchSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
+        int touchSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
         // The quick-return threshold is half the system touch slop, e.g. a 16 px slop gives 8 px.
-        int quickReturnThreshold = mTouchSlop / 2;
-        return new RecyclerViewQuickReturnHinter(mTouchSlop, quickReturnThreshold, listener);
+        int quickReturnThreshold = touchSlop / 2;
+        return new RecyclerViewQuickReturnHinter(touchSlop, quickReturnThreshold, listener);
 
     }
 
@@ -159,13 +159,13 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         // The list slides up from ten action-bar heights below its place (5 times the height, then
         // doubled) while fading in from transparent.
         int height = 5 * getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(mRecycleView,"y",height*2,0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mRecycleView,"alpha",0,1);
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mRecycleView,"y",height*2,0);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mRecycleView,"alpha",0,1);
 
 
 
         AnimatorSet animationSet = new AnimatorSet();
-        animationSet.playTogether(animator1,animator2);
+        animationSet.playTogether(translateAnimator,alphaAnimator);
         animationSet.start();
     }
 
@@ -316,17 +316,17 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
     }
 
     @Subscribe
-    public void onUpcomingProgramScheudle(UpcomingPrograms upcomingPrograms) {
+    public void onUpcomingProgramSchedule(UpcomingPrograms upcomingPrograms) {
         // Every schedule event ends the refresh spinner, whether it came from a pull, the menu
         // item or the initial load.
         stopRefreshing();
         // The list reference is replaced rather than changed in place; the adapter reads
         // mSchedules on every call, so notifyDataSetChanged picks up the new list.
         this.mSchedules = upcomingPrograms.getNextList();
-        ProgramSchedule currentPrograms = upcomingPrograms.getCurrent();
+        ProgramSchedule currentProgram = upcomingPrograms.getCurrent();
         // With no current program the header falls back to the station name.
-        if(currentPrograms != null) {
-            String text = currentPrograms.getProgramName() + " (" + currentPrograms.getStartTime() + " - " + currentPrograms.getEndTime() + " )";
+        if(currentProgram != null) {
+            String text = currentProgram.getProgramName() + " (" + currentProgram.getStartTime() + " - " + currentProgram.getEndTime() + " )";
             mNowPlayingTxt.setText(text);
         }else {
             mNowPlayingTxt.setText("Ujyaalo Radio");
@@ -341,7 +341,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
      */
     @Subscribe
     public void onNoProgramSchedule(NoProgramScheduleEvent event) {
-        onUpcomingProgramScheudle(new UpcomingPrograms(null, new ArrayList<ProgramSchedule>()));
+        onUpcomingProgramSchedule(new UpcomingPrograms(null, new ArrayList<ProgramSchedule>()));
     }
 
     @Override
@@ -419,8 +419,8 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int i) {
-            holder.render(i);
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            holder.render(position);
         }
 
         @Override
@@ -447,7 +447,7 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
             super(itemView);
         }
 
-        public abstract void render(int i);
+        public abstract void render(int position);
     }
     private class ProgramScheduleViewHolder extends ViewHolder {
         protected View parent;
@@ -471,13 +471,13 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
          * Header rows only set a fixed title and return before any schedule lookup, because
          * position 0 has no matching schedule.
          */
-        public void render(int i) {
+        public void render(int position) {
             if(viewType == VIEW_TYPE_HEADER) {
                 title.setText("Upcoming Programs");
                 return;
             }
             // Subtract one to skip the header row; position 1 maps to mSchedules.get(0).
-            ProgramSchedule programSchedule = mSchedules.get(i - 1);
+            ProgramSchedule programSchedule = mSchedules.get(position - 1);
             title.setText(programSchedule.getProgramName());
             this.subTitle.setText((programSchedule.getStartTime() + " - " + programSchedule.getEndTime()));
             // Only the last-row layout gets a click handler for the button, which opens the full
@@ -486,8 +486,8 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(getActivity(), ProgramScheduleActivity.class);
-                        startActivity(i);
+                        Intent intent = new Intent(getActivity(), ProgramScheduleActivity.class);
+                        startActivity(intent);
                     }
                 });
             }

@@ -346,19 +346,19 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
             // The on-air label applies only when this page's day matches today's Nepali day of
             // week.
             isThisForToday = NepaliDate.getToday().getDayOfWeek() == getDay();
-            int hourOfDay[] = NepaliDate.getHourAndMinute();
+            int[] hourAndMinute = NepaliDate.getHourAndMinute();
             // A time of 14:30 becomes 14*60+30 = 870 minutes.
-            minSinceMidNight = hourOfDay[0] * 60 + hourOfDay[1];
+            minSinceMidNight = hourAndMinute[0] * 60 + hourAndMinute[1];
         }
         stopRefreshing();
     }
 
     public void scrollToTopWithOffset(final int offset) {
-        final RecyclerView.LayoutManager mLayoutManager = mRecycleView.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = mRecycleView.getLayoutManager();
         // The layout manager built here is a GridLayoutManager, so this scrolls only if it has
         // been replaced by a staggered one.
-        if (mLayoutManager instanceof StaggeredGridLayoutManager) {
-            final StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) mLayoutManager;
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            final StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             staggeredLayoutManager.scrollToPositionWithOffset(0, -offset);
         }
     }

@@ -645,11 +645,11 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         int actionbarHeight = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         // The list slides in from twice the action bar height while fading in from transparent to
         // opaque.
-        ObjectAnimator xAxisAnimator = ObjectAnimator.ofFloat(mRecycleView, "y", actionbarHeight * 2, 0);
+        ObjectAnimator yAxisAnimator = ObjectAnimator.ofFloat(mRecycleView, "y", actionbarHeight * 2, 0);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mRecycleView, "alpha", 0, 1);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(xAxisAnimator, alphaAnimator);
+        set.playTogether(yAxisAnimator, alphaAnimator);
         set.start();
     }
 
