@@ -96,16 +96,16 @@ public class ParseDeepLinkActivity extends Activity {
     }
 
     private void handleBrowserLink(String url){
-        Uri INTENT_URI = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         // Only http and https URIs are handed to ACTION_VIEW. Any other scheme is silently
         // ignored.
-        if (!isWebUri(INTENT_URI)) {
+        if (!isWebUri(uri)) {
             return;
         }
-        Intent INTENT = new Intent(Intent.ACTION_VIEW, INTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Opens the page as its own document task, apart from the app's stack.
-        INTENT.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        startActivity(INTENT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        startActivity(intent);
     }
 
     private void handleElectionLink(List<String> paths, Bundle bundle) {
@@ -342,7 +342,7 @@ public class ParseDeepLinkActivity extends Activity {
     }
 
     private void openNewsReaderActivity(Bundle extras, String url, List<String> segments) {
-        Intent myNewIntent = new Intent(getApplicationContext(), UjyaaloNewsActivity.class);
+        Intent newsIntent = new Intent(getApplicationContext(), UjyaaloNewsActivity.class);
         LOGD(TAG, "Checking link " + url + " for correct section");
         // Featured links select the special category. A "deshparadesh-story" section switches this
         // to the news category and marks the desh pradesh view, while "deshpardesh-featured" keeps
@@ -350,17 +350,17 @@ public class ParseDeepLinkActivity extends Activity {
         if (segments.size() > 1 && "featured".equals(segments.get(1))) {
             LOGD(TAG, "Checking for segments " + segments);
             String sectionSign = segments.get(2);
-            myNewIntent.putExtra("active_category", "विशेष");
+            newsIntent.putExtra("active_category", "विशेष");
             if ("deshparadesh-story".equals(sectionSign)) {
-                myNewIntent.putExtra("desh_pradesh", "y");
+                newsIntent.putExtra("desh_pradesh", "y");
                 LOGD(TAG, "Added desh_pradesh to signature");
-                myNewIntent.putExtra("active_category", "समाचार");
+                newsIntent.putExtra("active_category", "समाचार");
             } else if ("deshpardesh-featured".equals(sectionSign)) {
-                myNewIntent.putExtra("desh_pradesh", "y");
+                newsIntent.putExtra("desh_pradesh", "y");
                 LOGD(TAG, "Added desh_pradesh to signature");
             }
         } else if (url.startsWith("https://news-portal.example/desh-pradesh") || url.startsWith("https://news-portal.example/desh-paradesh")) {
-            myNewIntent.putExtra("desh_pradesh", "y");
+            newsIntent.putExtra("desh_pradesh", "y");
             LOGD(TAG, "Added desh_pradesh to signature");
         }
         else {
@@ -369,18 +369,18 @@ public class ParseDeepLinkActivity extends Activity {
         // Query options are added after the section extras, so a query key of the same name
         // overrides them.
         if (extras != null) {
-            myNewIntent.putExtras(extras);
+            newsIntent.putExtras(extras);
         }
 
-        Intent myNewIntent2 = new Intent(getApplicationContext(), UjyaaloStandAloneNewsDetailActivity.class);
+        Intent storyIntent = new Intent(getApplicationContext(), UjyaaloStandAloneNewsDetailActivity.class);
         if (extras != null) {
-            myNewIntent2.putExtras(extras);
+            storyIntent.putExtras(extras);
         }
-        myNewIntent2.putExtra("link", url);
+        storyIntent.putExtra("link", url);
 
         // The list screen is placed under the story detail, so that pressing back from the story
         // lands in the app.
-        startActivities(new Intent[]{myNewIntent, myNewIntent2});
+        startActivities(new Intent[]{newsIntent, storyIntent});
 
         overridePendingTransition(0, 0);
     }
@@ -458,35 +458,35 @@ public class ParseDeepLinkActivity extends Activity {
 
     private Map<String, List<String>> getQueryParameters(Uri uri) {
         // Keeps the order in which names first appear in the query.
-        Map<String, List<String>> paremeters = new LinkedHashMap<>();
+        Map<String, List<String>> parameters = new LinkedHashMap<>();
         for (String key : getQueryParameterNames(uri)) {
             List<String> values = uri.getQueryParameters(key);
-            paremeters.put(key, values);
+            parameters.put(key, values);
         }
-        return paremeters;
+        return parameters;
     }
 
     private String convertLinkToDetailAPI(String url) {
         if (url.contains("example/story/")) {
-            String n = url.replace("https://news-site.example/story/", "");
-            if (n.contains("/")) {
-                n = n.substring(0, n.indexOf("/"));
+            String id = url.replace("https://news-site.example/story/", "");
+            if (id.contains("/")) {
+                id = id.substring(0, id.indexOf("/"));
             }
-            return "https://news-site.example/api/story/" + n;
+            return "https://news-site.example/api/story/" + id;
         }
         if (url.contains("example/desh-pradesh/story/")) {
-            String n = url.replace("https://news-site.example/desh-pradesh/story/", "");
-            if (n.contains("/")) {
-                n = n.substring(0, n.indexOf("/"));
+            String id = url.replace("https://news-site.example/desh-pradesh/story/", "");
+            if (id.contains("/")) {
+                id = id.substring(0, id.indexOf("/"));
             }
-            return "https://news-site.example/api/desh-paradesh/story/" + n;
+            return "https://news-site.example/api/desh-paradesh/story/" + id;
         }
         if (url.contains("example/desh-paradesh/story/")) {
-            String n = url.replace("https://news-site.example/desh-paradesh/story/", "");
-            if (n.contains("/")) {
-                n = n.substring(0, n.indexOf("/"));
+            String id = url.replace("https://news-site.example/desh-paradesh/story/", "");
+            if (id.contains("/")) {
+                id = id.substring(0, id.indexOf("/"));
             }
-            return "https://news-site.example/api/desh-paradesh/story/" + n;
+            return "https://news-site.example/api/desh-paradesh/story/" + id;
         }
 
         return null;
