@@ -78,7 +78,7 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
                 + Utility.getNepaliYear(nepaliDate);
     }
 
-    private void showQuizAcitivity() {
+    private void showQuizActivity() {
         Intent intent = new Intent(mActivity, QuizActivity.class);
         mActivity.startActivity(intent);
     }
@@ -90,8 +90,8 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
     private String showTimeRelatedMessage() {
         String header = "";
         NepaliDate.getToday();
-        int[] ret = NepaliDate.getHourAndMinute();
-        int hour = ret[0];
+        int[] hourAndMinute = NepaliDate.getHourAndMinute();
+        int hour = hourAndMinute[0];
 
         if (hour >= 4
                 && hour <= 10) {
@@ -106,7 +106,7 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
 
         // The hour and minute are turned into Devanagari digits, each under ten with a leading
         // zero, so 9:05 shows as Devanagari 09:05.
-        header += ", समय: " + Utility.getTimeRepresentatin(mActivity, ret[0]) + " " + NepaliDate.toDevnagariLipi(hour) + ":" + NepaliDate.toDevnagariLipi(ret[1]);
+        header += ", समय: " + Utility.getTimeRepresentatin(mActivity, hourAndMinute[0]) + " " + NepaliDate.toDevnagariLipi(hour) + ":" + NepaliDate.toDevnagariLipi(hourAndMinute[1]);
         return header;
     }
 
@@ -181,21 +181,21 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
     }
 
     public void openElection() {
-        Intent intentAbout = new Intent(Intent.ACTION_VIEW);
-        intentAbout.setData(Uri.parse("http://election.sellavel.com/"));
-        mActivity.startActivity(intentAbout);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://election.sellavel.com/"));
+        mActivity.startActivity(intent);
     }
 
     public void openPreference() {
-        Intent intentAbout = new Intent(mActivity, AppPreferences.class);
-        mActivity.startActivity(intentAbout);
+        Intent intent = new Intent(mActivity, AppPreferences.class);
+        mActivity.startActivity(intent);
     }
 
 
     public void openQuake() {
-        Intent intentAbout = new Intent(Intent.ACTION_VIEW);
-        intentAbout.setData(Uri.parse("http://archive.sellavel.com/nepal-earthquake/"));
-        mActivity.startActivity(intentAbout);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://archive.sellavel.com/nepal-earthquake/"));
+        mActivity.startActivity(intent);
     }
 
 
@@ -249,7 +249,7 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
                 intent = new Intent(mActivity, AboutUSActivity.class);
                 break;
             case NAVDRAWER_ITEM_QUIZ:
-                showQuizAcitivity();
+                showQuizActivity();
                 return true;
             case NAVDRAWER_ITEM_HOME:
                 intent = new Intent(mActivity, UjyaaloHomeActivity.class);
