@@ -96,11 +96,11 @@ public class UjyaaloElectionNewsActivity extends NewsActivity {
 
 
     @Override
-    public void onContentClicked(NewsCollection mNewsCollection, int position) {
+    public void onContentClicked(NewsCollection newsCollection, int position) {
         // The collection is handed over in a static field rather than in the intent, so the detail
         // screen reads it from there.
-        UjyaaloNewsDetailActivity.mNewsCollection = mNewsCollection;
-        Story story = mNewsCollection.getItems().get(position);
+        UjyaaloNewsDetailActivity.mNewsCollection = newsCollection;
+        Story story = newsCollection.getItems().get(position);
         Intent intent = new Intent(this, UjyaaloNewsDetailActivity.class);
         // mCurrentCategory changes only in onPageSelected, so it stays 0 until the user changes
         // page, whatever page the delayed jump selected.

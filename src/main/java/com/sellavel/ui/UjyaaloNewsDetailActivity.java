@@ -110,12 +110,12 @@ public class UjyaaloNewsDetailActivity extends AppCompatActivity
      */
     public int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = {R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
+        int[] actionBarSizeAttr = {R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
         // typedValue.data is 0 here, so the attributes come from the activity theme; -1 is
         // returned if actionBarSize is not defined.
-        TypedArray a = obtainStyledAttributes(typedValue.data, textSizeAttr);
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        TypedArray a = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+        int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         // A TypedArray must be recycled after use.
         a.recycle();
         return actionBarSize;

@@ -39,12 +39,12 @@ public class UjyaaloStandAloneNewsDetailActivity extends AppCompatActivity imple
 
     public int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
         // The attribute array has one entry, so index 0 reads actionBarSize; -1 comes back when
         // the theme does not define it.
-        TypedArray typedArray = obtainStyledAttributes(typedValue.data, textSizeAttr);
-        int actionBarSize = typedArray.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        TypedArray typedArray = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+        int actionBarSize = typedArray.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         // The TypedArray must be recycled after reading; the pixel size is already copied out.
         typedArray.recycle();
         return actionBarSize;
