@@ -203,8 +203,8 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         String storyTitle = item.getTitle();
         String storyImageUrl = item.getImage_url();
         String storyLink = item.getLink();
-        String io = storyTitle + "  ";
-        UIUtils.showShareIntent(getActivity(), io, storyLink,
+        String shareText = storyTitle + "  ";
+        UIUtils.showShareIntent(getActivity(), shareText, storyLink,
                 getActivity().findViewById(android.R.id.content)
         );
     }
@@ -627,15 +627,15 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         updateImage();
         setupControllerUI(rootView);
         setHasOptionsMenu(true);
-        final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        final AdView adView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        mAdView.setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 // A failed ad hides the ad view so it leaves no empty space.
-                mAdView.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
         });
         return rootView;
@@ -695,8 +695,8 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         // Events from other fetches share the bus, so only the one whose request id equals this
         // story's detail address is applied. The calls below assume the id is not null.
         String requestId = event.getRequestId();
-        String els_key = getNewsDetailFetchURL();
-        if (requestId.equals(els_key)) {
+        String detailUrl = getNewsDetailFetchURL();
+        if (requestId.equals(detailUrl)) {
             Story loadedNews = event.getStory();
             // Only non-empty fields from the loaded story replace the current ones. Data already
             // shown from the list item is never cleared by a sparser response.
@@ -831,7 +831,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             // Any type without its own case gets an empty spacing card, not an error.
             default:
                 cardLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_spacing, viewGroup, false);
-                return new EmptryCardHolder(cardLayout, viewType);
+                return new EmptyCardHolder(cardLayout, viewType);
             }
         }
     }
@@ -937,8 +937,8 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         }
     }
 
-    private class EmptryCardHolder extends CardHolder {
-        public EmptryCardHolder(View itemView, int viewType) {
+    private class EmptyCardHolder extends CardHolder {
+        public EmptyCardHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
 
@@ -1060,9 +1060,8 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
     }
 
     public void restoreToolBar() {
-        // Despite the name, the flag is true when the story has an image URL.
-        boolean isEmptyUrl = !TextUtils.isEmpty(item.getImage_url());
-        LogUtils.LOGD(TAG, "Restore Toolbar has Image=" + isEmptyUrl + " item: " + item.getId());
+        boolean hasImageUrl = !TextUtils.isEmpty(item.getImage_url());
+        LogUtils.LOGD(TAG, "Restore Toolbar has Image=" + hasImageUrl + " item: " + item.getId());
         mToolbar = getToolbar();
         // The toolbar is shared with the activity, so it is reset to fully shown and re-fetched in
         // case the activity's toolbar has changed.
@@ -1070,17 +1069,17 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         if(storyListVerticalOffset > mActionBarSize) {
             toolbarSetElevation(TOOLBAR_ELEVATION);
         }
-        if(!isEmptyUrl) {
-            LogUtils.LOGD(TAG, "#1 Set BackGround to 1 =" + isEmptyUrl + " item: " + item.getId());
+        if(!hasImageUrl) {
+            LogUtils.LOGD(TAG, "#1 Set BackGround to 1 =" + hasImageUrl + " item: " + item.getId());
             mToolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(1, mToolbarColor));
         } else {
             // An offset of zero always gives a transparent bar over the image, even if the image
             // height is smaller than one bar.
             if(storyListVerticalOffset < mFlexibleSpaceImageHeight - mActionBarSize || storyListVerticalOffset == 0) {
-                LogUtils.LOGD(TAG, "#2 Set BackGround to 0 =" + isEmptyUrl + " item: " + item.getId());
+                LogUtils.LOGD(TAG, "#2 Set BackGround to 0 =" + hasImageUrl + " item: " + item.getId());
                 mToolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(0, mToolbarColor));
             } else {
-                LogUtils.LOGD(TAG, "#3 Set BackGround to 1 =" + isEmptyUrl + " item: " + item.getId());
+                LogUtils.LOGD(TAG, "#3 Set BackGround to 1 =" + hasImageUrl + " item: " + item.getId());
                 mToolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(1, mToolbarColor));
             }
         }
@@ -1100,10 +1099,10 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
 
     public @Subscribe void onNewsError(NewsDetailErrorEvent event) {
         String requestId = event.getRequestId();
-        String els_key = getNewsDetailFetchURL();
+        String detailUrl = getNewsDetailFetchURL();
         // The empty check prevents an error with no id from matching a story whose detail address
         // is also empty.
-        if (!TextUtils.isEmpty(requestId) && requestId.equals(els_key)) {
+        if (!TextUtils.isEmpty(requestId) && requestId.equals(detailUrl)) {
             loadingView.setVisibility(View.GONE);
             // The flag persists, so every later rebuild of the cards also includes the error card.
             showErrorCard = true;
