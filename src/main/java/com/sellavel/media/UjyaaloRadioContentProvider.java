@@ -72,7 +72,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
     *   title, subtitle and source of the stream
     */
     private String mAdHocMediaTitle;
-    private String mAdHocMediaSubTile;
+    private String mAdHocMediaSubtitle;
     private String mAdHocMediaSource;
 
     /*
@@ -202,7 +202,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
      * Loads the channel list lazily. It comes from the local store first and falls back to a
      * blocking sync when the store is empty.
      */
-    private List<MediaItem> getAllPostCast() {
+    private List<MediaItem> getAllPodCast() {
         List<MediaItem> items = new ArrayList<>();
         if (podCastChannels == null || podCastChannels.size() == 0) {
             synchronized (UjyaaloRadioContentProvider.class) {
@@ -259,7 +259,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         }
         // podCastChannels is loaded here when no PODCAST browse has loaded it yet.
         if (podCastChannels == null) {
-            getAllPostCast();
+            getAllPodCast();
         }
         for (PodcastChannel channel : podCastChannels) {
             if (title.equals(channel.getTitle())) {
@@ -397,7 +397,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, mDefaultURL)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, mAdHocMediaTitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, mAdHocMediaTitle)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mAdHocMediaSubTile)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mAdHocMediaSubtitle)
                 .build();
         return new MutableMediaMetadata(AD_HOC_MEDIAID, metadata);
     }
@@ -425,7 +425,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
             return getRootChildren();
         }
         if (PODCAST.equals(parentMediaId)) {
-            return getAllPostCast();
+            return getAllPodCast();
         }
         if (SAVED.equals(parentMediaId)) {
             return getAllDownloaded();
@@ -635,7 +635,7 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
         }
         String title = titleKey.substring(titleKey.lastIndexOf("$") + 1);
         if (podCastChannels == null) {
-            getAllPostCast();
+            getAllPodCast();
         }
         for (PodcastChannel channel : podCastChannels) {
             if (title.equals(channel.getTitle())) {
@@ -678,10 +678,10 @@ public class UjyaaloRadioContentProvider implements MediaContentProvider {
 
     }
 
-    public void setAdHocMediaDetail(String title, String subtitle, String soure) {
+    public void setAdHocMediaDetail(String title, String subtitle, String source) {
         mAdHocMediaTitle = title;
-        mAdHocMediaSubTile = subtitle;
-        mAdHocMediaSource = soure;
+        mAdHocMediaSubtitle = subtitle;
+        mAdHocMediaSource = source;
     }
 
     public void setContext(Context context) {
