@@ -14,8 +14,8 @@ public class TitleButtonViewHolder extends GenericViewHolder<Pair<String, Pair<S
 
     public TitleButtonViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.playlistTitle);
-        moreButton = (TextView) view.findViewById(R.id.moreButton);
+        title = view.findViewById(R.id.playlistTitle);
+        moreButton = view.findViewById(R.id.moreButton);
 
         // Fails fast in the constructor when the inflated layout lacks either view, rather than
         // crashing later in render.

@@ -13,8 +13,8 @@ public class TitleDescriptionViewHolder extends GenericViewHolder<TitleDescripti
 
     public TitleDescriptionViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title );
-        desc = (TextView) view.findViewById(R.id.desc);
+        title = view.findViewById(R.id.title );
+        desc = view.findViewById(R.id.desc);
 
         // Both views must exist in the inflated layout, so a wrong layout fails at construction
         // instead of at render time.

@@ -29,11 +29,11 @@ public class VideoItemViewHolder extends GenericViewHolder<Video> {
 
     public VideoItemViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title);
-        desc = (TextView) view.findViewById(R.id.desc);
-        image = (ImageView) view.findViewById(R.id.image);
+        title = view.findViewById(R.id.title);
+        desc = view.findViewById(R.id.desc);
+        image = view.findViewById(R.id.image);
         overlay = view.findViewById(R.id.overlay);
-        label = (TextView) view.findViewById(R.id.label);
+        label = view.findViewById(R.id.label);
 
         if (title == null || desc == null || image == null || overlay == null || label == null) {
             throw new RuntimeException("Binds only with video_list_item.xml");

@@ -34,7 +34,7 @@ public abstract class HPBaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        mAppBar = (HPToolbar) findViewById(R.id.toolbar_actionbar);
+        mAppBar = findViewById(R.id.toolbar_actionbar);
         if (mAppBar != null) {
             setSupportActionBar(mAppBar);
         }

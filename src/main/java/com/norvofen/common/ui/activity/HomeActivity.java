@@ -86,7 +86,7 @@ public class HomeActivity extends HPBaseActivity implements SlideFragment.SlideF
 
     private void assignAdapter() {
         mSlideShow.setAdapter(mAdapter);
-        CirclePageIndicator titleIndicator = (CirclePageIndicator) findViewById(R.id.indicators);
+        CirclePageIndicator titleIndicator = findViewById(R.id.indicators);
         titleIndicator.setViewPager(mSlideShow);
         // The handler is first created here, during onCreate. onResume, onPause and setData all
         // use it afterwards and depend on this having run first.
@@ -104,7 +104,7 @@ public class HomeActivity extends HPBaseActivity implements SlideFragment.SlideF
     private boolean loadedFromInternet = false;
 
     private void initPager() {
-        mSlideShow = (ViewPager) findViewById(R.id.slideshow);
+        mSlideShow = findViewById(R.id.slideshow);
         mAdapter = new SlideShowAdapter(getSupportFragmentManager());
         //set the height of the view pager's parent to a 16:9 ratio
         int width = UIUtils.getScreenWidth(this);
@@ -439,7 +439,7 @@ public class HomeActivity extends HPBaseActivity implements SlideFragment.SlideF
 
         setupNavigationDrawer();
 
-        mElectionQuickLinkContainer = (ViewGroup) findViewById(R.id.quick_link_container);
+        mElectionQuickLinkContainer = findViewById(R.id.quick_link_container);
         LogUtils.LOGD(TAG, "Settings up home screen");
         setupHomeTiles();
         setupSlideShow();

@@ -77,7 +77,7 @@ public class NewsActivity extends HPBaseActivity implements QuickReturnListener,
     }
 
     private void setupTabs() {
-        slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        slidingTabs = findViewById(R.id.sliding_tabs);
         slidingTabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         slidingTabs.setViewPager(headersPager);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
@@ -145,7 +145,7 @@ public class NewsActivity extends HPBaseActivity implements QuickReturnListener,
     private void setupHeaders() {
         headersAdapter = isDeshPradesh() ? new DeshPradeshStoriesPagerAdapter(getSupportFragmentManager())
                 : new NewsStoriesPagerAdapter(getSupportFragmentManager());
-        headersPager = (ViewPager) findViewById(R.id.news_pager);
+        headersPager = findViewById(R.id.news_pager);
         headersPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         headersPager.setAdapter(headersAdapter);
         headersPager.setCurrentItem(INITIAL_PAGE);

@@ -164,7 +164,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailF
         mFlexibleSpaceImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         mActionBarSize = getActionBarSize();
         mToolbarColor = getResources().getColor(R.color.theme_primary);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mToolbar = findViewById(R.id.toolbar_actionbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             // Color 0 is fully transparent, so the toolbar sits over the header image until
@@ -178,7 +178,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailF
             LogUtils.LOGD("title", newsCategory);
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         // Registered before the adapter is set so the initial setCurrentItem can reach
         // onPageSelected and record currentNewsId; onNewsLoaded records the first page itself.
         mViewPager.addOnPageChangeListener(mPageChangeListener);

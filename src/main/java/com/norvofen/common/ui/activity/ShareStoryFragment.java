@@ -241,15 +241,15 @@ public class ShareStoryFragment extends HNewsFragment implements SwipeRefreshLay
         // view is recreated.
         setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.fragment_share_with_us, container, false);
-        refreshLayout = (DelegatedSwipeRefreshLayout) rootView.findViewById(R.id.feed_refresh);
-        name = (EditText) rootView.findViewById(R.id.input_name);
-        country = (EditText) rootView.findViewById(R.id.input_country);
-        comment = (EditText) rootView.findViewById(R.id.input_comment);
-        email = (EditText) rootView.findViewById(R.id.input_email);
-        phone = (EditText) rootView.findViewById(R.id.input_phone);
-        title = (TextView) rootView.findViewById(R.id.title);
-        status = (TextView) rootView.findViewById(R.id.status);
-        sendButton = (Button) rootView.findViewById(R.id.send);
+        refreshLayout = rootView.findViewById(R.id.feed_refresh);
+        name = rootView.findViewById(R.id.input_name);
+        country = rootView.findViewById(R.id.input_country);
+        comment = rootView.findViewById(R.id.input_comment);
+        email = rootView.findViewById(R.id.input_email);
+        phone = rootView.findViewById(R.id.input_phone);
+        title = rootView.findViewById(R.id.title);
+        status = rootView.findViewById(R.id.status);
+        sendButton = rootView.findViewById(R.id.send);
         setHasOptionsMenu(true);
         adjustSize();
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -43,8 +43,8 @@ public class SlideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.layout_home_slide, container, false);
-        ImageView slideImage = (ImageView) rootView.findViewById(R.id.slide_image);
-        TextView slideTitle = (TextView) rootView.findViewById(R.id.slide_description);
+        ImageView slideImage = rootView.findViewById(R.id.slide_image);
+        TextView slideTitle = rootView.findViewById(R.id.slide_description);
         View slideType = rootView.findViewById(R.id.slide_type);
         if(mStory != null) {
             String imageUrl = ImageURLGenerator.getImageURL(mStory.getImage_url(), 285, 160);

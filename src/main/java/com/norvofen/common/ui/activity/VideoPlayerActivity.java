@@ -176,17 +176,17 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(com.norvofen.common.R.layout.activity_video_player);
-        playerView = (YouTubePlayerView) findViewById(com.norvofen.common.R.id.youtube_view);
-        nowPlayingVideoName = (TextView) findViewById(com.norvofen.common.R.id.nowPlayingVideoName);
-        nowPlayingVideoUploader = (TextView) findViewById(com.norvofen.common.R.id.nowPlayingVideoUploader);
-        nowPlayingVideoDate = (TextView) findViewById(com.norvofen.common.R.id.nowPlayingVideoUploadedDate);
-        description = (TextView) findViewById(com.norvofen.common.R.id.descriptionText);
+        playerView = findViewById(com.norvofen.common.R.id.youtube_view);
+        nowPlayingVideoName = findViewById(com.norvofen.common.R.id.nowPlayingVideoName);
+        nowPlayingVideoUploader = findViewById(com.norvofen.common.R.id.nowPlayingVideoUploader);
+        nowPlayingVideoDate = findViewById(com.norvofen.common.R.id.nowPlayingVideoUploadedDate);
+        description = findViewById(com.norvofen.common.R.id.descriptionText);
         nowPlayingArea = findViewById(com.norvofen.common.R.id.nowPlayingArea);
-        descriptionArea = (LinearLayout) findViewById(com.norvofen.common.R.id.descriptionArea);
-        progress = (ProgressBar) findViewById(com.norvofen.common.R.id.progressBar);
-        likesCount = (TextView) findViewById(com.norvofen.common.R.id.likesCount);
-        viewsCount = (TextView) findViewById(com.norvofen.common.R.id.viewsCount);
-        dislikesCount = (TextView) findViewById(com.norvofen.common.R.id.dislikesCount);
+        descriptionArea = findViewById(com.norvofen.common.R.id.descriptionArea);
+        progress = findViewById(com.norvofen.common.R.id.progressBar);
+        likesCount = findViewById(com.norvofen.common.R.id.likesCount);
+        viewsCount = findViewById(com.norvofen.common.R.id.viewsCount);
+        dislikesCount = findViewById(com.norvofen.common.R.id.dislikesCount);
         setTitle("");
         videoId = getIntent().getExtras().getString("videoId");
         // To play the video from youtube

@@ -48,16 +48,16 @@ public class DeshPradeshNeedyFragment extends HNewsFragment implements SwipeRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_desh_pradesh_needy, container, false);
         /*initialize views*/
-        reasonSpinner = (Spinner) rootView.findViewById(R.id.reasonSpinner);
+        reasonSpinner = rootView.findViewById(R.id.reasonSpinner);
         reasonSpinnerAdapter = new CustomAdapter(getActivity(), new ArrayList<DropdownOption>());
         reasonSpinner.setAdapter(reasonSpinnerAdapter);
-        countrySpinner = (Spinner) rootView.findViewById(R.id.countrySpinner);
+        countrySpinner = rootView.findViewById(R.id.countrySpinner);
         countrySpinnerAdapter = new CustomAdapter(getActivity(), new ArrayList<DropdownOption>());
         countrySpinner.setAdapter(countrySpinnerAdapter);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        progress = (ProgressBar) rootView.findViewById(R.id.progress);
-        click = (Button) rootView.findViewById(R.id.click);
+        progress = rootView.findViewById(R.id.progress);
+        click = rootView.findViewById(R.id.click);
         click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class DeshPradeshNeedyFragment extends HNewsFragment implements SwipeRefr
                 v = activity.getLayoutInflater().inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
             }
             DropdownOption item = items.get(position);
-            TextView text = (TextView) v.findViewById(android.R.id.text1);
+            TextView text = v.findViewById(android.R.id.text1);
             text.setText(item.getValue());
             return v;
         }

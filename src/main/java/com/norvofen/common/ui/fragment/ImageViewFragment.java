@@ -40,14 +40,14 @@ public class ImageViewFragment extends Fragment {
         setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.fragment_image_view,container,false);
 
-        image = (TouchImageView) rootView.findViewById(R.id.image);
+        image = rootView.findViewById(R.id.image);
 
-        title = (TextView) rootView.findViewById(R.id.title);
+        title = rootView.findViewById(R.id.title);
 
-        desc = (TextView) rootView.findViewById(R.id.desc);
+        desc = rootView.findViewById(R.id.desc);
         descDiv = rootView.findViewById(R.id.descDiv);
 
-        toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

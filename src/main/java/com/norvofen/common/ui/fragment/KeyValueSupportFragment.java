@@ -208,9 +208,9 @@ public abstract class KeyValueSupportFragment extends Fragment implements
         View rootView = getView();
         if (rootView != null) {
             mEmptyStateView = rootView.findViewById(R.id.emptyStateView);
-            mEmptyStateTextView = (TextView) rootView.findViewById(R.id.emptyStateText);
-            mEmptyStateImageView = (ImageView) rootView.findViewById(R.id.emptyStateImage);
-            mEmptyStateButton = (Button) rootView.findViewById(R.id.emptyStateButton);
+            mEmptyStateTextView = rootView.findViewById(R.id.emptyStateText);
+            mEmptyStateImageView = rootView.findViewById(R.id.emptyStateImage);
+            mEmptyStateButton = rootView.findViewById(R.id.emptyStateButton);
             mLoadingView = rootView.findViewById(R.id.loading);
 
             if (mEmptyStateButton != null) {
@@ -476,7 +476,7 @@ public abstract class KeyValueSupportFragment extends Fragment implements
     protected void setupRefreshLayout() {
         View rootView = getView();
         if (rootView != null) {
-            mRefreshLayout = (DelegatedSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+            mRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
             if (mRefreshLayout != null) {
                 mRefreshLayout.setColorSchemeResources(R.color.theme_accent_1, R.color.theme_accent_2
                 );

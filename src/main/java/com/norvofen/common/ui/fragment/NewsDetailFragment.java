@@ -106,9 +106,9 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
                     View view = null;
                     if (card.getType() == StoryCard.TYPE.IMAGE) {
                         view = inflater.inflate(R.layout.card_story_image, null);
-                        ImageView imageView = (ImageView) view.findViewById(R.id.image);
-                        TextView title = (TextView) view.findViewById(R.id.title);
-                        TextView description = (TextView) view.findViewById(R.id.description);
+                        ImageView imageView = view.findViewById(R.id.image);
+                        TextView title = view.findViewById(R.id.title);
+                        TextView description = view.findViewById(R.id.description);
                         RequestCreator creator = Picasso.with(getActivity()).load(card.getImage());
                         creator.transform(getFixedAspectRatioTransformation(UIUtils.getScreenWidth(getActivity())));
                         creator.into(imageView);
@@ -167,14 +167,14 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
         // The host must be a NewsDetailActivity, or this cast throws.
         mActionBarSize = ((NewsDetailActivity) getActivity()).getActionBarSize();
         mToolbarColor = getResources().getColor(R.color.theme_primary);
-        mTitle = (TextView) view.findViewById(R.id.newsTitle);
-        mImageView = (ImageView) view.findViewById(R.id.image);
-        mScrollView = (ObservableScrollView) view.findViewById(R.id.scroll);
+        mTitle = view.findViewById(R.id.newsTitle);
+        mImageView = view.findViewById(R.id.image);
+        mScrollView = view.findViewById(R.id.scroll);
         mScrollView.addCallbacks(this);
         mOverlayView = view.findViewById(R.id.overlay);
         mScrollOffsetView = view.findViewById(R.id.scroll_offset_view);
-        storyCards = (LinearLayout) view.findViewById(R.id.storyCards);
-        mNewsContent = (TextView) view.findViewById(R.id.newsContent);
+        storyCards = view.findViewById(R.id.storyCards);
+        mNewsContent = view.findViewById(R.id.newsContent);
         // setItem must have been called before the view is created, because item is read here
         // without a null check.
         imageGetter = new ImageGetter(mNewsContent, getActivity().getApplicationContext(),
@@ -184,7 +184,7 @@ public class NewsDetailFragment extends Fragment implements ObservableScrollView
         // into mImageView.
         mNewsContent.setText(Html.fromHtml(item.getCompleteContent().replaceFirst("<img[^>]*>", ""), imageGetter,
                 null));
-        ImageView favicon = (ImageView) view.findViewById(R.id.favicon);
+        ImageView favicon = view.findViewById(R.id.favicon);
         Picasso.with(getActivity())
                 .load(AppConfig.url("http://203.0.113.10:8888/unsafe/0x50/filters:format(png)/https://news-source.example/system/layout/images/logo.jpg"))
                 .into(favicon);

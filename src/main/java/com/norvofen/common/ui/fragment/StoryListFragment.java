@@ -128,14 +128,14 @@ public class StoryListFragment extends HNewsFragment implements SwipeRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_story_list, container, false);
-        mRefreshLayout = (DelegatedSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         mRefreshLayout.setColorSchemeResources(R.color.theme_accent_1, R.color.theme_accent_2);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setViewDelegate(this);
         if (mProgressViewOffset >= 0) {
             mRefreshLayout.setProgressViewOffset(false, 0, mProgressViewOffset);
         }
-        mStoriesList = (RecyclerView) rootView.findViewById(R.id.list_news);
+        mStoriesList = rootView.findViewById(R.id.list_news);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mStoriesList.setLayoutManager(mLayoutManager);
         mAdapter = new StoriesListAdapter();
@@ -341,10 +341,10 @@ public class StoryListFragment extends HNewsFragment implements SwipeRefreshLayo
 
         StoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            summary = (TextView) itemView.findViewById(R.id.description);
-            date = (TextView) itemView.findViewById(R.id.date);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            summary = itemView.findViewById(R.id.description);
+            date = itemView.findViewById(R.id.date);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

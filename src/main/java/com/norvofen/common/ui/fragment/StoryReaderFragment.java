@@ -83,8 +83,8 @@ public class StoryReaderFragment extends Fragment {
         mFlexibleSpaceImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         mActionBarSize = ((NewsDetailActivity) getActivity()).getActionBarSize();
         mToolbarColor = getResources().getColor(R.color.theme_primary);
-        mImageView = (ImageView) rootView.findViewById(R.id.image);
-        storiesList = (RecyclerView) rootView.findViewById(R.id.list_news);
+        mImageView = rootView.findViewById(R.id.image);
+        storiesList = rootView.findViewById(R.id.list_news);
         mOverlayView = rootView.findViewById(R.id.overlay);
         setupStoriesList();
         // The list is built first from whatever content is present, which may be just the summary.
@@ -554,10 +554,10 @@ public class StoryReaderFragment extends Fragment {
             super(itemView);
             this.viewType = viewType;
             parent = itemView.findViewById(R.id.container);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            description = (TextView) itemView.findViewById(R.id.description);
-            site = (TextView) itemView.findViewById(R.id.site);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.image);
+            description = itemView.findViewById(R.id.description);
+            site = itemView.findViewById(R.id.site);
         }
 
         void renderCard(StoryCard card) {
@@ -676,9 +676,9 @@ public class StoryReaderFragment extends Fragment {
 
         public StorySocialCardHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            likeView = (LikeView) itemView.findViewById(R.id.likeView);
-            googleButton = (Button) itemView.findViewById(R.id.googleButton);
-            shareButton = (Button) itemView.findViewById(R.id.shareButton);
+            likeView = itemView.findViewById(R.id.likeView);
+            googleButton = itemView.findViewById(R.id.googleButton);
+            shareButton = itemView.findViewById(R.id.shareButton);
         }
 
         @Override

@@ -57,7 +57,7 @@ public abstract class NavigationDrawerBase {
     public void setup(Activity activity, int selfItemId) {
         mActivity = activity;
         mSelfItemId = selfItemId;
-        mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        mDrawerLayout = activity.findViewById(R.id.drawer_layout);
         if (mDrawerLayout == null) {
             return;
         }
@@ -71,7 +71,7 @@ public abstract class NavigationDrawerBase {
         mDrawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        ViewGroup items = (ViewGroup) drawer.findViewById(R.id.navdrawer_items_list);
+        ViewGroup items = drawer.findViewById(R.id.navdrawer_items_list);
         for (int itemId : getNaviationItemIds()) {
             items.addView(itemId == SEPARATOR ? inflater.inflate(R.layout.navdrawer_separator, items, false)
                     : makeItemView(inflater, items, itemId));

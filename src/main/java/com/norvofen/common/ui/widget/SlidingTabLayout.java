@@ -114,7 +114,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             TextView tabTitleView;
             if (tabViewLayoutId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(tabViewTextViewId);
+                tabTitleView = tabView.findViewById(tabViewTextViewId);
             } else {
                 tabTitleView = createDefaultTabView(getContext());
                 tabView = tabTitleView;
