@@ -41,7 +41,7 @@ public abstract class ElectionSpinnerBaseFragment extends ElectionAdBaseFragment
         int widthPx = width > 0 ? UIUtils.dpToPx(getActivity(), width) : ViewGroup.LayoutParams.WRAP_CONTENT;
         data.spinner.setLayoutParams(new LinearLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
         mSpinners.put(name, data);
-        ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.election_spinner_container);
+        ViewGroup container = getActivity().findViewById(R.id.election_spinner_container);
         if (container != null) {
             container.addView(data.spinner);
         }

@@ -19,8 +19,8 @@ public class AreaBasedResultHolder extends RecyclerView.ViewHolder {
     public AreaBasedResultHolder(View itemView) {
         super(itemView);
 
-        name = (TextView) itemView.findViewById(R.id.area_name);
-        candidateList = (RecyclerView) itemView.findViewById(R.id.area_candidates);
-        container = (ViewGroup) itemView.findViewById(R.id.container);
+        name = itemView.findViewById(R.id.area_name);
+        candidateList = itemView.findViewById(R.id.area_candidates);
+        container = itemView.findViewById(R.id.container);
     }
 }

@@ -81,7 +81,7 @@ class AreaResultCandidateDetailListAdapter extends CandidateListAdapter {
         public AreaDetailHeaderHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.area_name);
+            name = itemView.findViewById(R.id.area_name);
         }
     }
 }

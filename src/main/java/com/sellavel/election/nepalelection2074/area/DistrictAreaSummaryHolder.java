@@ -17,8 +17,8 @@ class DistrictAreaSummaryHolder extends RecyclerView.ViewHolder {
 
     public DistrictAreaSummaryHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.area_name);
-        candidateList = (RecyclerView) itemView.findViewById(R.id.area_candidate_list);
-        state = (TextView) itemView.findViewById(R.id.area_state);
+        name = itemView.findViewById(R.id.area_name);
+        candidateList = itemView.findViewById(R.id.area_candidate_list);
+        state = itemView.findViewById(R.id.area_state);
     }
 }

@@ -22,10 +22,10 @@ public class DistrictViewHolder extends HeaderFooterViewHolder {
 
     public DistrictViewHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.district_name);
-        states = (TextView) itemView.findViewById(R.id.district_state_count);
-        voters = (TextView) itemView.findViewById(R.id.district_voters_count);
-        state = (TextView) itemView.findViewById(R.id.district_state);
-        image = (ImageView) itemView.findViewById(R.id.district_image);
+        name = itemView.findViewById(R.id.district_name);
+        states = itemView.findViewById(R.id.district_state_count);
+        voters = itemView.findViewById(R.id.district_voters_count);
+        state = itemView.findViewById(R.id.district_state);
+        image = itemView.findViewById(R.id.district_image);
     }
 }

@@ -18,9 +18,9 @@ public class StateViewHolder extends RecyclerView.ViewHolder {
 
     public StateViewHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.state_name);
-        count = (TextView) itemView.findViewById(R.id.state_district_count);
-        horCount = (TextView) itemView.findViewById(R.id.state_hor_count);
-        saCount = (TextView) itemView.findViewById(R.id.state_sa_count);
+        name = itemView.findViewById(R.id.state_name);
+        count = itemView.findViewById(R.id.state_district_count);
+        horCount = itemView.findViewById(R.id.state_hor_count);
+        saCount = itemView.findViewById(R.id.state_sa_count);
     }
 }

@@ -25,13 +25,13 @@ public class CandidateViewHolder extends RecyclerView.ViewHolder {
 
         public CandidateViewHolder(View rootView) {
             super(rootView);
-            cup = (ImageView) rootView.findViewById(R.id.candidate_winner);
-            symbol = (ImageView) rootView.findViewById(R.id.candidate_symbol);
-            photo = (ImageView) rootView.findViewById(R.id.candidate_photo);
-            name = (TextView) rootView.findViewById(R.id.candidate_name);
-            area = (TextView) rootView.findViewById(R.id.candidate_area);
-            party = (TextView) rootView.findViewById(R.id.candidate_party);
-            count = (TextView) rootView.findViewById(R.id.candidate_vote);
-            countLabel = (TextView) rootView.findViewById(R.id.candidate_vote_label);
+            cup = rootView.findViewById(R.id.candidate_winner);
+            symbol = rootView.findViewById(R.id.candidate_symbol);
+            photo = rootView.findViewById(R.id.candidate_photo);
+            name = rootView.findViewById(R.id.candidate_name);
+            area = rootView.findViewById(R.id.candidate_area);
+            party = rootView.findViewById(R.id.candidate_party);
+            count = rootView.findViewById(R.id.candidate_vote);
+            countLabel = rootView.findViewById(R.id.candidate_vote_label);
         }
 }

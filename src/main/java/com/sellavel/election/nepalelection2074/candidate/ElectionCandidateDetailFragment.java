@@ -178,15 +178,15 @@ public class ElectionCandidateDetailFragment extends ElectionAdBaseFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_election_v3_candidate_profile, container, false);
-        mImage = (ImageView) rootView.findViewById(R.id.candidate_photo);
-        mName = (TextView) rootView.findViewById(R.id.candidate_name);
-        mParty = (TextView) rootView.findViewById(R.id.candidate_party);
-        mArea = (TextView) rootView.findViewById(R.id.candidate_area);
-        mStatus = (TextView) rootView.findViewById(R.id.candidate_status);
-        mInfo = (TextView) rootView.findViewById(R.id.candidate_info);
+        mImage = rootView.findViewById(R.id.candidate_photo);
+        mName = rootView.findViewById(R.id.candidate_name);
+        mParty = rootView.findViewById(R.id.candidate_party);
+        mArea = rootView.findViewById(R.id.candidate_area);
+        mStatus = rootView.findViewById(R.id.candidate_status);
+        mInfo = rootView.findViewById(R.id.candidate_info);
         mShare = rootView.findViewById(R.id.candidate_share);
-        mSimilarCandidates = (RecyclerView) rootView.findViewById(R.id.similar_candidates);
-        mSimilarCandidatesContainer = (ViewGroup) rootView.findViewById(R.id.similar_candidates_container);
+        mSimilarCandidates = rootView.findViewById(R.id.similar_candidates);
+        mSimilarCandidatesContainer = rootView.findViewById(R.id.similar_candidates_container);
         mAreaResult = rootView.findViewById(R.id.candidate_area_result);
         mPartyResult = rootView.findViewById(R.id.candidate_party_result);
         // Hidden until loaded data shows there are similar candidates.

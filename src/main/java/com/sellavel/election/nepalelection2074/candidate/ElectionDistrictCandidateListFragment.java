@@ -82,7 +82,7 @@ public class ElectionDistrictCandidateListFragment extends ElectionAdBaseFragmen
         SwipeRefreshLayout frame = (SwipeRefreshLayout) inflater.inflate(R.layout.fragment_election_v3_list, container, false);
         // Pull-to-refresh is disabled in the layout even though isReadyForPull returns true.
         frame.setEnabled(false);
-        mAreaBasedResultList = (RecyclerView) frame.findViewById(R.id.list);
+        mAreaBasedResultList = frame.findViewById(R.id.list);
         mAdapter = new AreaListAdapter();
         mAreaBasedResultList.setAdapter(mAdapter);
         // Horizontal scrolling is blocked so only vertical scrolling applies to the result list.

@@ -78,7 +78,7 @@ public class ElectionPartyCandidateListFragment extends ElectionAdBaseFragment {
         // The layout root is a SwipeRefreshLayout, but pull-to-refresh is off here; data only
         // reloads through refreshDataIfRequired.
         view.setEnabled(false);
-        mAreaBasedResultList = (RecyclerView) view.findViewById(R.id.list);
+        mAreaBasedResultList = view.findViewById(R.id.list);
         mAdapter = new PartyDetailListAdapter(getSeatType());
         mAreaBasedResultList.setAdapter(mAdapter);
         // Horizontal scrolling is turned off on the layout manager itself, so wide rows cannot be

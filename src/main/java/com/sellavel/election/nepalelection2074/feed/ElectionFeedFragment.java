@@ -60,7 +60,7 @@ public class ElectionFeedFragment extends Fragment implements SharableGenerator 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_election_pager, container, false);
         root.setEnabled(false);
-        mPager = (ViewPager) root.findViewById(R.id.pager);
+        mPager = root.findViewById(R.id.pager);
         // Keeps one page on each side alive, so moving between neighbouring tabs does not rebuild
         // them.
         mPager.setOffscreenPageLimit(1);

@@ -107,7 +107,7 @@ public class ElectionFeedTickerBasedFragment extends Fragment implements Sharabl
     }
 
     public void initAds(View rootView) {
-        mAdContainer = (RelativeLayout) rootView.findViewById(R.id.ad_container);
+        mAdContainer = rootView.findViewById(R.id.ad_container);
         AdConfig adConfig = getAdConfig();
         if (mAdContainer != null && adConfig != null) {
             mAdContainer.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class ElectionFeedTickerBasedFragment extends Fragment implements Sharabl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mSwipeRefreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.fragment_election_v3_list, container, false);
-        mTickerList = (RecyclerView) mSwipeRefreshLayout.findViewById(R.id.list);
+        mTickerList = mSwipeRefreshLayout.findViewById(R.id.list);
         mTickerList.setLayoutManager(new LinearLayoutManager(getContext()));
         mTickerList.setAdapter(mAdapter);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

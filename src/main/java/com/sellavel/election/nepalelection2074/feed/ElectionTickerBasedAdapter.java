@@ -264,9 +264,9 @@ public class ElectionTickerBasedAdapter
 
         public ElectionTickerBasedHolder(View itemView) {
             super(itemView);
-            image = (CircleImageView) itemView.findViewById(R.id.image);
-            time = (TextView) itemView.findViewById(R.id.time);
-            summary = (TextView) itemView.findViewById(R.id.summary);
+            image = itemView.findViewById(R.id.image);
+            time = itemView.findViewById(R.id.time);
+            summary = itemView.findViewById(R.id.summary);
             container = itemView.findViewById(R.id.container);
         }
     }

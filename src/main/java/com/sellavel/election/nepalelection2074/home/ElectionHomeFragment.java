@@ -648,14 +648,14 @@ public class ElectionHomeFragment extends ElectionAdBaseFragment implements Shar
             }
         });
         //Facebook button
-        FrameLayout facebookOpenButton = (FrameLayout) view.findViewById(R.id.fb_share_btn);
+        FrameLayout facebookOpenButton = view.findViewById(R.id.fb_share_btn);
         facebookOpenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendFacebook();
             }
         });
-        Button refer = (Button) view.findViewById(R.id.emailBtn);
+        Button refer = view.findViewById(R.id.emailBtn);
         refer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class ElectionInfoFragment extends ElectionAdBaseFragment implements Shar
         // after the view is recreated.
         View view = inflater.inflate(R.layout.fragment_election_v3_list, container, false);
         mAdapter = new ElectionInfoAdapter();
-        mInfoList = (RecyclerView) view.findViewById(R.id.list);
+        mInfoList = view.findViewById(R.id.list);
         mInfoList.setLayoutManager(new LinearLayoutManager(getContext()));
         mInfoList.setAdapter(mAdapter);
         return view;

@@ -16,7 +16,7 @@ public class ElectionInfoHolder extends RecyclerView.ViewHolder {
 
     public ElectionInfoHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.info_name);
-        count = (TextView) itemView.findViewById(R.id.info_count);
+        name = itemView.findViewById(R.id.info_name);
+        count = itemView.findViewById(R.id.info_count);
     }
 }
