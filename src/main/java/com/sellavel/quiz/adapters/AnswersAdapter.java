@@ -195,8 +195,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.AnswerHo
 
         public AnswerHolder(View itemView) {
             super(itemView);
-            key = (TextView) itemView.findViewById(R.id.key);
-            answer = (TextView) itemView.findViewById(R.id.answer);
+            key = itemView.findViewById(R.id.key);
+            answer = itemView.findViewById(R.id.answer);
         }
 
         @Override

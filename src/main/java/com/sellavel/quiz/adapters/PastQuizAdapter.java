@@ -243,8 +243,8 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
 
         for(Question question : quiz.questionList) {
             View questionAnswer = View.inflate(context, R.layout.layout_past_question_answer, null);
-            TextView questionText = (TextView) questionAnswer.findViewById(R.id.question);
-            TextView answerText = (TextView) questionAnswer.findViewById(R.id.answer);
+            TextView questionText = questionAnswer.findViewById(R.id.question);
+            TextView answerText = questionAnswer.findViewById(R.id.answer);
 
             questionText.setText(question.question);
 
@@ -359,8 +359,8 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
 
         for(Question question : quiz.questionList) {
             View questionAnswer = View.inflate(context, R.layout.layout_past_question_answer, null);
-            TextView questionText = (TextView) questionAnswer.findViewById(R.id.question);
-            TextView answerText = (TextView) questionAnswer.findViewById(R.id.answer);
+            TextView questionText = questionAnswer.findViewById(R.id.question);
+            TextView answerText = questionAnswer.findViewById(R.id.answer);
 
             questionText.setText(question.question);
 
@@ -452,19 +452,19 @@ public class PastQuizAdapter extends RecyclerView.Adapter<PastQuizAdapter.PastQu
         public PastQuizHolder(View itemView) {
             super(itemView);
 
-            progress = (ProgressBar) itemView.findViewById(R.id.progress);
-            questions = (LinearLayout) itemView.findViewById(R.id.questions);
-            winners = (LinearLayout) itemView.findViewById(R.id.winners);
-            count = (TextView) itemView.findViewById(R.id.count);
+            progress = itemView.findViewById(R.id.progress);
+            questions = itemView.findViewById(R.id.questions);
+            winners = itemView.findViewById(R.id.winners);
+            count = itemView.findViewById(R.id.count);
             prizeLabel = itemView.findViewById(R.id.prize_label);
             sponsorLabel = itemView.findViewById(R.id.sponsor_label);
-            prize = (TextView) itemView.findViewById(R.id.prize);
-            sponsor = (TextView) itemView.findViewById(R.id.sponsor);
-            date = (TextView) itemView.findViewById(R.id.date);
+            prize = itemView.findViewById(R.id.prize);
+            sponsor = itemView.findViewById(R.id.sponsor);
+            date = itemView.findViewById(R.id.date);
             infoContainer = itemView.findViewById(R.id.info_container);
             container = itemView.findViewById(R.id.container);
-            action = (TextView) itemView.findViewById(R.id.quiz_continue);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            action = itemView.findViewById(R.id.quiz_continue);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 }

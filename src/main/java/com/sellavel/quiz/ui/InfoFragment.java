@@ -228,10 +228,10 @@ public class InfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_submit_test, container, false);
         // Name, Phone and email
-        mName = (EditText) rootView.findViewById(R.id.name);
-        mPhone = (EditText) rootView.findViewById(R.id.phone);
-        mEmail = (EditText) rootView.findViewById(R.id.email);
-        mCountry = (TextView) rootView.findViewById(R.id.country);
+        mName = rootView.findViewById(R.id.name);
+        mPhone = rootView.findViewById(R.id.phone);
+        mEmail = rootView.findViewById(R.id.email);
+        mCountry = rootView.findViewById(R.id.country);
         mDisclaimer = rootView.findViewById(R.id.disclaimer);
 
         // set field values if a contact was given

@@ -139,7 +139,7 @@ public class PastQuizFragment extends Fragment implements PastQuizListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mSwipeContainer = (SwipeRefreshLayout) inflater.inflate(R.layout.fragment_past_question, container, false);
-        mPastQuestionList = (RecyclerView) mSwipeContainer.findViewById(R.id.quiz_list);
+        mPastQuestionList = mSwipeContainer.findViewById(R.id.quiz_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mPastQuestionList.setLayoutManager(layoutManager);
         mPastQuestionList.setAdapter(mAdapter);

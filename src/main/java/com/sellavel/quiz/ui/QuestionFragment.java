@@ -68,10 +68,10 @@ public class QuestionFragment extends Fragment implements OptionSelectionListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_quiz_single, container, false);
 
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(mQuestion.question);
 
-        mAnswerList = (RecyclerView) v.findViewById(R.id.answer_options);
+        mAnswerList = v.findViewById(R.id.answer_options);
         mAnswerList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mAnswerList.setAdapter(mAdapter);

@@ -292,13 +292,13 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
 
         mFragmentContainer = findViewById(R.id.content_frame);
 
@@ -309,8 +309,8 @@ public class QuizActivity extends AppCompatActivity implements QuizInterface {
                 loadQuiz();
             }
         });
-        mErrorMessage = (TextView) findViewById(R.id.error_message);
-        mViewController = (ViewAnimator) findViewById(R.id.flipper);
+        mErrorMessage = findViewById(R.id.error_message);
+        mViewController = findViewById(R.id.flipper);
 
         mManager = getSupportFragmentManager();
         mCurrentFragments = new ArrayList<>();

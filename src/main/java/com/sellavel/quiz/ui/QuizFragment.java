@@ -61,10 +61,10 @@ public class QuizFragment extends Fragment implements OptionSelectionListener{
         Context context = getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.layout_quiz_info, null);
-        TextView prize = (TextView) view.findViewById(R.id.prize);
+        TextView prize = view.findViewById(R.id.prize);
         prize.setText(mQuiz.prize);
 
-        TextView sponsor = (TextView) view.findViewById(R.id.sponsor);
+        TextView sponsor = view.findViewById(R.id.sponsor);
         sponsor.setText(mQuiz.sponsorer);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.LightDialogTheme);
@@ -109,7 +109,7 @@ public class QuizFragment extends Fragment implements OptionSelectionListener{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_quiz, container, false);
 
-        mQuizPager = (ViewPager) v.findViewById(R.id.quiz_pager);
+        mQuizPager = v.findViewById(R.id.quiz_pager);
 
         mQuizPager.setAdapter(mAdapter);
 

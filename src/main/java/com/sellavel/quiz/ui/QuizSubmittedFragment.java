@@ -50,7 +50,7 @@ public class QuizSubmittedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_test_submitted, container, false);
-        mBack = (TextView) v.findViewById(R.id.past);
+        mBack = v.findViewById(R.id.past);
         setupListeners();
 
         return v;
