@@ -65,7 +65,7 @@ public class AppPreferences extends HPBaseActivity {
             }
         });
 
-        RadioGroup language = (RadioGroup) findViewById(R.id.pref_language);
+        RadioGroup language = findViewById(R.id.pref_language);
         language.check("en".equals(LanguageUtility.getCurrentLanguage(this)) ? R.id.pref_language_en : R.id.pref_language_ne);
         language.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -76,7 +76,7 @@ public class AppPreferences extends HPBaseActivity {
     }
 
     private void bind(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
-        SwitchCompat toggle = (SwitchCompat) findViewById(id);
+        SwitchCompat toggle = findViewById(id);
         toggle.setChecked(checked);
         toggle.setOnCheckedChangeListener(listener);
     }

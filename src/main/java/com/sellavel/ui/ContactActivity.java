@@ -54,8 +54,8 @@ public class ContactActivity extends HPBaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_contact, container, false);
-            mImage = (ImageView) view.findViewById(R.id.contact_image);
-            mList = (LinearLayout) view.findViewById(R.id.contact_list);
+            mImage = view.findViewById(R.id.contact_image);
+            mList = view.findViewById(R.id.contact_list);
             return view;
         }
 

@@ -38,7 +38,7 @@ public class HtmlContentViewerFragment extends KeyValueSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_html_content, container, false);
-        mContent = (TextView) view.findViewById(R.id.content);
+        mContent = view.findViewById(R.id.content);
         mContent.setMovementMethod(LinkMovementMethod.getInstance());
         return view;
     }

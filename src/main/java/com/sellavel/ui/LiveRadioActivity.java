@@ -34,7 +34,7 @@ public class LiveRadioActivity extends HPBaseActivity implements QuickReturnList
             ft.commit();
         }
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         setupAds(adView);
     }
 

@@ -198,10 +198,10 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
                 R.layout.fragment_live_radio, container, false);
 
 
-        refreshLayout = (DelegatedSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        mRecycleView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        mNowPlayingTxt = (TextView) rootView.findViewById(R.id.currentProgram);
-        mFabButton = (ImageView) rootView.findViewById(R.id.fab);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        mRecycleView = rootView.findViewById(R.id.recyclerview);
+        mNowPlayingTxt = rootView.findViewById(R.id.currentProgram);
+        mFabButton = rootView.findViewById(R.id.fab);
         mFabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -459,9 +459,9 @@ public class LiveRadioFragment extends PlaybackControlSupportFragment implements
             super(itemView, viewType);
             this.viewType = viewType;
             this.parent = itemView.findViewById(R.id.container);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-            this.btn= (Button) itemView.findViewById(R.id.button);
+            this.title = itemView.findViewById(R.id.title);
+            this.subTitle = itemView.findViewById(R.id.subTitle);
+            this.btn= itemView.findViewById(R.id.button);
             // The holder is stored as the tag of the container view so a listener can recover it
             // from the view.
             this.parent.setTag(this);

@@ -107,9 +107,9 @@ public class PlaybackControlSupportFragment extends Fragment {
      */
     protected void setupControllerUI(View root) {
         mControls = root.findViewById(R.id.playback_controls);
-        mControlsTitle = (TextView) root.findViewById(R.id.playback_title);
-        mControlsSubtitle = (TextView) root.findViewById(R.id.playback_subtitle);
-        mControlsPlayPause = (ImageView) root.findViewById(R.id.playback_play_pause);
+        mControlsTitle = root.findViewById(R.id.playback_title);
+        mControlsSubtitle = root.findViewById(R.id.playback_subtitle);
+        mControlsPlayPause = root.findViewById(R.id.playback_play_pause);
         if (mControlsPlayPause != null) {
             mControlsPlayPause.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -26,13 +26,13 @@ public class ProgramScheduleActivity extends HPBaseActivity implements QuickRetu
         setContentView(R.layout.activity_program_schedule);
         setTitle("Program Schedule");
 
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager pager = findViewById(R.id.view_pager);
         pager.setAdapter(new ProgramSchedulePagerAdapter(getSupportFragmentManager()));
         if (savedInstanceState == null) {
             pager.setCurrentItem(NepaliDate.getToday().getDayOfWeek());
         }
 
-        SlidingTabLayout tabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        SlidingTabLayout tabs = findViewById(R.id.sliding_tabs);
         tabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         tabs.setDistributeEvenly(true);
         tabs.setViewPager(pager);

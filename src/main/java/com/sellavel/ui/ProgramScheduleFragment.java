@@ -167,10 +167,10 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
             this.viewType = viewType;
 
             parent = itemView.findViewById(R.id.container);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-            onAir = (TextView) itemView.findViewById(R.id.onAir);
-            btn = (Button) itemView.findViewById(R.id.button);
+            title = itemView.findViewById(R.id.title);
+            subTitle = itemView.findViewById(R.id.subTitle);
+            onAir = itemView.findViewById(R.id.onAir);
+            btn = itemView.findViewById(R.id.button);
             // Tagging the container lets code that holds only the view get back to this holder.
             parent.setTag(this);
         }
@@ -290,8 +290,8 @@ public class ProgramScheduleFragment extends Fragment implements SwipeRefreshLay
         // outlive view recreation.
         setRetainInstance(true);
         View root = inflater.inflate(R.layout.fragment_schedule, container, false);
-        refreshLayout = (DelegatedSwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        mRecycleView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        refreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        mRecycleView = root.findViewById(R.id.recyclerview);
         // refresh layout setup
         setupRefreshLayout();
         // recycleView setup

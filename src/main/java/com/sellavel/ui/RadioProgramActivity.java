@@ -54,7 +54,7 @@ public class RadioProgramActivity extends HPBaseActivity implements QuickReturnL
             ft.commit();
         }
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         setupAds(adView);
         this.overridePendingTransition(0, 0);
 

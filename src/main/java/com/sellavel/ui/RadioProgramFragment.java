@@ -182,8 +182,8 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         setRetainInstance(true);
         View rootView = inflater.inflate(R.layout.fragment_radioprograms, container, false);
 
-        refreshLayout = (DelegatedSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        mRecycleView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        mRecycleView = rootView.findViewById(R.id.recyclerview);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -234,9 +234,9 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         if (null == view)
             return;
         mEmptyStateView = view.findViewById(R.id.emptyStateView);
-        mEmptyStateTextView = (TextView) view.findViewById(R.id.emptyStateText);
-        mEmptyStateImageView = (ImageView) view.findViewById(R.id.emptyStateImage);
-        mEmptyStateButton = (Button) view.findViewById(R.id.emptyStateButton);
+        mEmptyStateTextView = view.findViewById(R.id.emptyStateText);
+        mEmptyStateImageView = view.findViewById(R.id.emptyStateImage);
+        mEmptyStateButton = view.findViewById(R.id.emptyStateButton);
         mLoadingView = view.findViewById(R.id.loading);
 
         if (mEmptyStateButton != null) {
@@ -625,12 +625,12 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         public PodcastViewHolder(View itemView) {
             super(itemView);
             parent = itemView.findViewById(R.id.container);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-            duration = (TextView) itemView.findViewById(R.id.duration);
+            title = itemView.findViewById(R.id.title);
+            subTitle = itemView.findViewById(R.id.subTitle);
+            duration = itemView.findViewById(R.id.duration);
             overflowMenu = itemView.findViewById(R.id.menuImage);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.downloadIcon);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            downloadIcon = itemView.findViewById(R.id.downloadIcon);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 

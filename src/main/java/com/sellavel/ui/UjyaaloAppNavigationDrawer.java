@@ -276,10 +276,10 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
         if (chosenAccountView == null) {
             return;
         }
-        final ImageView profileCoverImageView = (ImageView) chosenAccountView.findViewById(R.id.profile_cover_image);
-        final ImageView profileImageView = (ImageView) chosenAccountView.findViewById(R.id.profile_image);
-        TextView headerLine = (TextView) chosenAccountView.findViewById(R.id.profile_name_text);
-        final TextView subLine = (TextView) chosenAccountView.findViewById(R.id.profile_email_text);
+        final ImageView profileCoverImageView = chosenAccountView.findViewById(R.id.profile_cover_image);
+        final ImageView profileImageView = chosenAccountView.findViewById(R.id.profile_image);
+        TextView headerLine = chosenAccountView.findViewById(R.id.profile_name_text);
+        final TextView subLine = chosenAccountView.findViewById(R.id.profile_email_text);
 
         HamroUser currentUser = HamroUserManager.getCurrentUser();
         // TODO: show/hide email if available or not
@@ -319,8 +319,8 @@ public class UjyaaloAppNavigationDrawer extends NavigationDrawerBase {
         if (chosenAccountView == null) {
             return;
         }
-        TextView headerLine = (TextView) chosenAccountView.findViewById(R.id.profile_name_text);
-        TextView subLine = (TextView) chosenAccountView.findViewById(R.id.profile_email_text);
+        TextView headerLine = chosenAccountView.findViewById(R.id.profile_name_text);
+        TextView subLine = chosenAccountView.findViewById(R.id.profile_email_text);
         headerLine.setText(showTimeRelatedMessage());
         subLine.setText(getDate());
     }

@@ -74,14 +74,14 @@ public class UjyaaloElectionNewsActivity extends NewsActivity {
 
     private void setupHeaders() {
         headersAdapter = new ElectionNewsStoriesPagerAdapter(getSupportFragmentManager());
-        headersPager = (ViewPager) findViewById(R.id.news_pager);
+        headersPager = findViewById(R.id.news_pager);
         headersPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         headersPager.setAdapter(headersAdapter);
         headersPager.setCurrentItem(INITIAL_PAGE);
     }
 
     private void setupTabs() {
-        slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        slidingTabs = findViewById(R.id.sliding_tabs);
         slidingTabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         slidingTabs.setViewPager(headersPager);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
@@ -122,7 +122,7 @@ public class UjyaaloElectionNewsActivity extends NewsActivity {
         setupHeaders();
         setupTabs();
         setupAppBar();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         setupAds(adView);
         setupCurrentCategory();
 

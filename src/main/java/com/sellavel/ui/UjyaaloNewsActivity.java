@@ -74,7 +74,7 @@ public class UjyaaloNewsActivity extends NewsActivity {
     private void setupHeaders() {
         headersAdapter = isDeshPradesh() ? new DeshPradeshStoriesPagerAdapter(getSupportFragmentManager()) :
                 new NewsStoriesPagerAdapter(getSupportFragmentManager());
-        headersPager = (ViewPager) findViewById(R.id.news_pager);
+        headersPager = findViewById(R.id.news_pager);
         headersPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         headersPager.setAdapter(headersAdapter);
         // Opens on the second tab (index 1), not the first.
@@ -84,7 +84,7 @@ public class UjyaaloNewsActivity extends NewsActivity {
     }
 
     private void setupTabs() {
-        slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        slidingTabs = findViewById(R.id.sliding_tabs);
         slidingTabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         slidingTabs.setViewPager(headersPager);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));

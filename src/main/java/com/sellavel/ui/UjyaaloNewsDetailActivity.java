@@ -163,7 +163,7 @@ public class UjyaaloNewsDetailActivity extends AppCompatActivity
 
         mToolbarColor = getResources().getColor(R.color.theme_primary);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mToolbar = findViewById(R.id.toolbar_actionbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
 
@@ -179,7 +179,7 @@ public class UjyaaloNewsDetailActivity extends AppCompatActivity
         }
 
         // Set up ViewPager
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         // This listener is not called for the page first shown, so currentNewsId stays null until
         // a swipe and scroll updates are ignored until then.
         mViewPager.addOnPageChangeListener(mPageChangeListener);

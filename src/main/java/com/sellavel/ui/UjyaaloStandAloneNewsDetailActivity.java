@@ -78,7 +78,7 @@ public class UjyaaloStandAloneNewsDetailActivity extends AppCompatActivity imple
         mFlexibleSpaceImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         mActionBarSize = getActionBarSize();
         mToolbarColor = getResources().getColor(R.color.theme_primary);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mToolbar = findViewById(R.id.toolbar_actionbar);
 
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);

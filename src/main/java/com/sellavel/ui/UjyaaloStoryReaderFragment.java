@@ -607,8 +607,8 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         }
         mToolbarColor = getResources().getColor(R.color.theme_primary);
 
-        mImageView = (ImageView) rootView.findViewById(R.id.image);
-        storiesList = (RecyclerView) rootView.findViewById(R.id.list_news);
+        mImageView = rootView.findViewById(R.id.image);
+        storiesList = rootView.findViewById(R.id.list_news);
         mOverlayView = rootView.findViewById(R.id.overlay);
         loadingView = rootView.findViewById(R.id.loading);
 
@@ -627,7 +627,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         updateImage();
         setupControllerUI(rootView);
         setHasOptionsMenu(true);
-        final AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        final AdView adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -735,10 +735,10 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         protected Button readButton;
         public StorySocialCardHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            likeView = (LikeView) itemView.findViewById(R.id.likeView);
-            readButton = (Button) itemView.findViewById(R.id.read);
-            shareButton = (ShareButton) itemView.findViewById(R.id.fb_share_button);
-            tweetButton = (Button) itemView.findViewById(R.id.tweet);
+            likeView = itemView.findViewById(R.id.likeView);
+            readButton = itemView.findViewById(R.id.read);
+            shareButton = itemView.findViewById(R.id.fb_share_button);
+            tweetButton = itemView.findViewById(R.id.tweet);
             // The layout's Google and Share buttons serve the library's reader; this card has no use for them.
             itemView.findViewById(R.id.googleButton).setVisibility(View.GONE);
             itemView.findViewById(R.id.shareButton).setVisibility(View.GONE);
@@ -841,7 +841,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
 
         public ErrorCardHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            errorImage = (ImageView) itemView.findViewById(R.id.emptyStateImage);
+            errorImage = itemView.findViewById(R.id.emptyStateImage);
         }
 
         @Override
@@ -862,10 +862,10 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
             super(itemView);
             this.viewType = viewType;
             parent = itemView.findViewById(R.id.container);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            description = (TextView) itemView.findViewById(R.id.description);
-            site = (TextView) itemView.findViewById(R.id.site);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.image);
+            description = itemView.findViewById(R.id.description);
+            site = itemView.findViewById(R.id.site);
         }
 
         void renderCard(final StoryCard card) {
@@ -1022,7 +1022,7 @@ public class UjyaaloStoryReaderFragment extends PlaybackControlSupportFragment i
         private TextView subTitle;
         public StoryHeaderCardHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            subTitle = (TextView) itemView.findViewById(R.id.sub_title);
+            subTitle = itemView.findViewById(R.id.sub_title);
         }
 
         @Override
