@@ -176,8 +176,6 @@ public class DownloadUtil {
     public static WebResult postUrl(String urlString, String jsonData) throws IOException {
 
         HttpURLConnection urlConnection = null;
-        String log = "Fetch URL = : " + urlString;
-
 
         InputStream stream = null;
         try {
@@ -208,9 +206,6 @@ public class DownloadUtil {
             urlConnection.connect();
 
             int responseCode = urlConnection.getResponseCode();
-
-            String responseMessage = "The response Code: " + responseCode;
-            String contentEncoding = "The content encoding : " + urlConnection.getContentEncoding();
             InputStream inputStream;
             // For example 404/100 == 4. Integer division picks out the 4xx and 5xx classes.
             if (responseCode / 100 == 4 || responseCode / 100 == 5) {
@@ -234,8 +229,6 @@ public class DownloadUtil {
             stream = inputStream;
             // Convert the InputStream into a string
             String contentAsString = readIt(stream);
-            // This value is never read after being assigned.
-            log = "Status =  " + responseCode + " Size of Content in KB = " + contentAsString.getBytes().length / 1024;
 
 
             return new WebResult(responseCode, contentAsString);

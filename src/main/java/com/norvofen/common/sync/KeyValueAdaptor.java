@@ -37,7 +37,6 @@ public class KeyValueAdaptor {
         String params[] = new String[]{identifier};
         rowDeleted = mContentResolver.delete(uri, where, params);
         if (rowDeleted > 0) {
-            String msg = " Updated data for : " + column + " : " + identifier;
             return true;
         }
         return false;
@@ -71,10 +70,7 @@ public class KeyValueAdaptor {
         String params[] = new String[]{identifier};
         // The where clause binds the identifier as a parameter, so the value needs no quoting.
         rowUpdated = mContentResolver.update(uri, contentValues, where, params);
-        if (rowUpdated > 0) {
-            String msg = " Updated data for : " + column + " : " + identifier;
-        } else {
-            String msg = " Inserting data for : " + column + " : " + identifier;
+        if (rowUpdated == 0) {
             mContentResolver.insert(uri, contentValues);
         }
     }
@@ -137,7 +133,6 @@ public class KeyValueAdaptor {
             return keyValues;
         }
         String select = "WHERE key IN (" + makePlaceholders(keys.length) + " )";
-        String query = "WHERE CONDITION= " + null;
         Cursor cursor = mContentResolver.query(KeyValueContentProvider.CONTENT_URI, new String[]{
                 "key",
                 "lastUpdated"

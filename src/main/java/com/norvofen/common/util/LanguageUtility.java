@@ -215,10 +215,8 @@ public class LanguageUtility {
      * language unchanged.
      */
     public static void setCurrentLanaguage(Context context, String language) {
-        boolean changed = false;
         for (String lang : supported_langs) {
             if (language.equals(lang)) {
-                changed = true;
                 currentLang = language;
                 SharedPreferences prefs =
                         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -228,9 +226,6 @@ public class LanguageUtility {
                 break;
             }
         }
-        new StringBuilder().append((new StringBuilder()).append(changed ? "Language changed to" : "Language ")
-                .append(language).toString())
-                .append(changed ? "" : " not supported").toString();
     }
 
     /**

@@ -27,7 +27,6 @@ public class PodcastParser {
         try {
 
             // Create a SAX parser from JAXP
-            String urlString = " url " + res;
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // Namespace aware, so the element (itunes:)duration reports its local name.
             spf.setNamespaceAware(true);
