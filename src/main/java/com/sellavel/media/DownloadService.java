@@ -74,7 +74,7 @@ public class DownloadService extends JobIntentService {
         Map<String, String> newMeta = new HashMap<>();
         for (String key : meta.keySet()) {
             String value;
-            if(key.equals("__SOURCE__")) {
+            if(key.equals(UjyaaloRadioContentProvider.CUSTOM_METADATA_TRACK_SOURCE)) {
                 value = url;
                 newMeta.put(key, value);
                 continue;
@@ -82,7 +82,7 @@ public class DownloadService extends JobIntentService {
             }
             if(key.equals(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) {
                 newMeta.put("oriKey", meta.getString(key));
-                value = "_downloaded_" + System.currentTimeMillis() + "";
+                value = UjyaaloRadioContentProvider.SAVED + System.currentTimeMillis() + "";
                 newMeta.put(key, value);
                 continue;
             }
@@ -121,7 +121,7 @@ public class DownloadService extends JobIntentService {
      */
     private void deleteDownloaded(MediaMetadataCompat meta) {
         String mediaIDToRemove = meta.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
-        String url = meta.getString("__SOURCE__");
+        String url = meta.getString(UjyaaloRadioContentProvider.CUSTOM_METADATA_TRACK_SOURCE);
         DownloadedMediaModel downloaded = DownloadMediaDAO.getInstance().getAll();
         DownloadedMediaModel newDownloaded = new DownloadedMediaModel();
         newDownloaded.setItems(new ArrayList<Map<String, String>>());

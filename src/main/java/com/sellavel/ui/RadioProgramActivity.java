@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdView;
 import com.norvofen.common.ui.activity.HPBaseActivity;
 import com.norvofen.common.ui.widget.quickreturn.QuickReturnListener;
 import com.sellavel.R;
+import com.sellavel.media.UjyaaloRadioContentProvider;
 
 public class RadioProgramActivity extends HPBaseActivity implements QuickReturnListener {
     /**
@@ -46,7 +47,7 @@ public class RadioProgramActivity extends HPBaseActivity implements QuickReturnL
             if (!TextUtils.isEmpty(opts) && opts.equals("saved")) {
                 mainFragment = SavedProgramFragment.newInstance();
             } else {
-                mainFragment = RadioProgramFragment.newInstance("_podcast_");
+                mainFragment = RadioProgramFragment.newInstance(UjyaaloRadioContentProvider.PODCAST);
             }
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -52,6 +52,7 @@ import com.sellavel.R;
 import com.sellavel.media.DownloadMediaDAO;
 import com.sellavel.media.DownloadService;
 import com.sellavel.media.RadioDataLoadErrorEvent;
+import com.sellavel.media.UjyaaloRadioContentProvider;
 
 import java.util.List;
 
@@ -191,7 +192,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
         }
         // The podcast root is the only parent shown as a two-column grid; every other media id,
         // including null, uses a single column and the list item layout.
-        if ("_podcast_".equals(mMediaId)) {
+        if (UjyaaloRadioContentProvider.PODCAST.equals(mMediaId)) {
             this.useGridLayout = true;
         }
 
@@ -541,7 +542,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
          */
         private void bindDownloadIcon(View overflowMenu, ImageView downloadIcon, final MediaBrowserCompat.MediaItem item) {
             View.OnClickListener listener = null;
-            if (mMediaId.equals("_downloaded_")) {
+            if (mMediaId.equals(UjyaaloRadioContentProvider.SAVED)) {
                 tintDrawable(downloadIcon, R.drawable.delete_icon, Color.RED);
                 listener = new View.OnClickListener() {
                     @Override
@@ -554,7 +555,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
                                         .getMediaContentProvider().getMusic(item.getMediaId());
                                 // The download source URL is read from the "__SOURCE__" metadata
                                 // key of the provider's copy of the item.
-                                String url = meta.getString("__SOURCE__");
+                                String url = meta.getString(UjyaaloRadioContentProvider.CUSTOM_METADATA_TRACK_SOURCE);
                                 Intent intent = new Intent(getActivity(), DownloadService.class);
                                 intent.putExtra("url", url);
                                 intent.putExtra("meta", meta);
@@ -586,7 +587,7 @@ public class RadioProgramFragment extends PlaybackControlSupportFragment impleme
 
                         MediaMetadataCompat meta = ((MediaContentProviderFactory) getActivity().getApplication())
                                 .getMediaContentProvider().getMusic(item.getMediaId());
-                        String url = meta.getString("__SOURCE__");
+                        String url = meta.getString(UjyaaloRadioContentProvider.CUSTOM_METADATA_TRACK_SOURCE);
                         String title = (String) item.getDescription().getTitle();
                         DownloadService.initDownload(getActivity(), title, url, meta);
                     }

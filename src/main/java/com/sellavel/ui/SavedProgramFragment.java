@@ -10,6 +10,7 @@ import com.norvofen.common.util.LanguageUtility;
 import com.squareup.otto.Subscribe;
 import com.sellavel.R;
 import com.sellavel.media.DownloadStatusUpdate;
+import com.sellavel.media.UjyaaloRadioContentProvider;
 
 public class SavedProgramFragment extends RadioProgramFragment {
 
@@ -20,7 +21,7 @@ public class SavedProgramFragment extends RadioProgramFragment {
     public static RadioProgramFragment newInstance() {
         SavedProgramFragment fragment = new SavedProgramFragment();
         Bundle args = new Bundle();
-        args.putString("mediaId", "_downloaded_");
+        args.putString("mediaId", UjyaaloRadioContentProvider.SAVED);
         fragment.setArguments(args);
         return fragment;
     }
