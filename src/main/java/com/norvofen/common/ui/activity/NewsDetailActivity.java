@@ -90,14 +90,14 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailF
     }
     public int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
-        int [] textSizeAttr = new int[] {R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
+        int [] actionBarSizeAttr = new int[] {R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
         // typedValue is fresh, so its data is 0 and the attribute is resolved from the activity
         // theme.
-        TypedArray a = obtainStyledAttributes(typedValue.data, textSizeAttr);
+        TypedArray a = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // Returns -1 when the theme defines no action bar size, which would skew the toolbar
         // threshold in onScrollChanged.
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         a.recycle();
         return actionBarSize;
     }
